@@ -2,9 +2,9 @@
  * Draws text from a bitmap font strip, where each glyph is a slice of one image, and also serves
  * as a scrollable word-wrapped text panel and as a left/right option selector. setCharTable must
  * run before any measuring or drawing, since every width and image offset comes from its tables.
- * For a panel, setGeometry fixes the box and scroll bar, wrapText splits a string into lines sized
- * to that box, then paint or paintCentered draw lines from scrollIndex while scrollUp and
- * scrollDown move the window and thumb. For a selector, setItems sizes the menu and paintSelector
+ * For a panel, setBox fixes the box and scroll bar, setText splits a string into lines sized
+ * to that box, then drawScrolled or drawPanel draw lines from scrollIndex while scrollUp and
+ * scrollDown move the window and thumb. For a selector, setOptions sizes the menu and drawOptions
  * draws the current item between blinking arrows.
  */
 package unnamed;
@@ -35,14 +35,14 @@ public final class BitmapFont {
 	private byte[] charWidths = new byte[256];
 	private short[] charOffsets = new short[256];
 	private String[] items;
-	public int menuWidth,selectedIndex;
+	public int optionsWidth,selectedIndex;
 	private Image arrowImage;
 	
-	public final void toggleBackground(){
+	public final void clearText(){
 		backgroundVisible=!backgroundVisible;
 	}
 	
-	public final void toggleScrollBar(){
+	public final void resetScroll(){
 		scrollBarVisible=!scrollBarVisible;
 	}
 	
@@ -51,10 +51,10 @@ public final class BitmapFont {
 	}
 	
 	public BitmapFont(int x,int y,int width,int height,int arc,int top,int fillColor,int borderColor,int barWidth){
-		setGeometry(x,y,width,height,arc,top,fillColor,borderColor,barWidth);
+		setBox(x,y,width,height,arc,top,fillColor,borderColor,barWidth);
 	}
 	
-	public final void setGeometry(int px,int py,int pw,int ph,int pArc,int pTop,int pFill,int pBorder,int pBar){
+	public final void setBox(int px,int py,int pw,int ph,int pArc,int pTop,int pFill,int pBorder,int pBar){
 		x=px;
 		y=py;
 		height=ph;
@@ -80,7 +80,7 @@ public final class BitmapFont {
 		backgroundVisible=scrollBarVisible=true;
 	}
 	
-	public final void wrapText(String str,int spacing,int gap,int step){
+	public final void setText(String str,int spacing,int gap,int step){
 		charSpacing=spacing;
 		lineGap=gap;
 		scrollAmount=step;
@@ -216,7 +216,7 @@ public final class BitmapFont {
 		}
 	}
 	
-	public final void drawSpacedText(Graphics graphics,int destX,int destY,String str,int spacing){
+	public final void drawString(Graphics graphics,int destX,int destY,String str,int spacing){
 		int off = 0;
 		for (int j=0; j<str.length(); j++){
 			int charWidth=charWidths[str.charAt(j)];
@@ -227,8 +227,8 @@ public final class BitmapFont {
 		}
 	}
 	
-	public final void paint(Graphics g) {
-		paintPanel(g);
+	public final void drawScrolled(Graphics g) {
+		drawFrame(g);
 		int linesToDraw=visibleLines;
 		if(lineCount<visibleLines)
 			linesToDraw=lineCount;
@@ -237,12 +237,11 @@ public final class BitmapFont {
 			drawText(g,x+textLeft,y+textTop+i*(lineHeight+lineGap),lines[scrollIndex+i],charSpacing);
 	}
 	
-	public final void paintCentered(Graphics g){
-		paintPanel(g);
+	public final void drawPanel(Graphics g){
+		drawFrame(g);
 		int linesToDraw=visibleLines;
 		if(lineCount<visibleLines) linesToDraw=lineCount;
 		g.setColor(textColor);
-		g.setFont(font);
 		for (int j=0;j<linesToDraw;j++)
 			drawText(g,x+textLeft+centerOffset(lines[scrollIndex+j]),y+textTop+j*(lineHeight+lineGap),lines[scrollIndex+j],charSpacing);
 	}
@@ -258,7 +257,7 @@ public final class BitmapFont {
 		return textWidth;
 	}
 	
-	public final int measureTextSpaced(String str,int spacing) {
+	public final int stringWidth(String str,int spacing) {
 		int textWidth=0,i=0;
 		if(!useFont)
 			for(i=0;i<str.length();i++)
@@ -299,7 +298,7 @@ public final class BitmapFont {
 			thumbY=i;
 	}
 	
-	public final void paintPanel(Graphics graphics){
+	public final void drawFrame(Graphics graphics){
 		if(!backgroundVisible){paintScrollBar(graphics);return;}
 		// The clip is one pixel larger on each side so the rounded border is not cut off.
 		graphics.setClip(x-1,y-1,width+2,height+2);
@@ -324,9 +323,9 @@ public final class BitmapFont {
 		graphics.fillRect(barX+padding,thumbY,thumbSize,scrollStep);
 	}
 	
-	public final void setItems(String[] items,int x,int y,int spacing,int padding,Image arrow,int selectedIndex,int blinkInterval){
+	public final void setOptions(String[] items,int x,int y,int spacing,int padding,Image arrow,int selectedIndex,int blinkInterval){
 		this.items=items;
-		menuWidth=0;
+		optionsWidth=0;
 		this.arrowImage=arrow;
 		this.selectedIndex=selectedIndex;
 		this.blinkInterval=blinkInterval;
@@ -337,29 +336,29 @@ public final class BitmapFont {
 		arrowHeight=7;
 		blinkCounter=0;
 		for (int i=0; i<this.items.length; i++)
-			if (measureTextSpaced(this.items[i],spacing)>menuWidth)
-				menuWidth=measureTextSpaced(this.items[i],spacing);
-		// menuWidth is the widest item plus padding on both sides plus room for both arrow halves.
-		menuWidth += (padding<<1)+this.arrowImage.getWidth();
+			if (stringWidth(this.items[i],spacing)>optionsWidth)
+				optionsWidth=stringWidth(this.items[i],spacing);
+		// optionsWidth is the widest item plus padding on both sides plus room for both arrow halves.
+		optionsWidth += (padding<<1)+this.arrowImage.getWidth();
 		textY=y;
-		// Subtraction binds tighter than >>, so this centres the item: x + (menuWidth - itemWidth)
+		// Subtraction binds tighter than >>, so this centres the item: x + (optionsWidth - itemWidth)
 		// / 2.
-		textX=x+(menuWidth-measureTextSpaced(this.items[this.selectedIndex],spacing)>>1);
+		textX=x+(optionsWidth-stringWidth(this.items[this.selectedIndex],spacing)>>1);
 		leftEdge = x;
-		rightArrowX=x+menuWidth-arrowWidth;
+		rightArrowX=x+optionsWidth-arrowWidth;
 		// Centres the fixed 7-pixel arrow on the text line, e.g. lineHeight 13 gives an offset of
 		// 3.
 		arrowY=textY+(lineHeight-7>>1);
 	}
 	
-	public final void paintSelector(Graphics graphics,boolean hasArrows){
+	public final void drawOptions(Graphics graphics,boolean hasArrows){
 		if (hasArrows){
 			graphics.setClip(leftEdge+blinkPhase,arrowY,arrowWidth,arrowHeight);
 			graphics.drawImage(arrowImage,leftEdge+blinkPhase, arrowY, 20);
 			graphics.setClip(rightArrowX-blinkPhase,arrowY,arrowWidth,arrowHeight);
 			graphics.drawImage(arrowImage,rightArrowX-blinkPhase-arrowWidth,arrowY,20);
 		}
-		drawSpacedText(graphics,textX,textY,items[selectedIndex],itemSpacing);
+		drawString(graphics,textX,textY,items[selectedIndex],itemSpacing);
 		// The counter runs from blinkInterval down past zero, so blinkPhase flips between 0 and 1
 		// every blinkInterval + 2 calls, nudging both arrows one pixel inward and back.
 		if (blinkCounter--<0){
@@ -369,28 +368,28 @@ public final class BitmapFont {
 		}
 	}
 	
-	public final int nextItem() {
+	public final int nextOption() {
 		selectedIndex++;
 		// Selection stops at the last item instead of wrapping, and the new item is re-centred.
 		selectedIndex=selectedIndex>items.length-1?items.length-1:selectedIndex;
-		textX=leftEdge+(menuWidth-measureTextSpaced(items[selectedIndex],itemSpacing)>>1);
+		textX=leftEdge+(optionsWidth-stringWidth(items[selectedIndex],itemSpacing)>>1);
 		return selectedIndex;
 	}
 	
-	public final int previousItem() {
+	public final int previousOption() {
 		selectedIndex--;
 		selectedIndex=selectedIndex<0?0:selectedIndex;
-		textX=leftEdge+(menuWidth-measureTextSpaced(items[selectedIndex],itemSpacing)>>1);
+		textX=leftEdge+(optionsWidth-stringWidth(items[selectedIndex],itemSpacing)>>1);
 		return selectedIndex;
 	}
 	
-	public final  void setLeft(int x){
+	public final  void setOptionsX(int x){
 		leftEdge=x;
-		textX=leftEdge+(menuWidth-measureTextSpaced(items[selectedIndex],itemSpacing)>>1);
-		rightArrowX=x+menuWidth-arrowWidth;
+		textX=leftEdge+(optionsWidth-stringWidth(items[selectedIndex],itemSpacing)>>1);
+		rightArrowX=x+optionsWidth-arrowWidth;
 	}
 	
-	public final  void setTop(int topY){
+	public final  void setOptionsY(int topY){
 		textY=topY;
 		arrowY=textY+(lineHeight-7>>1);
 	}

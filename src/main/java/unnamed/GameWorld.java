@@ -266,7 +266,7 @@ public final class GameWorld implements GameData2 {
      */
     public boolean bumpFlag;
     private boolean bumped;
-    public int pendingIndex;
+    public int activeIndex;
     /**
      * Set once the player's charge or the CPU's wait ends; the set-piece branches then run the
      * kicker's run-up.
@@ -416,7 +416,7 @@ public final class GameWorld implements GameData2 {
         camY = 143360;
         savedCamX = camX;
         savedCamY = camY;
-        pendingIndex = -1;
+        activeIndex = -1;
         // The match opens with red kicking off.
         setState(0);
     }
@@ -1359,7 +1359,7 @@ public final class GameWorld implements GameData2 {
         // 136 << 8.
         bgOffsetX = trackWidth - viewWidth >> 1 << 8;
         bgOffsetY = trackHeight - viewHeight >> 1 << 8;
-        pendingIndex = -1;
+        activeIndex = -1;
         upHoldTime = 0;
         downHoldTime = 0;
         leftHoldTime = 0;
@@ -2694,16 +2694,16 @@ public final class GameWorld implements GameData2 {
                 // After red's goal, once the canvas leaves menuState 6, blue kicks off and the
                 // canvas is told of the goal.
                 case 15:
-                    if (game.menuState != 6) {
+                    if (game.eventType != 6) {
                         setState(1);
-                        game.onGoal();
+                        game.markCrowdTime();
                     }
                     break;
                 // After blue's goal, red kicks off the same way.
                 case 16:
-                    if (game.menuState != 6) {
+                    if (game.eventType != 6) {
                         setState(0);
-                        game.onGoal();
+                        game.markCrowdTime();
                     }
                     break;
                 case 17:
@@ -2960,8 +2960,8 @@ public final class GameWorld implements GameData2 {
                     bgOffsetX += 256;
                     // The pan adds one pixel (256) per frame; reaching its stop starts the
                     // kick-off.
-                    if (bgOffsetX > trackWidth << 7 - (viewWidth << 7)) {
-                        bgOffsetX = trackWidth << 7 - (viewWidth << 7);
+                    if (bgOffsetX > (trackWidth << 7) - (viewWidth << 7)) {
+                        bgOffsetX = (trackWidth << 7) - (viewWidth << 7);
                         setState(0);
                     }
                     break;
@@ -3608,7 +3608,7 @@ public final class GameWorld implements GameData2 {
      * @param car car that takes the ball
      * @return true if the car took the ball
      */
-    public final boolean selectCar(Unit car) {
+    public final boolean claimBall(Unit car) {
         int spd = speed;
 
         // the ball is too high to be taken

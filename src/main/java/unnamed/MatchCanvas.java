@@ -104,7 +104,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 	public boolean fireHeld, fireAltHeld; // center
 
-	public boolean softLeftHeld, softRightHeld;
+	public boolean softLeftHeld, backHeld;
 
 	public boolean zeroHeld;
 
@@ -185,14 +185,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 				// skip the kick-off scene
 				if ((softLeftHeld || fireAltHeld || fireHeld)
-						&& match.currentAction == 21) {
-					match.setAction(0);
+						&& match.state == 21) {
+					match.setState(0);
 					clearKeys();
 				}
-				if (softRightHeld && match.currentAction != 21) {
+				if (backHeld && match.state != 21) {
 					System.out.println("RSK->presed");
 					clearKeys();
-					menu.loadMenu(9);
+					menu.setupPauseList(9);
 					state = 7;
 				}
 
@@ -200,36 +200,36 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				break;
 
 			case 2: // menu screens
-				menu.update();
+				menu.handleInput();
 				break;
 
 			case 4: // match events
 				switch (eventType) {
 
 				case 1: // 1st half start
-					if (!match.processKeys(leftHeld, rightHeld, upHeld,
+					if (!match.update(leftHeld, rightHeld, upHeld,
 							downHeld, fireHeld, zeroHeld, true)) {
 						fireHeld = downHeld = upHeld = rightHeld = leftHeld = false;
-						match.inputPending = false;
-						match.holdTicks = 0;
+						match.prevKeyAction = false;
+						match.actionHoldTime = 0;
 					}
-					tileMap.setScroll(match.focusX >> 8, match.focusY >> 8);
+					tileMap.setScroll(match.bgOffsetX >> 8, match.bgOffsetY >> 8);
 					break;
 
 				case 2: // half time (skip button)
-					if (!match.processKeys(leftHeld, rightHeld, upHeld,
+					if (!match.update(leftHeld, rightHeld, upHeld,
 							downHeld, fireHeld, zeroHeld, true)) {
 						fireHeld = downHeld = upHeld = rightHeld = leftHeld = false;
-						match.inputPending = false;
-						match.holdTicks = 0;
+						match.prevKeyAction = false;
+						match.actionHoldTime = 0;
 					}
-					tileMap.setScroll(match.focusX >> 8, match.focusY >> 8);
+					tileMap.setScroll(match.bgOffsetX >> 8, match.bgOffsetY >> 8);
 					// Once the pause has passed, the stats screen is shown and fire starts the
 					// next half. Players swap ends and positions are rebuilt.
 					if (now - phaseStartTime > phaseDuration) {
 						homeStats[4] = homeScore;
 						awayStats[4] = awayScore;
-						menu.loadMenu(10);
+						menu.setupPauseList(10);
 						replayActive = true;
 					}
 					if (now - phaseStartTime > phaseDuration
@@ -243,27 +243,27 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 					break;
 
 				case 3: // 2nd half start
-					if (!match.processKeys(leftHeld, rightHeld, upHeld,
+					if (!match.update(leftHeld, rightHeld, upHeld,
 							downHeld, fireHeld, zeroHeld, true)) {
 						fireHeld = downHeld = upHeld = rightHeld = leftHeld = false;
-						match.inputPending = false;
-						match.holdTicks = 0;
+						match.prevKeyAction = false;
+						match.actionHoldTime = 0;
 					}
-					tileMap.setScroll(match.focusX >> 8, match.focusY >> 8);
+					tileMap.setScroll(match.bgOffsetX >> 8, match.bgOffsetY >> 8);
 					break;
 
 				case 4: // full time (skip button)
-					if (!match.processKeys(leftHeld, rightHeld, upHeld,
+					if (!match.update(leftHeld, rightHeld, upHeld,
 							downHeld, fireHeld, zeroHeld, true)) {
 						fireHeld = downHeld = upHeld = rightHeld = leftHeld = false;
-						match.inputPending = false;
-						match.holdTicks = 0;
+						match.prevKeyAction = false;
+						match.actionHoldTime = 0;
 					}
-					tileMap.setScroll(match.focusX >> 8, match.focusY >> 8);
+					tileMap.setScroll(match.bgOffsetX >> 8, match.bgOffsetY >> 8);
 					if (now - phaseStartTime > phaseDuration) {
 						homeStats[4] = homeScore;
 						awayStats[4] = awayScore;
-						menu.loadMenu(10); // match stats
+						menu.setupPauseList(10); // match stats
 						replayActive = true;
 					}
 					if (now - phaseStartTime > phaseDuration
@@ -276,7 +276,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 						if (phaseDuration == 1000L) {
 							phaseDuration += phaseDuration;
 							phaseStartTime = now;
-							match.setAction(29);
+							match.setState(29);
 						} else {
 							// drawn cup knockout match: extra time, then penalties
 							if (menu.phase == 2 && menu.cupRound > 3
@@ -291,7 +291,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 									homePenalties = awayPenalties = 0;
 									penaltyTimer = penaltyInterval;
 									penaltyState = 20;
-									match.setAction(penaltyState);
+									match.setState(penaltyState);
 									state = 9;
 								}
 							}
@@ -311,9 +311,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			case 6: // quit dialog
 				if (leftHeld || leftAltHeld) {
-					panel.selectPrevious();
+					panel.previousOption();
 				} else if (rightHeld || rightAltHeld) {
-					panel.selectNext();
+					panel.nextOption();
 				} else if (fireHeld || fireAltHeld) {
 					// Choice 0 saves the session and settings before the app is destroyed. Any
 					// other choice returns to the in-game menu.
@@ -329,7 +329,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				break;
 
 			case 7: // in-game menu
-				menu.handleInput();
+				menu.handlePauseInput();
 				break;
 
 			case 8: // loading
@@ -344,17 +344,17 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			case 9: // penalty shoot-out
 				// The penalty timer only counts down while the world is not still in the penalty
 				// action.
-				if (penaltyState != match.currentAction) {
+				if (penaltyState != match.state) {
 					penaltyTimer--;
 					updatePenalty();
 				}
-				if (!match.processKeys(leftHeld, rightHeld, upHeld, downHeld,
+				if (!match.update(leftHeld, rightHeld, upHeld, downHeld,
 						fireHeld, zeroHeld, true)) {
 					fireHeld = downHeld = upHeld = rightHeld = leftHeld = false;
-					match.inputPending = false;
-					match.holdTicks = 0;
+					match.prevKeyAction = false;
+					match.actionHoldTime = 0;
 				}
-				tileMap.setScroll(match.focusX >> 8, match.focusY >> 8);
+				tileMap.setScroll(match.bgOffsetX >> 8, match.bgOffsetY >> 8);
 				break;
 
 			default:
@@ -367,13 +367,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void tick() {
-		if (!match.processKeys(leftHeld, rightHeld, upHeld, downHeld,
+		if (!match.update(leftHeld, rightHeld, upHeld, downHeld,
 				fireHeld, zeroHeld, true)) {
 			fireHeld = downHeld = upHeld = rightHeld = leftHeld = false;
-			match.inputPending = false;
-			match.holdTicks = 0;
+			match.prevKeyAction = false;
+			match.actionHoldTime = 0;
 		}
-		tileMap.setScroll(match.focusX >> 8, match.focusY >> 8);
+		tileMap.setScroll(match.bgOffsetX >> 8, match.bgOffsetY >> 8);
 		updateClock();
 		endAction();
 	}
@@ -395,12 +395,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 9: // penalty shoot-out
 			graphics.setClip(0, 0, 128, 116);
 			tileMap.drawTiles(graphics);
-			match.drawWorld(graphics);
+			match.paint(graphics);
 			tileMap.drawLeftGoal(graphics);
 			tileMap.drawRightGoal(graphics);
 			graphics.setClip(0, 0, 128, 116);
 			graphics.drawImage(guiImage, 69, 2, 20);
-			scoreFont.drawText(graphics, 78, 7, scoreText, 1);
+			scoreFont.drawString(graphics, 78, 7, scoreText, 1);
 			if (eventType == 6)
 				drawEvent(graphics);
 			break;
@@ -419,10 +419,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 		case 7: // in-game menu
 			tileMap.drawTiles(graphics);
-			match.drawWorld(graphics);
+			match.paint(graphics);
 			tileMap.drawLeftGoal(graphics);
 			tileMap.drawRightGoal(graphics);
-			menu.paintSquad(graphics);
+			menu.paintPauseMenu(graphics);
 			break;
 
 		case 1: // match running
@@ -430,19 +430,19 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			tileMap.drawTiles(graphics);
 			// When this depth value is above 7680 the world is drawn after both goals, so players
 			// appear in front of them. Otherwise the goals are drawn over the world.
-			if (match.depthKey > 7680) {
+			if (match.speed > 7680) {
 				tileMap.drawLeftGoal(graphics);
 				tileMap.drawRightGoal(graphics);
-				match.drawWorld(graphics);
+				match.paint(graphics);
 			} else {
-				match.drawWorld(graphics);
+				match.paint(graphics);
 				tileMap.drawLeftGoal(graphics);
 				tileMap.drawRightGoal(graphics);
 			}
 			graphics.setClip(0, 0, 128, 116);
 			graphics.drawImage(guiImage, 69, 2, 20);
-			scoreFont.drawText(graphics, 78, 7, scoreText, 1);
-			panel.drawText(graphics, 97, 8, clockText, -1);
+			scoreFont.drawString(graphics, 78, 7, scoreText, 1);
+			panel.drawString(graphics, 97, 8, clockText, -1);
 			drawEvent(graphics);
 			break;
 
@@ -454,12 +454,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			case 7:
 			case 4:
 				tileMap.drawTiles(graphics);
-				match.drawWorld(graphics);
+				match.paint(graphics);
 				tileMap.drawLeftGoal(graphics);
 				tileMap.drawRightGoal(graphics);
 				if (replayActive) {
 					// show match stats
-					menu.paintStats(graphics);
+					menu.drawStats(graphics);
 					graphics.setClip(0, 0, 128, 116);
 					graphics.drawImage(menu.footerImage, 114, 112, 20);
 				} else
@@ -477,21 +477,21 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 		case 3:
 			tileMap.drawTiles(graphics);
-			penaltyView.draw(graphics);
+			penaltyView.paint(graphics);
 			break;
 
 		case 6: { // quit dialog
 			tileMap.drawTiles(graphics);
-			match.drawWorld(graphics);
+			match.paint(graphics);
 			tileMap.drawLeftGoal(graphics);
 			tileMap.drawRightGoal(graphics);
 			graphics.setClip(0, 0, 128, 116);
 			panel.drawPanel(graphics);
 			graphics.setClip(0, 0, 128, 116);
 			graphics.setColor(0xFDB42B);
-			graphics.fillRect(panel.boxX + 1, panel.boxY + panel.boxHeight - 7
-					- 9 - 2, panel.boxWidth - 1, 11);
-			panel.drawSelection(graphics, true);
+			graphics.fillRect(panel.x + 1, panel.y + panel.height - 7
+					- 9 - 2, panel.width - 1, 11);
+			panel.drawOptions(graphics, true);
 			break;
 		}
 
@@ -530,7 +530,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 		if (keyCode == softKeyRight) {
-			softRightHeld = false;
+			backHeld = false;
 			return;
 		}
 		switch (keyCode) {
@@ -600,7 +600,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 		if (keyCode == softKeyRight) {
-			softRightHeld = true;
+			backHeld = true;
 			return;
 		}
 		switch (keyCode) {
@@ -643,7 +643,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		leftAltHeld = leftHeld = rightAltHeld = rightHeld = false;
 		upAltHeld = upHeld = downAltHeld = downHeld = false;
 		fireAltHeld = fireHeld = false;
-		softLeftHeld = softRightHeld = false;
+		softLeftHeld = backHeld = false;
 	}
 
 	public static Image loadImage(String str) {
@@ -695,7 +695,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
             // Loading runs one stage per pass. The loop adds 10 to loadProgress in state 8, and
             // each multiple of 10 from 30 loads one group. Stages must stay in this order: fonts
             // from the menu before the session reload, and createMatch before loadMap, since the
-            // map reads match.focusX/focusY.
+            // map reads match.bgOffsetX/focusY.
             case 1: // load match elements step by step
             {
                 state = 8;
@@ -718,7 +718,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                 }
                 else if (loadProgress == 50)
                 {
-                    scoreFont = new BitmapFont(GameData.bigCellW,	GameData.bigCellH,	(byte) 9, loadImage("fontd.png"));
+                    scoreFont = new BitmapFont(GameData.DIGIT_CHARS,	GameData.DIGIT_WIDTHS,	(byte) 9, loadImage("fontd.png"));
                     panel = menu.smallFont;
                     infoFont = menu.smallAltFont;
                     textFont = menu.mediumFont;
@@ -746,7 +746,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                             clockText += "0" + Integer.toString(seconds);
                         else
                             clockText += Integer.toString(seconds);
-                        infoFont = new BitmapFont(GameData.smallCellW, GameData.smallCellH,	(byte) 7, loadImage("fontsa.png"));
+                        infoFont = new BitmapFont(GameData.glyphWidth, GameData.smallHeight,	(byte) 7, loadImage("fontsa.png"));
                         updateScoreText();
                     }
                     return;
@@ -811,7 +811,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		// Going into the background during play opens the pause menu, so play does not resume by
 		// itself.
 		if (state == 1) {
-			menu.loadMenu(9);
+			menu.setupPauseList(9);
 			state = 7;
 		}
 		paused = true;
@@ -917,7 +917,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		tileMap = new TileMapView(16, 16, 8, 7);
 		tileMap.load(loadImage("t1.png"), loadImage("brl.png"),
 				loadImage("brr.png"), "t" + Integer.toString(matchCount) + ".mob",
-				match.focusX >> 8, match.focusY >> 8, 4, 4);
+				match.bgOffsetX >> 8, match.bgOffsetY >> 8, 4, 4);
 		paused = false;
 	}
 
@@ -930,8 +930,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		// keep the players' states for the second half or extra time
 		if ((!homeSide || extraTimeMode) && !menu.reverseNav) {
 			for (int i = 0; i < 11; i++) {
-				homePositions[i] = match.homePlayers[i].active;
-				awayPositions[i] = match.awayPlayers[i].active;
+				homePositions[i] = match.redCars[i].active;
+				awayPositions[i] = match.blueCars[i].active;
 			}
 		}
 
@@ -974,9 +974,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			sideIndex = 0;
 			if (!extraTimeMode && !menu.reverseNav)
-				match.setAction(21);
+				match.setState(21);
 			else
-				match.setAction(0);
+				match.setState(0);
 		}
 
 		else {
@@ -987,12 +987,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 					playerImage, xImage, pImage);
 			if (menu.reverseNav == false) {
 				for (int i = 0; i < 11; i++) {
-					match.homePlayers[i].active = awayPositions[i];
-					match.awayPlayers[i].active = homePositions[i];
-					tileMap.setScroll(match.focusX >> 8, match.focusY >> 8);
+					match.redCars[i].active = awayPositions[i];
+					match.blueCars[i].active = homePositions[i];
+					tileMap.setScroll(match.bgOffsetX >> 8, match.bgOffsetY >> 8);
 				}
 			}
-			match.setAction(0);
+			match.setState(0);
 			sideIndex = 1; // away
 		}
 
@@ -1273,13 +1273,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			graphics.setColor(0x000000);
 			graphics.drawRoundRect(3, 61, 122, 38, 18, 18);
 
-			drawIcon(graphics, 9, 69, homeTeamId);
-			panel.drawText(graphics, 9, 85, GameData.teamNames[homeTeamId], -1);
+			drawTeamIcon(graphics, 9, 69, homeTeamId);
+			panel.drawString(graphics, 9, 85, GameData.statNames[homeTeamId], -1);
 
-			panel.drawText(graphics, 119 - panel.stringWidth(GameData.teamNames[awayTeamId], -1), 69,	GameData.teamNames[awayTeamId], -1);
-			drawIcon(graphics, 105, 80, awayTeamId);
+			panel.drawString(graphics, 119 - panel.stringWidth(GameData.statNames[awayTeamId], -1), 69,	GameData.statNames[awayTeamId], -1);
+			drawTeamIcon(graphics, 105, 80, awayTeamId);
 
-			textFont.drawText(graphics, 128 - textFont.stringWidth(scoreText, 0) >> 1, 77, scoreText, 0);
+			textFont.drawString(graphics, 128 - textFont.stringWidth(scoreText, 0) >> 1, 77, scoreText, 0);
 
 			graphics.setClip(0, 0, 128, 116);
 			graphics.setColor(0x666666);
@@ -1295,9 +1295,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			}
 
 			if (!blinkOn)
-				infoFont.drawText(graphics, 128 - panel.stringWidth(eventText, 0) >> 1, 101, eventText, 0);
+				infoFont.drawString(graphics, 128 - panel.stringWidth(eventText, 0) >> 1, 101, eventText, 0);
 			else
-				panel.drawText(graphics, 128 - panel.stringWidth(eventText, 0) >> 1, 101, eventText, 0);
+				panel.drawString(graphics, 128 - panel.stringWidth(eventText, 0) >> 1, 101, eventText, 0);
 
 			if (eventType == 2 || eventType == 4){
 				graphics.setClip(0, 0, 128, 116);
@@ -1308,12 +1308,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 5: // left half of c.png
 			graphics.setClip(5, 4, 10, 14);
 			graphics.drawImage(eventIcon, 5, 4, 20);
-			drawIcon(graphics, 20, 5, eventTeam); // team icon
-			textFont.drawText(graphics, 39, 7, eventText, 0); // team name
+			drawTeamIcon(graphics, 20, 5, eventTeam); // team icon
+			textFont.drawString(graphics, 39, 7, eventText, 0); // team name
 			break;
 
 		case 6: // goal
-			penaltyView.draw(graphics);
+			penaltyView.paint(graphics);
 			blinkCounter--;
 			if (blinkCounter < 0) {
 				blinkCounter = 5;
@@ -1352,32 +1352,32 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 8: // right half of c.png
 			graphics.setClip(5, 4, 10, 14);
 			graphics.drawImage(eventIcon, -5, 4, 20);
-			drawIcon(graphics, 20, 5, eventTeam); // team icon
-			textFont.drawText(graphics, 39, 7, eventText, 0); // team name
+			drawTeamIcon(graphics, 20, 5, eventTeam); // team icon
+			textFont.drawString(graphics, 39, 7, eventText, 0); // team name
 			break;
 
 		case 9: // offside
-			drawIcon(graphics, 5, 5, eventTeam);
-			textFont.drawText(graphics, 24, 7, eventText, 0);
-			textFont.drawText(graphics, 5, 18, "OFFSIDE", 0);
+			drawTeamIcon(graphics, 5, 5, eventTeam);
+			textFont.drawString(graphics, 24, 7, eventText, 0);
+			textFont.drawString(graphics, 5, 18, "OFFSIDE", 0);
 			break;
 
 		case 10: // free kick
-			drawIcon(graphics, 5, 5, eventTeam);
-			textFont.drawText(graphics, 24, 7, eventText, 0);
-			textFont.drawText(graphics, 5, 18, "FREE KICK", 0);
+			drawTeamIcon(graphics, 5, 5, eventTeam);
+			textFont.drawString(graphics, 24, 7, eventText, 0);
+			textFont.drawString(graphics, 5, 18, "FREE KICK", 0);
 			break;
 
 		case 11: // corner
-			drawIcon(graphics, 5, 5, eventTeam);
-			textFont.drawText(graphics, 24, 7, eventText, 0);
-			textFont.drawText(graphics, 5, 18, "CORNER", 0);
+			drawTeamIcon(graphics, 5, 5, eventTeam);
+			textFont.drawString(graphics, 24, 7, eventText, 0);
+			textFont.drawString(graphics, 5, 18, "CORNER", 0);
 			break;
 
 		case 12: // throw in
-			drawIcon(graphics, 5, 5, eventTeam);
-			textFont.drawText(graphics, 24, 7, eventText, 0);
-			textFont.drawText(graphics, 5, 18, "THROW IN", 0);
+			drawTeamIcon(graphics, 5, 5, eventTeam);
+			textFont.drawString(graphics, 24, 7, eventText, 0);
+			textFont.drawString(graphics, 5, 18, "THROW IN", 0);
 			break;
 
 		default:
@@ -1421,7 +1421,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				phaseDuration = 3000L;
 				eventText = "HALF TIME";
 				state = 4;
-				match.setAction(29);
+				match.setState(29);
 			}
 			else if (eventCode == 3)
 			{
@@ -1440,20 +1440,20 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				state = 4;
 				if (sideIndex == 0) {
 					if (homeScore > awayScore)
-						match.setAction(27);
+						match.setState(27);
 					else if (homeScore < awayScore)
-						match.setAction(28);
+						match.setState(28);
 					else {
-						match.setAction(29);
+						match.setState(29);
 						phaseDuration = 3000L;
 					}
 				} else {
 					if (homeScore > awayScore)
-						match.setAction(28);
+						match.setState(28);
 					else if (homeScore < awayScore)
-						match.setAction(27);
+						match.setState(27);
 					else {
-						match.setAction(29);
+						match.setState(29);
 						phaseDuration = 3000L;
 					}
 				}
@@ -1501,7 +1501,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	} // end startEvent()
 
 	// draws icons from sprite table
-	public final void drawIcon(Graphics graphics, int x, int y, int iconIndex) {
+	public final void drawTeamIcon(Graphics graphics, int x, int y, int iconIndex) {
 		// Icons are 14x12 cells laid out row by row across the sheet. Example: a 70-pixel-wide
 		// sheet holds 5 per row, so icon 7 sits at column 2, row 1, which is offset (28, 12).
 		// Drawing the whole sheet shifted back by that offset, clipped to one cell, shows only
@@ -1620,13 +1620,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		lastCrowdTime = now;
 	}
 
-	public final void generateFixtures() {
+	public final void simulateRound() {
 		switch (menu.cupRound) {
 
 		case 1: { // group 1
 			System.out.println("STARTS: inGroup1");
-			for (int i = 0; i < GameData.teamNames.length; i++) {
-				for (int j = 0; j < GameData.statLabels.length; j++)
+			for (int i = 0; i < GameData.statNames.length; i++) {
+				for (int j = 0; j < GameData.columnNames.length; j++)
 					menu.goalsFor[i][j] = 0; // reset stats
 			}
 			for (int i = 0; i < GameData2.byteTable.length; i++) {
@@ -1837,13 +1837,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	public final void showQuitDialog() {
 		// Box, text and two options (OK, Cancel) are set up here. The OK and Cancel selection is
 		// read in the run loop's state 6.
-		panel.drawBox(12, 29, 104, 58, 18, 1, 6710886, 0xffffff, 0);
+		panel.setBox(12, 29, 104, 58, 18, 1, 6710886, 0xffffff, 0);
 		panel.setText("DO YOU WANT TO QUIT THE GAME?",0, 2, 1);
-		panel.bottomGap = 9;
-		panel.drawMenu(GameData.menuOptions, 64, 71,
+		panel.textTop = 9;
+		panel.setOptions(GameData.menuOptions, 64, 71,
 				1, 2, loadImage("ma.png"),
 				1, 2); // 2 available options - OK AND Cancel
-		panel.setX((128 - panel.textWidth) >> 1);
+		panel.setOptionsX((128 - panel.optionsWidth) >> 1);
 	}
 
 	public final void updatePenalty() {
@@ -1858,7 +1858,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				penaltyState = 20;
 			else
 				penaltyState = 19;
-			match.setAction(penaltyState);
+			match.setState(penaltyState);
 			penaltyKicks++;
 			penaltyTimer = penaltyInterval;
 			if (penaltyKicks >= 9) {
@@ -1889,12 +1889,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		// 0x0210 = 528. If offset plus payload runs past the palette file's length, the copy
 		// throws ArrayIndexOutOfBoundsException, which the try below does not catch.
 		ByteReader palete = new ByteReader(paletteFile, (short) 0);
-		byte[] image_buffer = new byte[palete.length];
-		for (int i = 0; i < palete.length; i++)
+		byte[] image_buffer = new byte[palete.dataLength];
+		for (int i = 0; i < palete.dataLength; i++)
 			image_buffer[i] = palete.readByte();
 		ByteReader imgL = new ByteReader(imgFile, (short) 0);
 		// The payload length excludes the two offset bytes.
-		int pltLength = imgL.length - 2;
+		int pltLength = imgL.dataLength - 2;
 		int decompressLenght = (int) ((imgL.readByte() & 0xFF)  | ((imgL.readByte()& 0xFF) << 8)) ;
 		for (int i = 0; i < pltLength; i++)
 			image_buffer[decompressLenght + i] = imgL.readByte();

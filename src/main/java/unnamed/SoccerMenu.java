@@ -124,7 +124,7 @@ public final class SoccerMenu {
         switch (screen) {
             case 2: {
                 if (!app.leftAltHeld && !app.leftHeld) {
-                    if (!app.downHeld && !app.rightHeld) {
+                    if (!app.rightAltHeld && !app.rightHeld) {
                         if (app.fireHeld || app.fireAltHeld) {
                             // The answer sets both the music and sfx choices. inputLock follows
                             // the sfx value here and wherever sfx changes.
@@ -149,7 +149,7 @@ public final class SoccerMenu {
                 if (app.upAltHeld || app.upHeld) {
                     --selectedItem;
                     selectedItem = selectedItem < 0 ? 0 : selectedItem;
-                } else if (app.gameAHeld || app.gameBHeld) {
+                } else if (app.downAltHeld || app.downHeld) {
                     ++selectedItem;
                     selectedItem = selectedItem > menuItems.length - 1 ? menuItems.length - 1 : selectedItem;
                 }
@@ -261,7 +261,7 @@ public final class SoccerMenu {
                     --selectedItem;
                     selectedItem = selectedItem < 0 ? 0 : selectedItem;
                     updateOptionSelector();
-                } else if (app.gameAHeld || app.gameBHeld) {
+                } else if (app.downAltHeld || app.downHeld) {
                     ++selectedItem;
                     selectedItem = selectedItem > menuItems.length - 1 ? menuItems.length - 1 : selectedItem;
                     updateOptionSelector();
@@ -283,8 +283,8 @@ public final class SoccerMenu {
                             // music
                             mediumFont.previousOption();
                             colorIndex = mediumFont.selectedIndex;
-                            cursor.index = colorIndex;
-                            cursor.moveBy(0, -1);
+                            cursor.lockCount = colorIndex;
+                            cursor.play(0, -1);
                             break;
                         }
                         case 3: {
@@ -294,7 +294,7 @@ public final class SoccerMenu {
                             break;
                         }
                     }
-                } else if (app.downHeld || app.rightHeld) {
+                } else if (app.rightAltHeld || app.rightHeld) {
                     switch (selectedItem) {
                         case 0: {
                             // time
@@ -312,8 +312,8 @@ public final class SoccerMenu {
                             // music
                             mediumFont.nextOption();
                             colorIndex = mediumFont.selectedIndex;
-                            cursor.reset();
-                            cursor.index = colorIndex;
+                            cursor.stop();
+                            cursor.lockCount = colorIndex;
                             break;
                         }
                         case 3: {
@@ -361,9 +361,9 @@ public final class SoccerMenu {
                         cursorCol += gridColumns;
                         scrollOffset = scrollOffset < 0 ? scrollOffset + gridColumns : scrollOffset;
                     }
-                } else if (app.gameAHeld || app.gameBHeld) {
+                } else if (app.downAltHeld || app.downHeld) {
                     playerIndex += gridColumns;
-                    playerIndex = playerIndex > GameData.playerNames.length - 1 ? playerIndex - gridColumns : playerIndex;
+                    playerIndex = playerIndex > GameData.nationNames.length - 1 ? playerIndex - gridColumns : playerIndex;
                     cursorCol += gridColumns;
                     // Past the bottom row the window scrolls a row instead of moving the cursor.
                     // scrollOffset is kept at most length - 8, so the window never passes the last
@@ -371,7 +371,7 @@ public final class SoccerMenu {
                     if (cursorCol > 7) {
                         scrollOffset += gridColumns;
                         cursorCol -= gridColumns;
-                        scrollOffset = scrollOffset > GameData.playerNames.length - 8 ? scrollOffset - gridColumns : scrollOffset;
+                        scrollOffset = scrollOffset > GameData.nationNames.length - 8 ? scrollOffset - gridColumns : scrollOffset;
                     }
                 } else if (app.leftAltHeld || app.leftHeld) {
                     --playerIndex;
@@ -387,26 +387,26 @@ public final class SoccerMenu {
                         scrollOffset = scrollOffset < 0 ? 0 : scrollOffset;
                         cursorCol = 0;
                     }
-                } else if (app.downHeld || app.rightHeld) {
+                } else if (app.rightAltHeld || app.rightHeld) {
                     ++playerIndex;
-                    playerIndex = playerIndex > GameData.playerNames.length - 1 ? GameData.playerNames.length - 1 : playerIndex;
+                    playerIndex = playerIndex > GameData.nationNames.length - 1 ? GameData.nationNames.length - 1 : playerIndex;
                     ++cursorCol;
                     // Right off the last spot mirrors the left case: the window moves down a row
                     // and playerIndex is clamped to the last team.
                     if (cursorCol > 7) {
                         scrollOffset += gridColumns;
                         playerIndex += gridColumns - 1;
-                        playerIndex = playerIndex > GameData.playerNames.length - 1 ? GameData.playerNames.length - 1 : playerIndex;
-                        scrollOffset = scrollOffset > GameData.playerNames.length - 8 ? GameData.playerNames.length - 8 : scrollOffset;
+                        playerIndex = playerIndex > GameData.nationNames.length - 1 ? GameData.nationNames.length - 1 : playerIndex;
+                        scrollOffset = scrollOffset > GameData.nationNames.length - 8 ? GameData.nationNames.length - 8 : scrollOffset;
                         cursorCol = 7;
                     }
                 }
                 if (app.fireHeld || app.fireAltHeld) {
                     // Picks a random opponent other than the chosen team. The retry loop needs at
                     // least two teams to end.
-                    opponentPlayer = app.randomInt(GameData.playerNames.length);
+                    opponentPlayer = app.nextRandom(GameData.nationNames.length);
                     while (opponentPlayer == playerIndex) {
-                        opponentPlayer = app.randomInt(GameData.playerNames.length);
+                        opponentPlayer = app.nextRandom(GameData.nationNames.length);
                     }
                     if (phase == 2) {
                         setScreen(7);
@@ -439,7 +439,7 @@ public final class SoccerMenu {
                 if (app.leftAltHeld || app.leftHeld) {
                     mediumFont.previousOption();
                     groupIndex = mediumFont.selectedIndex;
-                } else if (app.downHeld || app.rightHeld) {
+                } else if (app.rightAltHeld || app.rightHeld) {
                     mediumFont.nextOption();
                     groupIndex = mediumFont.selectedIndex;
                 } else if (app.fireHeld || app.fireAltHeld) {
@@ -473,7 +473,7 @@ public final class SoccerMenu {
                     if (subPage == 1) {
                         mediumFont.setOptionsY(infoY + 8 + 2);
                     }
-                } else if (app.gameAHeld || app.gameBHeld) {
+                } else if (app.downAltHeld || app.downHeld) {
                     ++subPage;
                     if (subPage > 2) {
                         subPage = 2;
@@ -510,7 +510,7 @@ public final class SoccerMenu {
                             break;
                         }
                     }
-                } else if (app.downHeld || app.rightHeld) {
+                } else if (app.rightAltHeld || app.rightHeld) {
                     switch (subPage) {
                         case 0: {
                             mediumFont.nextOption();
@@ -570,7 +570,7 @@ public final class SoccerMenu {
                                 groupIndex = mediumFont.selectedIndex;
                                 break;
                             }
-                            if (!app.downHeld && !app.rightHeld) break;
+                            if (!app.rightAltHeld && !app.rightHeld) break;
                             mediumFont.nextOption();
                             groupIndex = mediumFont.selectedIndex;
                             break;
@@ -582,7 +582,7 @@ public final class SoccerMenu {
                                 groupIndex <<= 1;
                                 break;
                             }
-                            if (!app.downHeld && !app.rightHeld) break;
+                            if (!app.rightAltHeld && !app.rightHeld) break;
                             mediumFont.nextOption();
                             groupIndex = mediumFont.selectedIndex;
                             groupIndex <<= 1;
@@ -594,7 +594,7 @@ public final class SoccerMenu {
                                 groupIndex = mediumFont.selectedIndex;
                                 break;
                             }
-                            if (!app.downHeld && !app.rightHeld) break;
+                            if (!app.rightAltHeld && !app.rightHeld) break;
                             mediumFont.nextOption();
                             groupIndex = mediumFont.selectedIndex;
                             break;
@@ -635,7 +635,7 @@ public final class SoccerMenu {
                             if (app.leftAltHeld || app.leftHeld) {
                                 mediumFont.previousOption();
                                 groupIndex = mediumFont.selectedIndex;
-                            } else if (app.downHeld || app.rightHeld) {
+                            } else if (app.rightAltHeld || app.rightHeld) {
                                 mediumFont.nextOption();
                                 groupIndex = mediumFont.selectedIndex;
                             }
@@ -649,7 +649,7 @@ public final class SoccerMenu {
                             if (app.leftAltHeld || app.leftHeld) {
                                 mediumFont.previousOption();
                                 groupIndex = mediumFont.selectedIndex;
-                            } else if (app.downHeld || app.rightHeld) {
+                            } else if (app.rightAltHeld || app.rightHeld) {
                                 mediumFont.nextOption();
                                 groupIndex = mediumFont.selectedIndex;
                             }
@@ -661,7 +661,7 @@ public final class SoccerMenu {
                             if (app.leftAltHeld || app.leftHeld) {
                                 mediumFont.previousOption();
                                 groupIndex = mediumFont.selectedIndex;
-                            } else if (app.downHeld || app.rightHeld) {
+                            } else if (app.rightAltHeld || app.rightHeld) {
                                 mediumFont.nextOption();
                                 groupIndex = mediumFont.selectedIndex;
                             }
@@ -674,7 +674,7 @@ public final class SoccerMenu {
                                 mediumFont.previousOption();
                                 groupIndex = mediumFont.selectedIndex;
                                 groupIndex <<= 1;
-                            } else if (app.downHeld || app.rightHeld) {
+                            } else if (app.rightAltHeld || app.rightHeld) {
                                 mediumFont.nextOption();
                                 groupIndex = mediumFont.selectedIndex;
                                 groupIndex <<= 1;
@@ -689,7 +689,7 @@ public final class SoccerMenu {
                             if (app.leftAltHeld || app.leftHeld) {
                                 mediumFont.previousOption();
                                 groupIndex = mediumFont.selectedIndex;
-                            } else if (app.downHeld || app.rightHeld) {
+                            } else if (app.rightAltHeld || app.rightHeld) {
                                 mediumFont.nextOption();
                                 groupIndex = mediumFont.selectedIndex;
                             }
@@ -744,7 +744,7 @@ public final class SoccerMenu {
                         app.clearKeys();
                         return;
                     }
-                    if (app.gameAHeld || app.gameBHeld) {
+                    if (app.downAltHeld || app.downHeld) {
                         app.clearKeys();
                         return;
                     }
@@ -762,7 +762,7 @@ public final class SoccerMenu {
                         app.clearKeys();
                         return;
                     }
-                    if (app.gameAHeld || app.gameBHeld) {
+                    if (app.downAltHeld || app.downHeld) {
                         smallFont.scrollDown();
                         app.clearKeys();
                         return;
@@ -778,7 +778,7 @@ public final class SoccerMenu {
                 } else if (app.upAltHeld || app.upHeld) {
                     --selectedItem;
                     selectedItem = selectedItem < 0 ? 0 : selectedItem;
-                } else if (app.gameAHeld || app.gameBHeld) {
+                } else if (app.downAltHeld || app.downHeld) {
                     ++selectedItem;
                     selectedItem = selectedItem > 1 ? 1 : selectedItem;
                 } else if (app.fireHeld || app.fireAltHeld) {
@@ -878,7 +878,7 @@ public final class SoccerMenu {
                 subBox.drawFrame(graphics);
                 drawStripes(graphics);
                 app.drawTeamIcon(graphics, subBox.x + padding, subBox.y + (subBox.height - 12 >> 1), playerIndex);
-                smallFont.drawString(graphics, subBox.x + (subBox.width - smallFont.stringWidth(GameData.playerNames[playerIndex], 0) >> 1), subBox.y + 3, GameData.playerNames[playerIndex], 0);
+                smallFont.drawString(graphics, subBox.x + (subBox.width - smallFont.stringWidth(GameData.nationNames[playerIndex], 0) >> 1), subBox.y + 3, GameData.nationNames[playerIndex], 0);
                 int n = subBox.x + subBox.width - 65 - padding - 2;
                 int n2 = subBox.y + 6 + 7;
                 graphics.setClip(n, n2, 65, 8);
@@ -972,7 +972,7 @@ public final class SoccerMenu {
                 drawFooter(graphics);
                 listBox.drawFrame(graphics);
                 graphics.setClip(0, 0, 128, 116);
-                mediumFont.drawString(graphics, teamX + 14 + 2, teamY + 2, GameData.playerNames[playerIndex], 1);
+                mediumFont.drawString(graphics, teamX + 14 + 2, teamY + 2, GameData.nationNames[playerIndex], 1);
                 graphics.setClip(0, 0, 128, 116);
                 graphics.drawImage(stadiumImage, stadiumX, stadiumY, 20);
                 for (int n2 = 0; n2 < GameData2.charGrid[formationIndex].length; ++n2) {
@@ -1090,7 +1090,7 @@ public final class SoccerMenu {
                 if (blinkOn) {
                     largeFont.drawString(graphics, 128 - largeFont.stringWidth("YOU HAVE WON", 1) >> 1, 64 + 12 + 2, "YOU HAVE WON", 1);
                 }
-                panel.draw(graphics, true);
+                panel.paintAndStep(graphics, true);
                 drawFooter(graphics);
                 return;
             }
@@ -1143,7 +1143,7 @@ public final class SoccerMenu {
      */
     private void releaseResources() {
         // resources stay loaded once loading has finished in state 8
-        if (app.loadStep <= 10 || app.state != 8) {
+        if (app.loadProgress <= 10 || app.state != 8) {
             this.stadiumPartImage = null;
             this.stadiumImage = null;
             this.wallImage = null;
@@ -1179,9 +1179,9 @@ public final class SoccerMenu {
             case 2: {
                 markerImage = MatchCanvas.loadImage("ma.png");
                 dialog = new BitmapFont(12, 29, 104, 58, 18, 1, 6710886, 16777215, 0);
-                dialog.setFont(GameData.glyphWidth, GameData.smallHeight, (byte) 7, MatchCanvas.loadImage("fonts.png"));
+                dialog.setCharTable(GameData.glyphWidth, GameData.smallHeight, (byte) 7, MatchCanvas.loadImage("fonts.png"));
                 dialog.setText("DO YOU WANT TO ACTIVATE SOUND IN THE GAME?", 0, 2, 1);
-                dialog.lineSpacing = 9;
+                dialog.textTop = 9;
                 dialog.setOptions(GameData.toggleNames, 64, 71, 1, 2, markerImage, 0, 2);
                 dialog.setOptionsX(128 - dialog.optionsWidth >> 1);
                 break;
@@ -1191,8 +1191,8 @@ public final class SoccerMenu {
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = 116 - splashImage.getHeight() >> 1;
                 startTime = app.now;
-                cursor.index = colorIndex;
-                cursor.moveBy(0, -1);
+                cursor.lockCount = colorIndex;
+                cursor.play(0, -1);
                 break;
             }
             case 4: {
@@ -1269,7 +1269,7 @@ public final class SoccerMenu {
                 splashImage = MatchCanvas.loadImage("mback.png");
                 flagImage = MatchCanvas.loadImage("f.png");
                 pitchImage = MatchCanvas.loadImage("bgm.png");
-                app.teamIconsImage = flagImage;
+                app.iconSheet = flagImage;
                 frameImage = MatchCanvas.loadImage("fr.png");
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
@@ -1297,7 +1297,7 @@ public final class SoccerMenu {
                 flagImage = MatchCanvas.loadImage("f.png");
                 frameImage = MatchCanvas.loadImage("fr.png");
                 markerImage = MatchCanvas.loadImage("ma.png");
-                app.teamIconsImage = flagImage;
+                app.iconSheet = flagImage;
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
                 largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
@@ -1326,7 +1326,7 @@ public final class SoccerMenu {
                 if (cupRound == 0) {
                     // new cup: draw the groups and clear the table
                     createGroups();
-                    for (int i = 0; i < GameData.playerNames.length; ++i) {
+                    for (int i = 0; i < GameData.nationNames.length; ++i) {
                         for (int j = 0; j < GameData.columnNames.length; ++j) {
                             goalsFor[i][j] = 0;
                         }
@@ -1347,7 +1347,7 @@ public final class SoccerMenu {
                 stadiumImage = MatchCanvas.loadImage("fs.png");
                 stadiumPartImage = MatchCanvas.loadImage("fsp.png");
                 markerImage = MatchCanvas.loadImage("ma.png");
-                app.teamIconsImage = flagImage;
+                app.iconSheet = flagImage;
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
                 largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
@@ -1369,7 +1369,7 @@ public final class SoccerMenu {
                 while (slotIndex < GameData2.byteBuffer.length && GameData2.indexTable[playerIndex][3] != GameData2.byteBuffer[slotIndex]) {
                     slotIndex++;
                 }
-                formationIndex = app.randomInt(GameData2.formationNames.length);
+                formationIndex = app.nextRandom(GameData2.formationNames.length);
                 smallFont.setOptions(GameData2.formationNames, stadiumScale, stadiumBottom, 0, 5, markerImage, formationIndex, 2);
                 smallFont.setOptionsX(128 - smallFont.optionsWidth >> 1);
                 String[] blanks = {"", "", "", "", "", "", ""};
@@ -1377,16 +1377,16 @@ public final class SoccerMenu {
                 break;
             }
             case 9: {
-                System.out.println(new StringBuffer().append("loading: ").append(app.loadStep).toString());
+                System.out.println(new StringBuffer().append("loading: ").append(app.loadProgress).toString());
                 // Step 0 hands control to the loader in state 8. The loader is expected to call
                 // setScreen(9) again as it steps; step 10 builds the pause-menu layout and any
                 // other step starts the match with setMode(1).
-                if (app.loadStep == 0) {
+                if (app.loadProgress == 0) {
                     app.state = 8;
-                    app.nextScreen = 9;
+                    app.menuSelection = 9;
                     return;
                 }
-                if (app.loadStep == 10) {
+                if (app.loadProgress == 10) {
                     pitchImage = MatchCanvas.loadImage("bgm.png");
                     stadiumImage = MatchCanvas.loadImage("fs.png");
                     stadiumPartImage = MatchCanvas.loadImage("fsp.png");
@@ -1413,10 +1413,10 @@ public final class SoccerMenu {
                     rowWidth = listBox.width - 1;
                     rowX = listBox.x + 1;
                     rowY = 12 + itemStartY + 2;
-                    cursor.reset();
+                    cursor.stop();
                     return;
                 }
-                app.setMode(1);
+                app.changeState(1);
                 break;
             }
             // The fixtures-with-results screen first plays out the cup round, unless it is being
@@ -1434,7 +1434,7 @@ public final class SoccerMenu {
                 flagImage = MatchCanvas.loadImage("f.png");
                 frameImage = MatchCanvas.loadImage("fr.png");
                 markerImage = MatchCanvas.loadImage("ma.png");
-                app.teamIconsImage = flagImage;
+                app.iconSheet = flagImage;
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
                 largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
@@ -1463,7 +1463,7 @@ public final class SoccerMenu {
                 } else {
                     setupRound(cupRound);
                 }
-                cursor.moveBy(0, -1);
+                cursor.play(0, -1);
                 break;
             }
             case 13: {
@@ -1726,7 +1726,7 @@ public final class SoccerMenu {
             smallFont.drawScrolled(graphics);
         } else if (squadMode) {
             app.drawTeamIcon(graphics, teamX, teamY, playerIndex);
-            mediumFont.drawString(graphics, teamX + 14 + 2, teamY + 2, GameData.playerNames[playerIndex], 1);
+            mediumFont.drawString(graphics, teamX + 14 + 2, teamY + 2, GameData.nationNames[playerIndex], 1);
             graphics.setClip(0, 0, 128, 116);
             graphics.drawImage(stadiumImage, stadiumX, stadiumY, 20);
             for (int i = 0; i < GameData2.charGrid[formationIndex].length; ++i) {
@@ -1776,10 +1776,10 @@ public final class SoccerMenu {
             } else if (app.upAltHeld || app.upHeld) {
                 --selectedItem;
                 selectedItem = selectedItem < 0 ? 0 : selectedItem;
-            } else if (app.gameAHeld || app.gameBHeld) {
+            } else if (app.downAltHeld || app.downHeld) {
                 ++selectedItem;
                 selectedItem = selectedItem > 2 ? 2 : selectedItem;
-            } else if (app.leftHeld || app.leftAltHeld || app.downHeld || app.rightHeld) {
+            } else if (app.leftHeld || app.leftAltHeld || app.rightAltHeld || app.rightHeld) {
                 // Left or right on the SFX row toggles it between 0 and 1.
                 if (selectedItem == 1) {
                     sideIndex = sideIndex == 0 ? 1 : 0;
@@ -1811,7 +1811,7 @@ public final class SoccerMenu {
                 selectedItem = 0;
             } else if (app.upAltHeld || app.upHeld) {
                 smallFont.scrollUp();
-            } else if (app.gameAHeld || app.gameBHeld) {
+            } else if (app.downAltHeld || app.downHeld) {
                 smallFont.scrollDown();
             }
         } else if (squadMode) {
@@ -1831,7 +1831,7 @@ public final class SoccerMenu {
                 if (subPage == 1) {
                     mediumFont.setOptionsY(infoY + 8 + 2);
                 }
-            } else if (app.gameAHeld || app.gameBHeld) {
+            } else if (app.downAltHeld || app.downHeld) {
                 ++subPage;
                 if (subPage > 2) {
                     subPage = 2;
@@ -1865,7 +1865,7 @@ public final class SoccerMenu {
                         break;
                     }
                 }
-            } else if (app.downHeld || app.rightHeld) {
+            } else if (app.rightAltHeld || app.rightHeld) {
                 switch (subPage) {
                     case 0: {
                         mediumFont.nextOption();
@@ -1886,10 +1886,10 @@ public final class SoccerMenu {
             } else if (app.fireHeld || app.fireAltHeld || app.backHeld) {
                 // Leaving the strategy page, whether by fire or by back, applies the choice, then
                 // returns to state 7.
-                if (app.squadEditMode == 0) {
-                    app.match.assignPlayer(formationIndex, slotIndex);
+                if (app.sideIndex == 0) {
+                    app.match.loadFormation(formationIndex, slotIndex);
                 } else {
-                    app.match.swapPlayers(formationIndex, slotIndex);
+                    app.match.loadMirroredFormation(formationIndex, slotIndex);
                 }
                 app.state = 7;
                 squadMode = false;
@@ -1907,7 +1907,7 @@ public final class SoccerMenu {
             if (app.upAltHeld || app.upHeld) {
                 --selectedItem;
                 selectedItem = selectedItem < 0 ? 0 : selectedItem;
-            } else if (app.gameAHeld || app.gameBHeld) {
+            } else if (app.downAltHeld || app.downHeld) {
                 ++selectedItem;
                 selectedItem = selectedItem > menuItems.length - 1 ? menuItems.length - 1 : selectedItem;
             }
@@ -1940,13 +1940,13 @@ public final class SoccerMenu {
                         // Quitting to the menu saves the match first, then restarts the loader at
                         // step 0 in mode 2.
                         saveGameSession();
-                        app.loadStep = 0;
-                        app.setMode(2);
-                        cursor.moveBy(0, -1);
+                        app.loadProgress = 0;
+                        app.changeState(2);
+                        cursor.play(0, -1);
                         break;
                     }
                     case 5: {
-                        app.stopMatch();
+                        app.showQuitDialog();
                         app.state = 6;
                         break;
                     }
@@ -2013,11 +2013,11 @@ public final class SoccerMenu {
         }
         if (cupType == 1) {
             int n2 = 0;
-            byte[] array = new byte[GameData.playerNames.length];
+            byte[] array = new byte[GameData.nationNames.length];
             // random order of all teams without repeats
-            while (n2 < GameData.playerNames.length) {
+            while (n2 < GameData.nationNames.length) {
                 boolean taken = false;
-                final int candidate = app.randomInt(GameData.playerNames.length);
+                final int candidate = app.nextRandom(GameData.nationNames.length);
                 for (int i2 = 0; i2 < n2; ++i2) {
                     if (array[i2] == candidate) {
                         taken = true;

@@ -18,7 +18,7 @@ public final class Unit implements GameData2 {
                 int kind, boolean leftSide, Image image) {
         this.world=world;
         this.squad=squad;
-        this.index=index;
+        this.accuracy=index;
         this.fleeThreshold =passChance;
         this.attackChance =kickBonus;
         this.bonus =kickChance;
@@ -65,13 +65,13 @@ public final class Unit implements GameData2 {
         // moveSpeed on the same tick.
         moveTimer=50+this.world.nextRandom(50);
         moveSpeed= this.speed;
-        priority=0;
+        power=0;
 
         drawX=posX;
         drawY=posY;
         minY=0;
         // The default Y range covers the whole field height in 1/256 pixel units.
-        maxY= this.world.fieldHeight<<8;
+        maxY= this.world.trackHeight<<8;
 
         // For kind 0 the range is stored relative to the start position (limit minus drawY/drawX),
         // so minX/minY/maxY/maxX here are offsets, unlike the absolute X range used for other
@@ -79,27 +79,27 @@ public final class Unit implements GameData2 {
         if (this.kind==0){
             // Example for fieldHeight 200: 3*200/10 = 60, shifted to 15360, minus drawY gives the
             // offset to 30% of the height; maxY is the offset to 70%.
-            minY=(3* this.world.fieldHeight/10<<8)-drawY;
-            maxY=(7* this.world.fieldHeight/10<<8)-drawY;
-            if (drawX<(this.world.fieldWidth/2<<8)){
+            minY=(3* this.world.trackHeight/10<<8)-drawY;
+            maxY=(7* this.world.trackHeight/10<<8)-drawY;
+            if (drawX<(this.world.trackWidth/2<<8)){
                 minX=-drawX;
-                maxX=(1* this.world.fieldWidth/10<<8)-drawX;
+                maxX=(1* this.world.trackWidth/10<<8)-drawX;
             } else{
-                minX=(9* this.world.fieldWidth/10<<8)-drawX;
-                maxX=(this.world.fieldWidth<<8)-drawX;
+                minX=(9* this.world.trackWidth/10<<8)-drawX;
+                maxX=(this.world.trackWidth<<8)-drawX;
             }
         } else{
             // Other kinds get an absolute X range picked by start column and row: left third of
             // the field, or the middle band, or right half.
-            if (drawX<(this.world.fieldWidth/3<<8)){
+            if (drawX<(this.world.trackWidth/3<<8)){
                 minX=0;
-                maxX=(this.world.fieldWidth>>1<<8);
-            } else if (drawY<(2* this.world.fieldHeight/3<<8)){
-                minX=(this.world.fieldWidth>>1<<8);
-                maxX=(3* this.world.fieldWidth>>2<<8);
+                maxX=(this.world.trackWidth>>1<<8);
+            } else if (drawY<(2* this.world.trackHeight/3<<8)){
+                minX=(this.world.trackWidth>>1<<8);
+                maxX=(3* this.world.trackWidth>>2<<8);
             } else{
-                minX=(this.world.fieldWidth>>1<<8);
-                maxX=(this.world.fieldWidth<<8);
+                minX=(this.world.trackWidth>>1<<8);
+                maxX=(this.world.trackWidth<<8);
             }
         }
         // resetState moves the unit back to home and sets state 0, so it must run after all the
@@ -110,7 +110,7 @@ public final class Unit implements GameData2 {
     /**
      * Reassign this unit's home anchor and offsets and move its position to that anchor.
      */
-    public final void configure(int angle, int homeX, int homeY, int retreatX, int retreatY, int advanceX, int advanceY) {
+    public final void launchPoints(int angle, int homeX, int homeY, int retreatX, int retreatY, int advanceX, int advanceY) {
         this.homeX=homeX;
         this.homeY=homeY;
         posX=homeX;
@@ -131,27 +131,27 @@ public final class Unit implements GameData2 {
         drawX=posX;
         drawY=posY;
         minY=0;
-        maxY= world.fieldHeight<<8;
+        maxY= world.trackHeight<<8;
         if (kind==0){
-            minY=(3* world.fieldHeight/10<<8)-drawY;
-            maxY=(7* world.fieldHeight/10<<8)-drawY;
-            if (drawX<(world.fieldWidth/2<<8)){
+            minY=(3* world.trackHeight/10<<8)-drawY;
+            maxY=(7* world.trackHeight/10<<8)-drawY;
+            if (drawX<(world.trackWidth/2<<8)){
                 minX=-drawX;
-                maxX=(1* world.fieldWidth/10<<8)-drawX;
+                maxX=(1* world.trackWidth/10<<8)-drawX;
             } else{
-                minX=(9* world.fieldWidth/10<<8)-drawX;
-                maxX=(world.fieldWidth<<8)-drawX;
+                minX=(9* world.trackWidth/10<<8)-drawX;
+                maxX=(world.trackWidth<<8)-drawX;
             }
         } else{
-            if (drawX<(world.fieldWidth/3<<8)){
+            if (drawX<(world.trackWidth/3<<8)){
                 minX=0;
-                maxX=(world.fieldWidth>>1<<8);
-            } else if (drawY<(2* world.fieldHeight/3<<8)){
-                minX=(world.fieldWidth>>1<<8);
-                maxX=(3* world.fieldWidth>>2<<8);
+                maxX=(world.trackWidth>>1<<8);
+            } else if (drawY<(2* world.trackHeight/3<<8)){
+                minX=(world.trackWidth>>1<<8);
+                maxX=(3* world.trackWidth>>2<<8);
             } else{
-                minX=(world.fieldWidth>>1<<8);
-                maxX=(world.fieldWidth<<8);
+                minX=(world.trackWidth>>1<<8);
+                maxX=(world.trackWidth<<8);
             }
         }
     }
@@ -195,7 +195,7 @@ public final class Unit implements GameData2 {
             return;
         // ballFactor maps the ball X across the field to 0..512 (ballX is in 1/256 pixels,
         // fieldWidth in pixels), so bias runs about -256..256 with the field centre at 0.
-        int ballFactor=(world.ballX<<1)/world.fieldWidth;
+        int ballFactor=(world.camX<<1)/world.trackWidth;
         int bias=ballFactor-256;
         bias+=angle;
         // xFactor is 1.5 times the bias; it is reused below as the horizontal pull strength toward
@@ -242,12 +242,12 @@ public final class Unit implements GameData2 {
         }
         posX+= wanderDx;
         posY+= wanderDy;
-        int yFactor=(world.ballY<<1)/ world.fieldHeight;
+        int yFactor=(world.camY<<1)/ world.trackHeight;
         yFactor-=256;
         int distance;
         // The vertical pull applies only when the ball is within 131071 units, just under 512
         // pixels, of the target Y.
-        if ((distance= world.ballY-posY)<0)
+        if ((distance= world.camY-posY)<0)
             distance=-distance;
         if (distance<=131071){
             // pull grows as the ball gets nearer and is signed by which half of the field the ball
@@ -263,15 +263,15 @@ public final class Unit implements GameData2 {
             } else{
                 // For a downward pull the unit closes the gap to the bottom edge by pull/512 of
                 // it. Example: gap 10240 and pull 256 moves the unit half the gap down.
-                int fullHeight=world.fieldHeight<<8;
+                int fullHeight=world.trackHeight<<8;
                 int gap=fullHeight-baseY;
                 int remaining=gap-((pull*gap)>>9);
                 posY=fullHeight-remaining;
-                if (posY>(world.fieldHeight-16<<8))
-                    posY=world.fieldHeight-16<<8;
+                if (posY>(world.trackHeight-16<<8))
+                    posY=world.trackHeight-16<<8;
             }
         }
-        if ((distance= world.ballX-posX)<0)
+        if ((distance= world.camX-posX)<0)
             distance=-distance;
         // Horizontal pull uses a smaller window of 65535, just under 256 pixels, and the same
         // split as the vertical case.
@@ -282,12 +282,12 @@ public final class Unit implements GameData2 {
                 if (posX<4096)
                     posX=4096;
             } else{
-                int fullWidth=world.fieldWidth<<8;
+                int fullWidth=world.trackWidth<<8;
                 int gap=fullWidth-baseX;
                 int remaining=gap-((pull*gap)>>9);
                 posX=fullWidth-remaining;
-                if (posX>(world.fieldWidth-16<<8))
-                    posX=world.fieldWidth-16<<8;
+                if (posX>(world.trackWidth-16<<8))
+                    posX=world.trackWidth-16<<8;
             }
         }
         // The draw target is jittered by up to ±25 pixels each call so units do not stack on exact
@@ -320,15 +320,15 @@ public final class Unit implements GameData2 {
                 // Being knocked down (state 3) drops the ball: ownerIndex -1 marks it as loose.
                 if (moving){
                     moving=false;
-                    world.ownerIndex=-1;
+                    world.focusIndex=-1;
                 }
                 // Chance of aggression/255 to record which side caused the knockdown.
                 if (world.nextRandom(255)<aggression){
                     if (leftSide)
-                        world.kickSide =1;
+                        world.mode =1;
                     else
-                        world.kickSide =2;
-                    world.lastKickSide = world.kickSide;
+                        world.mode =2;
+                    world.activeTeam = world.mode;
                 }
                 break;
             case 9:
@@ -374,9 +374,9 @@ public final class Unit implements GameData2 {
                 // fleeThreshold; a ball slower than 200 vertically cancels the dive and the unit
                 // stands instead.
                 int threshold=fleeThreshold;
-                if (world.ballVelY<0){
+                if (world.velY<0){
                     if (threshold>world.nextRandom(255)){
-                        if (world.ballVelY>-200){
+                        if (world.velY>-200){
                             setState(0);
                             return;
                         }
@@ -385,7 +385,7 @@ public final class Unit implements GameData2 {
                         else
                             pose=14;
                     } else{
-                        if (world.ballVelY>-200){
+                        if (world.velY>-200){
                             setState(0);
                             return;
                         }
@@ -398,7 +398,7 @@ public final class Unit implements GameData2 {
                     // With the ball moving down the pose choice is mirrored: 11/12 on the roll,
                     // 13/14 otherwise.
                     if (threshold>world.nextRandom(255)){
-                        if (world.ballVelY<200){
+                        if (world.velY<200){
                             setState(0);
                             return;
                         }
@@ -407,7 +407,7 @@ public final class Unit implements GameData2 {
                         else
                             pose=12;
                     } else{
-                        if (world.ballVelY<200){
+                        if (world.velY<200){
                             setState(0);
                             return;
                         }
@@ -426,13 +426,13 @@ public final class Unit implements GameData2 {
                 if (kind!=0){
                     // A non-zero kind that gains the ball while it is held goes through state 7
                     // first, which leads to 10 or 9 after two ticks.
-                    if (world.ballHeld){
+                    if (world.wasFast){
                         setState(7);
                         return;
                     }
                     // The controlled squad gets the player-driven state 10; the other squad gets
                     // the AI state 9.
-                    if (squad== world.controlledSquad)
+                    if (squad== world.playerCars)
                         setState(10);
                     else {
                         setState(9);
@@ -441,7 +441,7 @@ public final class Unit implements GameData2 {
                     // For kind 0, a target from its own squad means a normal pickup; otherwise it
                     // plays a catch animation chosen by the speed at which the ball arrived.
                     if (target!=null&&target.squad==squad){
-                        if (squad== world.controlledSquad)
+                        if (squad== world.playerCars)
                             setState(10);
                         else
                             setState(9);
@@ -613,18 +613,18 @@ public final class Unit implements GameData2 {
         posX=homeX;
         posY=homeY;
         // Modes 29 and 33 skip repositioning, so units keep their home spot as target then.
-        if (kind !=0 &&world.mode!=29&& world.mode !=33){
-            int bias=(targetX<<1)/world.fieldWidth;
+        if (kind !=0 &&world.state!=29&& world.state !=33){
+            int bias=(targetX<<1)/world.trackWidth;
             bias-=256;
             // Having the ball shifts the bias by 128 toward attack; the other side holding it
             // shifts by 64 toward defence.
-            if (world.ownerUnit !=null){
+            if (world.focusCar !=null){
                 if (leftSide){
-                    if (world.ownerUnit.squad==squad)
+                    if (world.focusCar.squad==squad)
                         bias+=128;
                     else
                         bias-=64;
-                } else if (world.ownerUnit.squad==squad)
+                } else if (world.focusCar.squad==squad)
                     bias-=128;
                 else
                     bias+=64;
@@ -662,7 +662,7 @@ public final class Unit implements GameData2 {
             }
             posX+= wanderDx;
             posY+= wanderDy;
-            int yFactor=(targetY<<1)/ world.fieldHeight;
+            int yFactor=(targetY<<1)/ world.trackHeight;
             yFactor-=256;
             int distance;
             if ((distance=targetY-posY)<0)
@@ -674,12 +674,12 @@ public final class Unit implements GameData2 {
                     if (posY<4096)
                         posY=4096;
                 } else{
-                    int fullHeight=world.fieldHeight<<8;
+                    int fullHeight=world.trackHeight<<8;
                     int gap=fullHeight-baseY;
                     int remaining=gap-((pull*gap)>>9);
                     posY=fullHeight-remaining;
-                    if (posY>(world.fieldHeight-16<<8))
-                        posY=world.fieldHeight-16<<8;
+                    if (posY>(world.trackHeight-16<<8))
+                        posY=world.trackHeight-16<<8;
                 }
             }
             if ((distance=targetX-posX)<0)
@@ -691,32 +691,32 @@ public final class Unit implements GameData2 {
                     if (posX<4096)
                         posX=4096;
                 } else{
-                    int fullWidth=world.fieldWidth<<8;
+                    int fullWidth=world.trackWidth<<8;
                     int gap=fullWidth-baseX;
                     int remaining=gap-((pull*gap)>>9);
                     posX=fullWidth-remaining;
-                    if (posX>(world.fieldWidth-16<<8))
-                        posX=world.fieldWidth-16<<8;
+                    if (posX>(world.trackWidth-16<<8))
+                        posX=world.trackWidth-16<<8;
                 }
             }
             // Without human control the unit stays at home plus wander; the non-controlled squad
             // is pulled half way toward its own edge. Example: field 1000 pixels, right side, posX
             // 153600 becomes 256000 - (102400 >> 1) = 204800.
-            if (!world.humanControl){
+            if (!world.raceActive){
                 posX=homeX+wanderDx;
                 posY=homeY+wanderDy;
-                if (squad!= world.controlledSquad){
+                if (squad!= world.playerCars){
                     if (leftSide)
                         posX>>=1;
                     else{
-                        int fullWidth=world.fieldWidth<<8;
+                        int fullWidth=world.trackWidth<<8;
                         posX=fullWidth-(fullWidth-posX>>1);
                     }
                 }
             }
             // When this squad owns the ball the target Y is moved 32 pixels, down for the left
             // side and up for the right side.
-            if (world.ownerIndex != -1&&world.ownerUnit !=null&&world.ownerUnit.squad==squad)
+            if (world.focusIndex != -1&&world.focusCar !=null&&world.focusCar.squad==squad)
                 if (leftSide){
                     targetY+=8192;
                 } else
@@ -728,10 +728,10 @@ public final class Unit implements GameData2 {
         cooldown--;
         switch (state) {
             case 0: {
-                if(world.mode!=33){
+                if(world.state!=33){
                     // An opponent with the ball within 20 pixels builds pressure; above
                     // attackLimit the unit starts a tackle (state 5).
-                    if (dx>=-5120&&dy>=-5120&&dx<=5120&&dy<=5120&&world.ownerIndex !=-1&&world.ownerUnit !=null&&world.ownerUnit.squad!=squad){
+                    if (dx>=-5120&&dy>=-5120&&dx<=5120&&dy<=5120&&world.focusIndex !=-1&&world.focusCar !=null&&world.focusCar.squad!=squad){
                         pressure++;
                         if (pressure>attackLimit){
                             setState(5);
@@ -743,15 +743,15 @@ public final class Unit implements GameData2 {
                     if (kind ==0)
                         reach=3840;
                     if (dx>=-reach&&dy>=-reach&&dx<=reach&&dy<=reach){
-                        if (world.ownerIndex != -1){
-                            if (world.ownerUnit !=null){
-                                if (world.ownerUnit.squad!=squad){
+                        if (world.focusIndex != -1){
+                            if (world.focusCar !=null){
+                                if (world.focusCar.squad!=squad){
                                     pressure++;
                                     // Outfield units must build pressure past twice attackLimit
                                     // before claiming; kind 0 claims at once.
                                     if (pressure>attackLimit*2||kind ==0){
-                                        target=world.ownerUnit;
-                                        targetRange= world.sprintSpeed;
+                                        target=world.focusCar;
+                                        targetRange= world.speed;
                                         // claimBall decides if this unit gets the ball; the state
                                         // changes to 8 only when it returns true.
                                         if (world.claimBall(this)){
@@ -763,8 +763,8 @@ public final class Unit implements GameData2 {
                             } else{
                                 pressure++;
                                 if (pressure>attackLimit*2||kind ==0){
-                                    target=world.ownerUnit;
-                                    targetRange= world.sprintSpeed;
+                                    target=world.focusCar;
+                                    targetRange= world.speed;
                                     if (world.claimBall(this)){
                                         setState(8);
                                         break;
@@ -772,8 +772,8 @@ public final class Unit implements GameData2 {
                                 }
                             }
                         } else{
-                            target=world.ownerUnit;
-                            targetRange=world.sprintSpeed;
+                            target=world.focusCar;
+                            targetRange=world.speed;
                             if (world.claimBall(this)){
                                 setState(8);
                                 break;
@@ -789,37 +789,37 @@ public final class Unit implements GameData2 {
                     boolean chase=engaged;
                     if (kind ==0){
                         // Kind 0 chases only while the target is within its box: Y from 88 pixels
-                        // to fieldHeight+88 pixels and X within 76 pixels of its own edge.
+                        // to fieldHeight-88 pixels and X within 76 pixels of its own edge.
                         if (targetY<22528)
                             chase=false;
-                        else if (targetY>(world.fieldHeight<<8)+22528)
+                        else if (targetY>(world.trackHeight<<8)-22528)
                             chase=false;
                         else if (leftSide){
                             if (targetX>19456)
                                 chase=false;
-                        } else if (targetX<(world.fieldWidth<<8)-19456)
+                        } else if (targetX<(world.trackWidth<<8)-19456)
                             chase=false;
                         int steal=0;
-                        if (world.ownerUnit != null&&world.ownerUnit.squad!=squad&&targetY>=22528&&targetY<=(world.fieldHeight<<8)+22528){
+                        if (world.focusCar != null&&world.focusCar.squad!=squad&&targetY>=22528&&targetY<=(world.trackHeight<<8)-22528){
                             if (leftSide){
                                 if (targetX<=9728)
                                     steal=1;
-                            } else if (targetX>=(world.fieldWidth<<8)-9728)
+                            } else if (targetX>=(world.trackWidth<<8)-9728)
                                 steal=1;
                         }
                         // A loose ball, or an opponent carrying it within 38 pixels of the edge,
                         // forces a chase inside the same Y band.
-                        if ((world.ownerIndex==-1||steal==1)&&targetY>=22528&&targetY<=(world.fieldHeight<<8)+22528){
+                        if ((world.focusIndex==-1||steal==1)&&targetY>=22528&&targetY<=(world.trackHeight<<8)-22528){
                             if (leftSide){
                                 if (targetX<=19456)
                                     chase=true;
-                            } else if (targetX>=(world.fieldWidth<<8)-19456)
+                            } else if (targetX>=(world.trackWidth<<8)-19456)
                                 chase=true;
                         }
                     }
                     // A chase starts only under human control, outside mode 33, and after the
                     // cooldown passes -48 unless the ball is loose or the unit is kind 0.
-                    if (world.humanControl&&chase&&world.mode!=33&&(cooldown<-48||world.ownerIndex==-1||kind==0)){
+                    if (world.raceActive&&chase&&world.state!=33&&(cooldown<-48||world.focusIndex==-1||kind==0)){
                         setState(1);
                         pose=directionOf(dx,dy);
                         break;
@@ -857,7 +857,7 @@ public final class Unit implements GameData2 {
                 break;
             }
             case 1: {
-                if (dx>=-5120&&dy>=-5120&&dx<=5120&&dy<=5120&&world.ownerIndex != -1&&world.ownerUnit !=null&&world.ownerUnit.squad!=squad){
+                if (dx>=-5120&&dy>=-5120&&dx<=5120&&dy<=5120&&world.focusIndex != -1&&world.focusCar !=null&&world.focusCar.squad!=squad){
                     pressure++;
                     if (pressure>attackLimit){
                         setState(5);
@@ -867,15 +867,15 @@ public final class Unit implements GameData2 {
                 // State 1 uses the same tackle and claim rules as state 0; an idle controlled
                 // opponent (state 10, no input) adds 8 pressure a tick so it is easier to catch.
                 if (dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
-                    if (world.ownerIndex != -1){
-                        if (world.ownerUnit !=null){
-                            if (world.ownerUnit.squad!=squad){
-                                if (world.ownerUnit.state==10&&world.inputUp ==0&&world.inputDown ==0&&world.inputLeft ==0&&world.inputRight ==0)
+                    if (world.focusIndex != -1){
+                        if (world.focusCar !=null){
+                            if (world.focusCar.squad!=squad){
+                                if (world.focusCar.state==10&&world.leftHoldTime ==0&&world.rightHoldTime ==0&&world.upHoldTime ==0&&world.downHoldTime ==0)
                                     pressure+=8;
                                 pressure++;
                                 if (pressure>attackLimit*2||kind ==0) {
-                                    target=world.ownerUnit;
-                                    targetRange= world.sprintSpeed;
+                                    target=world.focusCar;
+                                    targetRange= world.speed;
                                     if (world.claimBall(this)){
                                         setState(8);
                                         break;
@@ -885,8 +885,8 @@ public final class Unit implements GameData2 {
                         } else{
                             pressure++;
                             if (pressure>attackLimit*2||kind ==0){
-                                target=world.ownerUnit;
-                                targetRange= world.sprintSpeed;
+                                target=world.focusCar;
+                                targetRange= world.speed;
                                 if (world.claimBall(this)){
                                     setState(8);
                                     break;
@@ -894,8 +894,8 @@ public final class Unit implements GameData2 {
                             }
                         }
                     } else{
-                        target=world.ownerUnit;
-                        targetRange= world.sprintSpeed;
+                        target=world.focusCar;
+                        targetRange= world.speed;
                         if (world.claimBall(this)){
                             setState(8);
                             break;
@@ -907,17 +907,17 @@ public final class Unit implements GameData2 {
                 if (tickCount >=thinkInterval){
                     tickCount =0;
                     boolean nearGoal=false;
-                    if (kind ==0&&targetY>=22528&&targetY<=(world.fieldHeight<<8)+22528) {
+                    if (kind ==0&&targetY>=22528&&targetY<=(world.trackHeight<<8)-22528) {
                         if (leftSide) {
                             if (targetX <= 9728)
                                 nearGoal = true;
-                        } else if (targetX >= (world.fieldWidth<<8) - 9728)
+                        } else if (targetX >= (world.trackWidth<<8) - 9728)
                             nearGoal = true;
                     }
                     // The chase ends when the unit is not near its goal and there is no human
                     // control, or it is not engaged, or an outfield unit's cooldown runs out while
                     // the ball is owned.
-                    if (!nearGoal&&(!world.humanControl||!engaged||cooldown<0&&world.ownerIndex !=-1&&kind !=0)){
+                    if (!nearGoal&&(!world.raceActive||!engaged||cooldown<0&&world.focusIndex !=-1&&kind !=0)){
                         setState(0);
                         // tickCount 2 is set after setState cleared it, so state 0 thinks again
                         // sooner.
@@ -950,15 +950,15 @@ public final class Unit implements GameData2 {
                     // quarter of its speed.
                     if (distY<5632){
                         if (leftSide){
-                            if (world.ballVelX<0&&dx<3840&&world.sprintSpeed<=5888){
-                                world.ballVelX =-world.ballVelX >>2;
-                                world.ballVelY >>=2;
-                                world.ballStuck=false;
+                            if (world.velX<0&&dx<3840&&world.speed<=5888){
+                                world.velX =-world.velX >>2;
+                                world.velY >>=2;
+                                world.cameraFollow=false;
                             }
-                        } else if (world.ballVelX>0&&dx>-3840&&world.sprintSpeed<=5888){
-                            world.ballVelX =-world.ballVelX >>2;
-                            world.ballVelY >>=2;
-                            world.ballStuck=false;
+                        } else if (world.velX>0&&dx>-3840&&world.speed<=5888){
+                            world.velX =-world.velX >>2;
+                            world.velY >>=2;
+                            world.cameraFollow=false;
                         }
                     }
                     if (tickCount >3){
@@ -976,12 +976,12 @@ public final class Unit implements GameData2 {
             }
             case 5: {
                 move();
-                int count=world.squadSize;
+                int count=world.carCount;
                 Unit[] others;
                 if (leftSide)
-                    others= world.homeSquad;
+                    others= world.blueCars;
                 else
-                    others= world.awaySquad;
+                    others= world.redCars;
                 // In a rallying tackle, every teammate within 10 pixels is pushed away six times
                 // the offset while the ball is owned and knocked down.
                 if (rallying){
@@ -989,9 +989,9 @@ public final class Unit implements GameData2 {
                         dx = others[n].drawX - drawX;
                         dy = others[n].drawY - drawY;
                         if (dx >= -2560 && dy >= -2560 && dx <= 2560 && dy <= 2560){
-                            if (world.ownerIndex != -1)
-                                world.moveUnitTo(others[n], others[n].drawX - (dx * 6), others[n].drawY - (dy * 6), false);
-                            world.lastKind = kind;
+                            if (world.focusIndex != -1)
+                                world.launchCarTo(others[n], others[n].drawX - (dx * 6), others[n].drawY - (dy * 6), false);
+                            world.selectedIndex = kind;
                             others[n].setState(3);
                         }
                     }
@@ -999,8 +999,8 @@ public final class Unit implements GameData2 {
                 // dx/dy here still hold the last unit checked by the loop when rallying, not the
                 // target.
                 if (dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
-                    target=world.ownerUnit;
-                    targetRange= world.sprintSpeed;
+                    target=world.focusCar;
+                    targetRange= world.speed;
                     if (world.claimBall(this))
                         setState(8);
                     break;
@@ -1019,7 +1019,7 @@ public final class Unit implements GameData2 {
                             frame++;
                             if (frame>3){
                                 frame=3;
-                                world.moveUnitTo(this, world.targetX, world.targetY, false);
+                                world.launchCarTo(this, world.targetX, world.targetY, false);
                                 setState(0);
                                 break;
                             }
@@ -1034,18 +1034,18 @@ public final class Unit implements GameData2 {
                             frame=4;
                             // Poses 15/16 play to frame 4, then move to the target with a 7680
                             // argument instead of false.
-                            world.moveUnitTo(this, world.targetX, world.targetY, 7680);
+                            world.launchCar(this, world.targetX, world.targetY, 7680);
                             setState(0);
                         }
                     }
                     break;
                 }
-                world.moveUnitTo(this, world.targetX, world.targetY, false);
+                world.launchCarTo(this, world.targetX, world.targetY, false);
                 setState(0);
                 break;
             case 7:
                 if (tickCount >1){
-                    if (squad==world.controlledSquad)
+                    if (squad==world.playerCars)
                         setState(10);
                     else
                         setState(9);
@@ -1079,8 +1079,8 @@ public final class Unit implements GameData2 {
                         pose=3;
                     else
                         pose=0;
-                    world.sprintSpeed=0;
-                    if (squad==world.controlledSquad)
+                    world.speed=0;
+                    if (squad==world.playerCars)
                         setState(10);
                     else
                         setState(9);
@@ -1094,21 +1094,21 @@ public final class Unit implements GameData2 {
                 // flagged so draw shows its marker.
                 int slot=-1;
                 if (pose ==0)
-                    slot= world.findOpenSlot(squad, this, 6, 1, 0, 2, 7);
+                    slot= world.findTarget(squad, this, 6, 1, 0, 2, 7);
                 else if (pose ==1)
-                    slot= world.findOpenSlot(squad, this, 4, 6, 1, 0, 2);
+                    slot= world.findTarget(squad, this, 4, 6, 1, 0, 2);
                 else if (pose ==2)
-                    slot= world.findOpenSlot(squad, this, 1, 0, 2, 7, 5);
+                    slot= world.findTarget(squad, this, 1, 0, 2, 7, 5);
                 else if (pose ==3)
-                    slot= world.findOpenSlot(squad, this, 7, 5, 3, 4, 6);
+                    slot= world.findTarget(squad, this, 7, 5, 3, 4, 6);
                 else if (pose ==4)
-                    slot= world.findOpenSlot(squad, this, 5, 3, 4, 6, 1);
+                    slot= world.findTarget(squad, this, 5, 3, 4, 6, 1);
                 else if (pose ==5)
-                    slot= world.findOpenSlot(squad, this, 2, 7, 5, 3, 4);
+                    slot= world.findTarget(squad, this, 2, 7, 5, 3, 4);
                 else if (pose ==6)
-                    slot= world.findOpenSlot(squad, this, 3, 4, 6, 1, 0);
+                    slot= world.findTarget(squad, this, 3, 4, 6, 1, 0);
                 else if (pose ==7)
-                    slot= world.findOpenSlot(squad, this, 0, 2, 7, 5, 3);
+                    slot= world.findTarget(squad, this, 0, 2, 7, 5, 3);
                 if (slot!=-1)
                     squad[slot].targeted=true;
                 if (kind ==0) {
@@ -1120,11 +1120,11 @@ public final class Unit implements GameData2 {
                     // up, clamped to the last index.
                     if (tickCount <40)
                         break;
-                    int receiver=world.nextRandom(world.squadSize -4)+7;
+                    int receiver=world.nextRandom(world.carCount -4)+7;
                     if (receiver<7)
                         receiver=7;
-                    if (receiver>= world.squadSize -1)
-                        receiver= world.squadSize -1;
+                    if (receiver>= world.carCount -1)
+                        receiver= world.carCount -1;
                     world.targetX=squad[receiver].drawX;
                     world.targetY=squad[receiver].drawY;
                     setState(6);
@@ -1135,9 +1135,9 @@ public final class Unit implements GameData2 {
                     int roll= world.nextRandom(range);
                     if ( world.nextRandom(255)< attackChance){
                         if (!leftSide){
-                            if (drawY>(world.fieldHeight-150<<8))
+                            if (drawY>(world.trackHeight-150<<8))
                                 roll+=bonus<<1;
-                            if (drawY>(world.fieldHeight-50<<8))
+                            if (drawY>(world.trackHeight-50<<8))
                                 roll+=1000;
                             // Roll under 30 keeps heading at the goal; 30..59 and 60..89 turn
                             // diagonally; 90 and up shoots, turning straight if a diagonal would
@@ -1148,7 +1148,7 @@ public final class Unit implements GameData2 {
                                 else if (roll<90)
                                     pose=1;
                                 else {
-                                    if ((pose ==2||pose ==7||pose ==5)&&drawY>(world.fieldHeight- fleeThreshold<<8))
+                                    if ((pose ==2||pose ==7||pose ==5)&&drawY>(world.trackHeight- fleeThreshold<<8))
                                         pose=0;
                                     else if ((pose ==1||pose ==6||pose ==4)&&drawY<(fleeThreshold<<8))
                                         pose=0;
@@ -1169,7 +1169,7 @@ public final class Unit implements GameData2 {
                                 else if (roll<90)
                                     pose=4;
                                 else {
-                                    if ((pose ==2||pose ==7||pose ==5)&&drawY>(world.fieldHeight- fleeThreshold<<8))
+                                    if ((pose ==2||pose ==7||pose ==5)&&drawY>(world.trackHeight- fleeThreshold<<8))
                                         pose=3;
                                     else if ((pose ==1||pose ==6||pose ==4)&&drawY<(fleeThreshold<<8))
                                         pose=3;
@@ -1182,9 +1182,9 @@ public final class Unit implements GameData2 {
                         }
                     } else if ( world.nextRandom(143)< attackChance){
                         if (!leftSide){
-                            if (drawY>(world.fieldHeight-150<<8))
+                            if (drawY>(world.trackHeight-150<<8))
                                 roll+=bonus<<1;
-                            if (drawY>(world.fieldHeight-50<<8))
+                            if (drawY>(world.trackHeight-50<<8))
                                 roll+=1000;
                             if (roll>90)
                                 kick=1;
@@ -1214,7 +1214,7 @@ public final class Unit implements GameData2 {
                         pose=5;
                     if (pose ==1)
                         pose=0;
-                } else if (drawY>(world.fieldHeight-52<<8)){
+                } else if (drawY>(world.trackHeight-52<<8)){
                     if (pose ==2)
                         pose=0;
                     if (pose ==7)
@@ -1245,11 +1245,11 @@ public final class Unit implements GameData2 {
                             chargeMaxed = true;
                         }
                         if (stepCount <= 4) {
-                            world.sprintSpeed = stepCount << 7;
+                            world.speed = stepCount << 7;
                         } else {
-                            world.sprintSpeed = (8 - stepCount) << 7;
-                            if (world.sprintSpeed < 0)
-                                world.sprintSpeed = 0;
+                            world.speed = (8 - stepCount) << 7;
+                            if (world.speed < 0)
+                                world.speed = 0;
                         }
                     } else {
                         stepCount--;
@@ -1257,7 +1257,7 @@ public final class Unit implements GameData2 {
                             stepCount = 0;
                             chargeMaxed = false;
                         }
-                        world.sprintSpeed=0;
+                        world.speed=0;
                     }
                 }else
                     pushing=false;
@@ -1267,28 +1267,28 @@ public final class Unit implements GameData2 {
             case 10: {
                 int walking=0;
                 int previousPose=pose;
-                if (world.inputLeft >0){
-                    if (world.inputUp >0)
+                if (world.upHoldTime >0){
+                    if (world.leftHoldTime >0)
                         pose=1;
                     else
-                        if (world.inputDown >0)
+                        if (world.rightHoldTime >0)
                             pose=2;
                         else
                             pose=0;
                     walking=1;
-                } else if (world.inputRight >0){
-                    if (world.inputUp >0)
+                } else if (world.downHoldTime >0){
+                    if (world.leftHoldTime >0)
                         pose=4;
                     else
-                        if (world.inputDown >0)
+                        if (world.rightHoldTime >0)
                             pose=5;
                         else
                             pose=3;
                     walking=1;
-                } else if (world.inputUp >0){
+                } else if (world.leftHoldTime >0){
                     pose=6;
                     walking=1;
-                } else if (world.inputDown >0){
+                } else if (world.rightHoldTime >0){
                     pose=7;
                     walking=1;
                 }
@@ -1302,11 +1302,11 @@ public final class Unit implements GameData2 {
                     if (frame>lastFrame)
                         frame=1;
                 }
-                if (world.inputUp ==0&&world.inputDown ==0&&world.inputLeft ==0&&world.inputRight ==0)
+                if (world.leftHoldTime ==0&&world.rightHoldTime ==0&&world.upHoldTime ==0&&world.downHoldTime ==0)
                     frame=0;
                 // Without human control, the active unit of the defending squad walks straight up
                 // or down toward its side.
-                if (!world.humanControl&&world.ownerIndex != -1&&world.ownerUnit !=null&&world.ownerUnit.squad != squad){
+                if (!world.raceActive&&world.focusIndex != -1&&world.focusCar !=null&&world.focusCar.squad != squad){
                     if (leftSide)
                         pose=6;
                     else
@@ -1318,34 +1318,34 @@ public final class Unit implements GameData2 {
                 if (!moving){
                     // Standing without the ball and with human control, the unit claims a ball
                     // within 10 pixels.
-                    if(world.humanControl&&dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
-                        target=world.ownerUnit;
-                        targetRange= world.sprintSpeed;
+                    if(world.raceActive&&dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
+                        target=world.focusCar;
+                        targetRange= world.speed;
                         if (world.claimBall(this))
                             setState(8);
-                    } else if (world.tackleHeld&&kind !=0&&dx>=-10240&&dy>=-10240&&dx<=10240&&dy<=10240
-                            &&world.ownerIndex != -1&&world.ownerUnit !=null&&world.ownerUnit.squad!=squad){
+                    } else if (world.keyAction&&kind !=0&&dx>=-10240&&dy>=-10240&&dx<=10240&&dy<=10240
+                            &&world.focusIndex != -1&&world.focusCar !=null&&world.focusCar.squad!=squad){
                         setState(11);
                         break;
                     }
                 } else {
                     int slot=-1;
                     if (pose == 0)
-                        slot = world.findOpenSlot(squad, this, 6, 1, 0, 2, 7);
+                        slot = world.findTarget(squad, this, 6, 1, 0, 2, 7);
                     else if (pose == 1)
-                        slot = world.findOpenSlot(squad, this, 4, 6, 1, 0, 2);
+                        slot = world.findTarget(squad, this, 4, 6, 1, 0, 2);
                     else if (pose == 2)
-                        slot = world.findOpenSlot(squad, this, 1, 0, 2, 7, 5);
+                        slot = world.findTarget(squad, this, 1, 0, 2, 7, 5);
                     else if (pose == 3)
-                        slot = world.findOpenSlot(squad, this, 7, 5, 3, 4, 6);
+                        slot = world.findTarget(squad, this, 7, 5, 3, 4, 6);
                     else if (pose == 4)
-                        slot = world.findOpenSlot(squad, this, 5, 3, 4, 6, 1);
+                        slot = world.findTarget(squad, this, 5, 3, 4, 6, 1);
                     else if (pose == 5)
-                        slot = world.findOpenSlot(squad, this, 2, 7, 5, 3, 4);
+                        slot = world.findTarget(squad, this, 2, 7, 5, 3, 4);
                     else if (pose == 6)
-                        slot = world.findOpenSlot(squad, this, 3, 4, 6, 1, 0);
+                        slot = world.findTarget(squad, this, 3, 4, 6, 1, 0);
                     else if (pose == 7)
-                        slot = world.findOpenSlot(squad, this, 0, 2, 7, 5, 3);
+                        slot = world.findTarget(squad, this, 0, 2, 7, 5, 3);
                     if (slot != -1)
                         squad[slot].targeted = true;
                 }
@@ -1371,11 +1371,11 @@ public final class Unit implements GameData2 {
                                 chargeMaxed = true;
                             }
                             if (stepCount <= 4) {
-                                world.sprintSpeed = stepCount << 7;
+                                world.speed = stepCount << 7;
                             } else {
-                                world.sprintSpeed = (8 - stepCount) << 7;
-                                if (world.sprintSpeed < 0)
-                                    world.sprintSpeed = 0;
+                                world.speed = (8 - stepCount) << 7;
+                                if (world.speed < 0)
+                                    world.speed = 0;
                             }
                         } else {
                             stepCount--;
@@ -1383,7 +1383,7 @@ public final class Unit implements GameData2 {
                                 stepCount = 0;
                                 chargeMaxed = false;
                             }
-                            world.sprintSpeed = 0;
+                            world.speed = 0;
                         }
                     }
                     move();
@@ -1391,45 +1391,45 @@ public final class Unit implements GameData2 {
                     stepCount = 0;
                     chargeMaxed = false;
                 }
-                if (world.shootHeld)
+                if (world.keyBoost)
                 {
                     kick=1;
                     curreen=true;
                 }
                 // Pass plays a sound here and again at the kick below; a tackle held longer than 8
                 // also sets curreen.
-                if (!world.tackleHeld&&world.passHeld)
+                if (!world.keyAction&&world.prevKeyAction)
                 {
                     kick = 1;
-                    world.canvas.playSfx(0,1);
-                    if (world.tackleTimer >8)
+                    world.game.playSfx(0,1);
+                    if (world.actionHoldTime >8)
                         curreen=true;
                 }
                 break;
             }
             case 11: {
                 move();
-                int count = world.squadSize;
+                int count = world.carCount;
                 Unit[] others;
                 if (leftSide)
-                    others= world.homeSquad;
+                    others= world.blueCars;
                 else
-                    others= world.awaySquad;
+                    others= world.redCars;
                 for (int n = 0; n < count; n++) {
                     dx = others[n].drawX - drawX;
                     dy = others[n].drawY - drawY;
                     if (dx >= -2560 && dy >= -2560 && dx <= 2560 && dy <= 2560){
-                        if (world.ownerIndex != -1)
-                            world.moveUnitTo(others[n], others[n].drawX - (dx * 6), others[n].drawY - (dy * 6), false);
-                        world.lastKind = kind;
+                        if (world.focusIndex != -1)
+                            world.launchCarTo(others[n], others[n].drawX - (dx * 6), others[n].drawY - (dy * 6), false);
+                        world.selectedIndex = kind;
                         others[n].setState(3);
                     }
                 }
                 // As in state 5, dx/dy hold the last unit checked by the loop, not the ball
                 // carrier.
                 if (dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
-                    target=world.ownerUnit;
-                    targetRange= world.sprintSpeed;
+                    target=world.focusCar;
+                    targetRange= world.speed;
                     if (world.claimBall(this))
                         setState(8);
                     break;
@@ -1455,147 +1455,147 @@ public final class Unit implements GameData2 {
             if (attacking){
                 // Kind 0 carrying (attacking) sets a fixed sprintSpeed; the pose 15/16 catches
                 // change it per frame.
-                world.sprintSpeed=3840;
+                world.speed=3840;
                 if (pose ==0){
-                    world.ballX =drawX-512;
-                    world.ballY =drawY;
+                    world.camX =drawX-512;
+                    world.camY =drawY;
                 } else if (pose ==1){
-                    world.ballX =drawX-128;
-                    world.ballY =drawY-640;
+                    world.camX =drawX-128;
+                    world.camY =drawY-640;
                 } else if (pose ==2){
-                    world.ballX =drawX-512;
-                    world.ballY =drawY+256;
+                    world.camX =drawX-512;
+                    world.camY =drawY+256;
                 } else if (pose ==3){
-                    world.ballX =drawX+768;
-                    world.ballY =drawY;
+                    world.camX =drawX+768;
+                    world.camY =drawY;
                 } else if (pose ==4){
-                    world.ballX =drawX+896;
-                    world.ballY =drawY-384;
+                    world.camX =drawX+896;
+                    world.camY =drawY-384;
                 } else if (pose ==5){
-                    world.ballX =drawX+384;
-                    world.ballY =drawY+128;
+                    world.camX =drawX+384;
+                    world.camY =drawY+128;
                 } else if (pose ==6){
-                    world.ballX =drawX+384;
-                    world.ballY =drawY-1024;
+                    world.camX =drawX+384;
+                    world.camY =drawY-1024;
                 } else if (pose ==7){
-                    world.ballX =drawX;
-                    world.ballY =drawY+256;
+                    world.camX =drawX;
+                    world.camY =drawY+256;
                 } else if (pose ==9){
-                    world.ballX =drawX+1536;
-                    world.ballY =drawY-512;
+                    world.camX =drawX+1536;
+                    world.camY =drawY-512;
                 } else if (pose ==10){
-                    world.ballX =drawX-256;
-                    world.ballY =drawY-512;
+                    world.camX =drawX-256;
+                    world.camY =drawY-512;
                 } else if (pose ==15){
                     if (frame<3){
-                        world.ballX =drawX+1536;
-                        world.ballY =drawY-512;
-                        world.sprintSpeed=0;
+                        world.camX =drawX+1536;
+                        world.camY =drawY-512;
+                        world.speed=0;
                     } else if (frame==3){
-                        world.ballX =drawX;
-                        world.ballY =drawY;
-                        world.sprintSpeed =7168;
+                        world.camX =drawX;
+                        world.camY =drawY;
+                        world.speed =7168;
                     } else {
-                        world.ballX =drawX+1536;
-                        world.ballY =drawY;
-                        world.sprintSpeed =6656;
+                        world.camX =drawX+1536;
+                        world.camY =drawY;
+                        world.speed =6656;
                     }
                 } else if (pose ==16){
                     if (frame<3){
-                        world.ballX =drawX-512;
-                        world.ballY =drawY-512;
-                        world.sprintSpeed=0;
+                        world.camX =drawX-512;
+                        world.camY =drawY-512;
+                        world.speed=0;
                     } else if (frame==3){
-                        world.ballX =drawX+1152;
-                        world.ballY =drawY;
-                        world.sprintSpeed =7168;
+                        world.camX =drawX+1152;
+                        world.camY =drawY;
+                        world.speed =7168;
                     } else {
-                        world.ballX =drawX-512;
-                        world.ballY =drawY;
-                        world.sprintSpeed =6656;
+                        world.camX =drawX-512;
+                        world.camY =drawY;
+                        world.speed =6656;
                     }
                 } else if (pose ==17){
                     if (frame<=1)
-                        world.ballX =drawX+1664;
+                        world.camX =drawX+1664;
                     else
-                        world.ballX =drawX-768;
-                    world.ballY =drawY-1024;
-                    world.sprintSpeed =1536;
+                        world.camX =drawX-768;
+                    world.camY =drawY-1024;
+                    world.speed =1536;
                 } else if (pose ==18){
                     if (frame<=2)
-                        world.ballX =drawX+384;
+                        world.camX =drawX+384;
                     else
-                        world.ballX =drawX+256;
-                    world.ballY =drawY-512;
-                    world.sprintSpeed =3584;
+                        world.camX =drawX+256;
+                    world.camY =drawY-512;
+                    world.speed =3584;
                 }
             } else if (state==7){
-                world.sprintSpeed=4352;
+                world.speed=4352;
                 if (pose ==0){
-                    world.ballX =drawX;
-                    world.ballY =drawY-256;
+                    world.camX =drawX;
+                    world.camY =drawY-256;
                 } else if (pose ==1){
-                    world.ballX =drawX-128;
-                    world.ballY =drawY-640;
+                    world.camX =drawX-128;
+                    world.camY =drawY-640;
                 } else if (pose ==2){
-                    world.ballX =drawX;
-                    world.ballY =drawY+128;
+                    world.camX =drawX;
+                    world.camY =drawY+128;
                 } else if (pose ==3){
-                    world.ballX =drawX+640;
-                    world.ballY =drawY-256;
+                    world.camX =drawX+640;
+                    world.camY =drawY-256;
                 } else if (pose ==4){
-                    world.ballX =drawX+640;
-                    world.ballY =drawY-640;
+                    world.camX =drawX+640;
+                    world.camY =drawY-640;
                 } else if (pose ==5){
-                    world.ballX =drawX+512;
-                    world.ballY =drawY+256;
+                    world.camX =drawX+512;
+                    world.camY =drawY+256;
                 } else if (pose ==6){
-                    world.ballX =drawX+256;
-                    world.ballY =drawY-768;
+                    world.camX =drawX+256;
+                    world.camY =drawY-768;
                 } else if (pose ==7){
-                    world.ballX =drawX+256;
-                    world.ballY =drawY+256;
+                    world.camX =drawX+256;
+                    world.camY =drawY+256;
                 }
             } else
             {
-                world.sprintSpeed=0;
+                world.speed=0;
                 // The dribble offset grows with stepCount by 0.5 pixels per step; diagonals use
                 // 80% of it. Example: stepCount 12 gives reach 1536 and diagReach 1228.
                 int reach=stepCount<<7;
                 int diagReach=8*reach;
                 diagReach/=10;
                 if (pose ==0){
-                    world.ballX =drawX-384-reach;
-                    world.ballY =drawY-128;
+                    world.camX =drawX-384-reach;
+                    world.camY =drawY-128;
                 } else if (pose ==1){
-                    world.ballX =drawX-384-diagReach;
-                    world.ballY =drawY-384-diagReach;
+                    world.camX =drawX-384-diagReach;
+                    world.camY =drawY-384-diagReach;
                 } else if (pose ==2){
-                    world.ballX =drawX-256-diagReach;
-                    world.ballY =drawY+128+diagReach;
+                    world.camX =drawX-256-diagReach;
+                    world.camY =drawY+128+diagReach;
                 } else if (pose ==3){
-                    world.ballX =drawX+384+reach;
-                    world.ballY =drawY-128;
+                    world.camX =drawX+384+reach;
+                    world.camY =drawY-128;
                 } else if (pose ==4) {
-                    world.ballX =drawX+384+diagReach;
-                    world.ballY =drawY-384-diagReach;
+                    world.camX =drawX+384+diagReach;
+                    world.camY =drawY-384-diagReach;
                 } else if (pose ==5){
-                    world.ballX =drawX+256+diagReach;
-                    world.ballY =drawY+128+diagReach;
+                    world.camX =drawX+256+diagReach;
+                    world.camY =drawY+128+diagReach;
                 } else if (pose ==6){
-                    world.ballX =drawX;
-                    world.ballY =drawY-512-reach;
+                    world.camX =drawX;
+                    world.camY =drawY-512-reach;
                 } else
                     if (pose ==7){
-                        world.ballX =drawX;
-                        world.ballY =drawY+128+reach;
+                        world.camX =drawX;
+                        world.camY =drawY+128+reach;
                     }
             }
             // The ball is lifted one pixel so it draws in front of the feet.
-            world.ballY-=256;
+            world.camY-=256;
             if (kick==1){
-                world.shoot(this, true, curreen);
-                world.canvas.playSfx(0,1);
+                world.steerAi(this, true, curreen);
+                world.game.playSfx(0,1);
             }
         }
 
@@ -1609,36 +1609,36 @@ public final class Unit implements GameData2 {
     private boolean tryCharge() {
         boolean dive=false;
         // Checked only every fourth frame, and only in mode 2.
-        if ((world.frameCount&3)!=0)
+        if ((world.stateTimer&3)!=0)
             return false;
-        if (world.mode!=2)
+        if (world.state!=2)
             return false;
         if (leftSide){
             // Left-side units react only when the ball is within 96 pixels of the left edge;
             // right-side ones within 96 pixels of the right edge.
-            if (world.ballX>24576)
+            if (world.camX>24576)
                 return false;
-        } else if (world.ballX<(world.fieldWidth-96<<8))
+        } else if (world.camX<(world.trackWidth-96<<8))
             return false;
-        if (world.ballY<world.boundTop-8192)
+        if (world.camY<world.topLimit-8192)
             return false;
-        if (world.ballY>world.boundBottom+8192)
+        if (world.camY>world.bottomLimit+8192)
             return false;
         // Any owned ball returns false, so the branches below see only a loose ball.
-        if (world.ownerIndex != -1)
+        if (world.focusIndex != -1)
             return false;
-        if (world.ownerUnit !=null){
-            if (world.ownerUnit.squad!=squad){
+        if (world.focusCar !=null){
+            if (world.focusCar.squad!=squad){
                 if (leftSide){
-                    if (world.ballVelX<0)
+                    if (world.velX<0)
                         dive=true;
-                } else if (world.ballVelX>0)
+                } else if (world.velX>0)
                     dive=true;
             }
         } else if (leftSide){
-            if (world.ballVelX<0)
+            if (world.velX<0)
                 dive=true;
-        } else if (world.ballVelX>0)
+        } else if (world.velX>0)
             dive=true;
         // A ball moving toward this unit's edge starts the dive.
         if (dive)
@@ -1668,7 +1668,7 @@ public final class Unit implements GameData2 {
                 else
                     pushing = false;
             }
-            if (squad== world.controlledSquad&& world.keeperAction)
+            if (squad== world.playerCars&& world.bumpFlag)
                 pushing = true;
             if (pushing) {
                 stuckCount++;
@@ -1680,9 +1680,9 @@ public final class Unit implements GameData2 {
                     stuckCount = -64;
                 }
             }
-        } else if (state==0&& world.ownerUnit !=null) {
+        } else if (state==0&& world.focusCar !=null) {
             // In state 0 units run faster while the ball carrier is moving.
-            if (world.ownerUnit !=null&& world.ownerUnit.moving) {
+            if (world.focusCar !=null&& world.focusCar.moving) {
                 int boost=(speed>>1)+ world.nextRandom(speed >>3);
                 step+=boost;
                 pushing=true;
@@ -1717,7 +1717,7 @@ public final class Unit implements GameData2 {
             drawY+=step;
         // Kind 0 is kept between 9 and 76 pixels from its own edge and within 88 pixels of the
         // field's middle in Y; hitting a limit ends the dribble push.
-        if (kind ==0&& world.mode !=29&& world.mode !=33){
+        if (kind ==0&& world.state !=29&& world.state !=33){
             if (leftSide){
                 if (drawX<2304){
                     drawX=2304;
@@ -1728,7 +1728,7 @@ public final class Unit implements GameData2 {
                     if (moving)
                         stepCount=0;
                 }
-                int centerY=(world.fieldHeight<<7);
+                int centerY=(world.trackHeight<<7);
                 if (drawY>centerY+22528){
                     drawY=centerY+22528;
                     if (moving)
@@ -1739,7 +1739,7 @@ public final class Unit implements GameData2 {
                         stepCount=0;
                 }
             } else {
-                int fullWidth=world.fieldWidth<<8;
+                int fullWidth=world.trackWidth<<8;
                 if (drawX>fullWidth-2304){
                     drawX=fullWidth-2304;
                     if (moving)
@@ -1749,7 +1749,7 @@ public final class Unit implements GameData2 {
                     if (moving)
                         stepCount=0;
                 }
-                int centerY=(world.fieldHeight<<7);
+                int centerY=(world.trackHeight<<7);
                 if (drawY>centerY+22528){
                     drawY=centerY+22528;
                     if (moving)
@@ -1842,12 +1842,12 @@ public final class Unit implements GameData2 {
                 g.setClip(x1, y1, 15,13);
                 // The targeted marker uses a second image offset 15 pixels left, clipped to the
                 // same box; only left-side units show it.
-                g.drawImage(world.canvas.circleImage, x1 - 15, y1, 20);
+                g.drawImage(world.game.circleImage, x1 - 15, y1, 20);
             }
         }
         if (engaged&&selected&&state>=10) {
             g.setClip(x1, y1, 15, 13);
-            g.drawImage(world.canvas.circleImage, x1, y1, 20);
+            g.drawImage(world.game.circleImage, x1, y1, 20);
         }
         x=x+offsetX-4;
         y=y+offsetY-15;
@@ -1942,10 +1942,10 @@ public final class Unit implements GameData2 {
 
     public int drawX;
     public int drawY;
-    public int index;
+    public int accuracy;
     private int tickCount;
     private int pressure;
-    public int priority;
+    public int power;
     public Unit[] squad;
     private boolean rallying;
     private int idleCount;

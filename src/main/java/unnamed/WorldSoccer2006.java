@@ -6,7 +6,7 @@ package unnamed;
 
 import javax.microedition.midlet.MIDlet;
 
-import core.DisplayUtil;
+import util.DisplayUtil;
 
 public class WorldSoccer2006 extends MIDlet {
 
