@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/** Runs the MIDlet in MicroEmulator inside the test JVM and presses its keys (default device codes). */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final int FRAME = 60; // ms per game-loop frame
+
+	static MIDlet midlet;
+
+	/** Starts a fresh MIDlet; a running one is destroyed first. The in-memory record store is kept. */
+	static void start() {
+		if (MIDletBridge.getMicroEmulator() == null)
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", WorldSoccer2006.class.getName() });
+		else
+			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		midlet = MIDletBridge.getCurrentMIDlet();
+		waitFor(() -> canvas() != null, 5000);
+	}
+
+	/** True once the MIDlet has called notifyDestroyed: MicroEmulator dropped its context. */
+	static boolean ended() {
+		return MIDletBridge.getMIDletContext(midlet) == null;
+	}
+
+	static MatchCanvas canvas() {
+		return ended() ? null : (MatchCanvas) display().getCurrent();
+	}
+
+	static SoccerMenu menu() {
+		return canvas().menu;
+	}
+
+	/** Holds the key for three frames, as the device delivers it, then lets go. */
+	static void press(int key) {
+		display().keyPressed(key);
+		sleep(3 * FRAME);
+		if (!ended()) // the key may have ended the MIDlet
+			display().keyReleased(key);
+		sleep(2 * FRAME);
+	}
+
+	static void waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out after " + timeoutMs + " ms", System.currentTimeMillis() < end);
+			sleep(FRAME);
+		}
+	}
+
+	private static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
