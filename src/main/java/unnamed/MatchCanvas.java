@@ -1401,6 +1401,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			// play the opening animation first, then come back here
 			if (halfTimeStage == 0) {
 				halfTimeStage = eventCode;
+				if (eventCode == 1)
+					secondHalf = true; // a kick-off during the animation ends it early
 				startEvent(7);
 				return;
 			}
