@@ -1016,11 +1016,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 4:
 			if (sideIndex == 0) {
 				homeStats[1]++;
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[1]++;
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1033,11 +1033,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 6:
 			if (sideIndex == 1) {
 				homeStats[1]++;
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[1]++;
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1050,11 +1050,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 9:
 			if (sideIndex == 0) {
 				homeStats[3]++;
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[3]++;
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1067,11 +1067,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 10:
 			if (sideIndex == 1) {
 				homeStats[3]++;
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[3]++;
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1083,11 +1083,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 11:
 			if (sideIndex == 0) {
 				homeStats[2]++;
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[2]++;
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1099,11 +1099,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 12:
 			if (sideIndex == 1) {
 				homeStats[2]++;
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[2]++;
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1173,10 +1173,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 22:
 			clockFrozen = true;
 			if (sideIndex == 0) {
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(5);
@@ -1186,10 +1186,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 23:
 			clockFrozen = true;
 			if (sideIndex == 1) {
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(5);
@@ -1199,10 +1199,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 24:
 			clockFrozen = true;
 			if (sideIndex == 0) {
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(8);
@@ -1212,10 +1212,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 25:
 			clockFrozen = true;
 			if (sideIndex == 1) {
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(8);
@@ -1225,10 +1225,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 31:
 			clockFrozen = true;
 			if (sideIndex == 0) {
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(9); // OFFSIDE
@@ -1238,10 +1238,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 32:
 			clockFrozen = true;
 			if (sideIndex == 1) {
-				eventText = GameData.nationNames[homeTeamId];
+				eventText = GameData.statNames[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.nationNames[awayTeamId];
+				eventText = GameData.statNames[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(9);
