@@ -22,8 +22,8 @@ import javax.microedition.lcdui.Image;
 public final class GameWorld implements GameData2 {
 
     /**
-     * Receives sounds (playSfx), event notices (startEvent, onEvent, onGoal) and the clockFrozen
-     * flag. It also supplies updatePenalty, menuState and the footer image that paint uses.
+     * Receives sounds (playSfx), event notices (startEvent, onEvent, markCrowdTime) and the clockFrozen
+     * flag. It also supplies updatePenalty, eventType and the footer image that paint uses.
      */
     public MatchCanvas game;
     /**
@@ -32,7 +32,7 @@ public final class GameWorld implements GameData2 {
      */
     public int state;
     /**
-     * Holds the state before the last setState, selectCar or direct switch. launchCarTo reads it
+     * Holds the state before the last setState, claimBall or direct switch. launchCarTo reads it
      * to choose the bounce curve for a kick.
      */
     private int prevState;
@@ -151,7 +151,7 @@ public final class GameWorld implements GameData2 {
      */
     private int slideTime;
     /**
-     * Set by selectCar when the ball was taken at a height of 1536 or more; cleared otherwise and
+     * Set by claimBall when the ball was taken at a height of 1536 or more; cleared otherwise and
      * by every setState.
      */
     public boolean wasFast;
@@ -163,7 +163,7 @@ public final class GameWorld implements GameData2 {
     private int dragY;
     /**
      * Ball height, despite the name. drawShadow raises the ball speed >> 9 pixels above its
-     * shadow, and selectCar refuses the ball above 5888. The bounce curve in updateCamera rewrites
+     * shadow, and claimBall refuses the ball above 5888. The bounce curve in updateCamera rewrites
      * it every frame while spinStep is not -1.
      */
     public int speed;
@@ -185,13 +185,13 @@ public final class GameWorld implements GameData2 {
      */
     public Unit focusCar;
     /**
-     * While above 0, selectCar refuses the ball. Kicks and selections set it to 4 and keeper
+     * While above 0, claimBall refuses the ball. Kicks and selections set it to 4 and keeper
      * restarts to 5; in open play it counts down only while raceActive.
      */
     private int cooldown;
     /**
      * Set to 100 by every launch. findNearestCars switches the player's active car automatically
-     * only once it reaches 0; selectCar clears it at once.
+     * only once it reaches 0; claimBall clears it at once.
      */
     private int noSelectTimer;
     /**
@@ -273,7 +273,7 @@ public final class GameWorld implements GameData2 {
      */
     private boolean chargeDone;
     /**
-     * Cleared when the ball bounces off a post or end wall. selectCar skips the offside check
+     * Cleared when the ball bounces off a post or end wall. claimBall skips the offside check
      * while it is false, then sets it again.
      */
     public boolean cameraFollow;
@@ -2691,7 +2691,7 @@ public final class GameWorld implements GameData2 {
                         return false;
                     }
                     break;
-                // After red's goal, once the canvas leaves menuState 6, blue kicks off and the
+                // After red's goal, once the canvas leaves eventType 6, blue kicks off and the
                 // canvas is told of the goal.
                 case 15:
                     if (game.eventType != 6) {

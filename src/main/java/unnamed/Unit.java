@@ -77,7 +77,7 @@ public final class Unit implements GameData2 {
         // so minX/minY/maxY/maxX here are offsets, unlike the absolute X range used for other
         // kinds.
         if (this.kind==0){
-            // Example for fieldHeight 200: 3*200/10 = 60, shifted to 15360, minus drawY gives the
+            // Example for trackHeight 200: 3*200/10 = 60, shifted to 15360, minus drawY gives the
             // offset to 30% of the height; maxY is the offset to 70%.
             minY=(3* this.world.trackHeight/10<<8)-drawY;
             maxY=(7* this.world.trackHeight/10<<8)-drawY;
@@ -194,7 +194,7 @@ public final class Unit implements GameData2 {
         if (kind==0)
             return;
         // ballFactor maps the ball X across the field to 0..512 (ballX is in 1/256 pixels,
-        // fieldWidth in pixels), so bias runs about -256..256 with the field centre at 0.
+        // trackWidth in pixels), so bias runs about -256..256 with the field centre at 0.
         int ballFactor=(world.camX<<1)/world.trackWidth;
         int bias=ballFactor-256;
         bias+=angle;
@@ -257,7 +257,7 @@ public final class Unit implements GameData2 {
             if ((pull>>=8)<0){
                 posY+=(pull*baseY)>>9;
                 // 4096 is 16 pixels: the unit is kept at least 16 pixels from the top edge, and at
-                // most fieldHeight-16 pixels below.
+                // most trackHeight-16 pixels below.
                 if (posY<4096)
                     posY=4096;
             } else{
@@ -317,7 +317,7 @@ public final class Unit implements GameData2 {
             case 3:
                 pose=8;
                 frame=4;
-                // Being knocked down (state 3) drops the ball: ownerIndex -1 marks it as loose.
+                // Being knocked down (state 3) drops the ball: focusIndex -1 marks it as loose.
                 if (moving){
                     moving=false;
                     world.focusIndex=-1;
@@ -447,7 +447,7 @@ public final class Unit implements GameData2 {
                             setState(9);
                     } else{
                         attacking=true;
-                        // targetRange holds sprintSpeed at the moment of the claim: up to 1536
+                        // targetRange holds speed at the moment of the claim: up to 1536
                         // gives pose 15/16, up to 3072 pose 17, faster pose 18.
                         if (targetRange<=1536){
                             if (leftSide)
@@ -789,7 +789,7 @@ public final class Unit implements GameData2 {
                     boolean chase=engaged;
                     if (kind ==0){
                         // Kind 0 chases only while the target is within its box: Y from 88 pixels
-                        // to fieldHeight-88 pixels and X within 76 pixels of its own edge.
+                        // to trackHeight-88 pixels and X within 76 pixels of its own edge.
                         if (targetY<22528)
                             chase=false;
                         else if (targetY>(world.trackHeight<<8)-22528)
@@ -946,7 +946,7 @@ public final class Unit implements GameData2 {
                     if (distY<0)
                         distY=-distY;
                     // While the dive is in its first frames, a ball within 22 pixels vertically
-                    // and moving toward this side at sprintSpeed up to 5888 is turned back at a
+                    // and moving toward this side at speed up to 5888 is turned back at a
                     // quarter of its speed.
                     if (distY<5632){
                         if (leftSide){
@@ -1071,7 +1071,7 @@ public final class Unit implements GameData2 {
                     } else if (frame>5)
                         frame=5;
                 }
-                // After 15 ticks the catch ends: the unit faces the field, sprintSpeed is cleared
+                // After 15 ticks the catch ends: the unit faces the field, speed is cleared
                 // and it goes to 10 or 9.
                 if (tickCount >15){
                     frame=0;
@@ -1090,7 +1090,7 @@ public final class Unit implements GameData2 {
                 if (kind ==0&&tryCharge())
                     break;
                 int previousPose=pose;
-                // findOpenSlot checks five directions around the current pose; the unit found is
+                // findTarget checks five directions around the current pose; the unit found is
                 // flagged so draw shows its marker.
                 int slot=-1;
                 if (pose ==0)
@@ -1237,7 +1237,7 @@ public final class Unit implements GameData2 {
                 if (moving){
                     if (!chargeMaxed) {
                         // The dribble pushes the ball out for 6 ticks (stepCount rising by 2 to
-                        // 12) and then draws it back one per tick. sprintSpeed peaks at 512 when
+                        // 12) and then draws it back one per tick. speed peaks at 512 when
                         // stepCount is 4 and is zero from 8 upward.
                         stepCount += 2;
                         if (stepCount > 12) {
@@ -1453,7 +1453,7 @@ public final class Unit implements GameData2 {
         // by its pose.
         if (moving){
             if (attacking){
-                // Kind 0 carrying (attacking) sets a fixed sprintSpeed; the pose 15/16 catches
+                // Kind 0 carrying (attacking) sets a fixed speed; the pose 15/16 catches
                 // change it per frame.
                 world.speed=3840;
                 if (pose ==0){
