@@ -2085,6 +2085,7 @@ public final class SoccerMenu {
             case 4: {
                 groupIndex = findGroup(4);
                 mediumFont.setOptions(new String[]{"1 / 16 FINAL", "1 / 16 FINAL", "1 / 16 FINAL", "1 / 16 FINAL"}, 64, subBox.y + (subBox.height - 7 >> 1), 0, 4, markerImage, groupIndex, 2);
+                groupIndex <<= 1;
                 mediumFont.setOptionsX(128 - mediumFont.optionsWidth >> 1);
                 break;
             }
