@@ -288,7 +288,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 									state = 1;
 								} else {
 									extraTimeMode = false;
-									homePenalties = awayPenalties = 0;
+									homePenalties = awayPenalties = penaltyKicks = 0;
 									penaltyTimer = penaltyInterval;
 									penaltyState = 20;
 									match.setState(penaltyState);
@@ -401,7 +401,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			graphics.setClip(0, 0, 128, 116);
 			graphics.drawImage(guiImage, 69, 2, 20);
 			scoreFont.drawString(graphics, 78, 7, scoreText, 1);
-			if (eventType == 6)
+			if (eventType == 6 || eventType == 7)
 				drawEvent(graphics);
 			break;
 
