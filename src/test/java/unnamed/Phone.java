@@ -24,8 +24,11 @@ final class Phone {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", WorldSoccer2006.class.getName() });
 		else
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		midlet = MIDletBridge.getCurrentMIDlet();
-		waitFor(() -> canvas() != null, 5000);
+		MIDlet old = midlet;
+		waitFor(() -> { // MicroEmulator's launcher may be current for a moment
+			midlet = MIDletBridge.getCurrentMIDlet();
+			return midlet != old && midlet instanceof WorldSoccer2006 && canvas() != null;
+		}, 5000);
 	}
 
 	/** True once the MIDlet has called notifyDestroyed: MicroEmulator dropped its context. */
@@ -34,20 +37,31 @@ final class Phone {
 	}
 
 	static MatchCanvas canvas() {
-		return ended() ? null : (MatchCanvas) display().getCurrent();
+		Object screen = ended() ? null : display().getCurrent();
+		return screen instanceof MatchCanvas ? (MatchCanvas) screen : null;
 	}
 
 	static SoccerMenu menu() {
 		return canvas().menu;
 	}
 
-	/** Holds the key for three frames, as the device delivers it, then lets go. */
+	/** Holds the key for three frames of the game loop, as the device delivers it, then lets go. */
 	static void press(int key) {
+		MatchCanvas c = canvas();
 		display().keyPressed(key);
-		sleep(3 * FRAME);
+		frames(c, 3);
 		if (!ended()) // the key may have ended the MIDlet
 			display().keyReleased(key);
-		sleep(2 * FRAME);
+		frames(c, 2);
+	}
+
+	/** Waits until the game loop has begun n more frames (it sets now at each), so a busy machine loses no key. */
+	private static void frames(MatchCanvas c, int n) {
+		for (int i = 0; i < n; i++) {
+			long frame = c.now, end = System.currentTimeMillis() + 2000;
+			while (c.now == frame && !ended() && System.currentTimeMillis() < end)
+				sleep(5);
+		}
 	}
 
 	static void waitFor(BooleanSupplier condition, long timeoutMs) {
