@@ -7,9 +7,12 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /** Runs the MIDlet in MicroEmulator inside the test JVM and presses its keys (default device codes). */
 final class Phone {
@@ -22,8 +25,10 @@ final class Phone {
 	static void start() {
 		if (MIDletBridge.getMicroEmulator() == null)
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", WorldSoccer2006.class.getName() });
-		else
+		else {
+			waitFor(Phone::launcherShown, 5000); // the game thread starts the launcher after notifyDestroyed
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		}
 		MIDlet old = midlet;
 		waitFor(() -> { // MicroEmulator's launcher may be current for a moment
 			midlet = MIDletBridge.getCurrentMIDlet();
@@ -34,6 +39,14 @@ final class Phone {
 	/** True once the MIDlet has called notifyDestroyed: MicroEmulator dropped its context. */
 	static boolean ended() {
 		return MIDletBridge.getMIDletContext(midlet) == null;
+	}
+
+	/** True once MicroEmulator's launcher, started when the MIDlet ended, shows its list. */
+	private static boolean launcherShown() {
+		MIDlet shown = MIDletBridge.getCurrentMIDlet();
+		MIDletContext context = shown instanceof Launcher ? MIDletBridge.getMIDletContext(shown) : null;
+		MIDletAccess access = context == null ? null : context.getMIDletAccess();
+		return access != null && access.getDisplayAccess() != null && access.getDisplayAccess().getCurrent() != null;
 	}
 
 	static MatchCanvas canvas() {
