@@ -26,7 +26,8 @@ final class Phone {
 		if (MIDletBridge.getMicroEmulator() == null)
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", WorldSoccer2006.class.getName() });
 		else {
-			waitFor(Phone::launcherShown, 5000); // the game thread starts the launcher after notifyDestroyed
+			if (ended()) // the game thread starts the launcher after notifyDestroyed
+				waitFor(Phone::launcherShown, 5000);
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
 		MIDlet old = midlet;
