@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.FriendlyTest.kickOff;
 import static unnamed.Phone.*;
 
 import java.util.Arrays;
@@ -36,11 +37,6 @@ public class PauseTest {
 		StartTest.toMainMenu();
 		toLineUp(0);
 		skipLineUp();
-	}
-
-	static void kickOff() {
-		press(FIRE);
-		waitFor(() -> !canvas().clockFrozen, 2000);
 	}
 
 	static void pause() {
