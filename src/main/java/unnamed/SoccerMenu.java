@@ -2420,6 +2420,12 @@ public final class SoccerMenu {
                 groupOrder[i][j] = (byte) this.readInt();
             }
         }
+        for (int i = 0; i < 8; ++i) {
+            bracketTeams[i] = (byte) this.readInt();
+        }
+        for (int i = 0; i < 32; ++i) {
+            teamStrength[i] = (byte) this.readInt();
+        }
         System.out.println("openGameSession data: stop");
     }
 
@@ -2448,9 +2454,9 @@ public final class SoccerMenu {
 
     /**
      * Writes five records: 7 holds phase, cup, team and score fields; 9 holds the ten stat values;
-     * 10 holds goalsFor (32x6); 11 holds groupTable and 12 holds groupOrder (8x4 each). Record 8
-     * holds secondHalf. loadGameSession reads them back in this exact order, so the two methods
-     * must change together.
+     * 10 holds goalsFor (32x6); 11 holds groupTable and 12 groupOrder (8x4 each), then the 8 knockout
+     * slots of bracketTeams and the 32 last scores of teamStrength. Record 8 holds secondHalf.
+     * loadGameSession reads them back in this exact order, so the two methods must change together.
      */
     public final void saveGameSession() {
         String s = "";
@@ -2505,6 +2511,12 @@ public final class SoccerMenu {
             for (int l = 0; l < 4; ++l) {
                 s = new StringBuffer().append(s).append(Integer.toString(groupOrder[k][l])).append(",").toString();
             }
+        }
+        for (int k = 0; k < 8; ++k) {
+            s = new StringBuffer().append(s).append(Integer.toString(bracketTeams[k])).append(",").toString();
+        }
+        for (int k = 0; k < 32; ++k) {
+            s = new StringBuffer().append(s).append(Integer.toString(teamStrength[k])).append(",").toString();
         }
         this.store.writeString(12, s);
         // soundEnabled is the flag that shows RESUME in the main menu and lets loadGameSession

@@ -218,6 +218,35 @@ public class CupTest {
 		endsOn(13); // YOU HAVE LOST
 	}
 
+	/** A cup saved in the knockout rounds keeps its bracket and last scores when RESUME comes after a restart. */
+	@Test
+	public void aKnockoutCupResumedAfterARestartKeepsItsBracket() {
+		toGroupTable(0, DOWN, DOWN);
+		menu().cupStage = 4; // skip the group stage: team 8 plays the second of group D
+		press(FIRE);
+		waitFor(() -> menu().screen == 11, 2000);
+		try {
+			play(1, 0);
+			waitFor(() -> menu().screen == 12, 3000);
+			byte[] bracket = menu().bracketTeams.clone();
+			byte[] scores = menu().teamStrength.clone();
+			press(SOFT_LEFT); // BACK saves the cup
+			waitFor(() -> menu().screen == 4, 2000);
+			StartTest.toMainMenu();
+			MenuTest.select(2); // RESUME
+			press(FIRE);
+			waitFor(() -> menu().screen == 12, 3000);
+			assertArrayEquals(scores, menu().teamStrength); // the results shown again
+			press(FIRE);
+			waitFor(() -> menu().screen == 11, 2000);
+			assertArrayEquals(bracket, menu().bracketTeams);
+			assertEquals(8, bracket[2]);
+			assertEquals(bracket[0], menu().opponentPlayer); // the quarter final pairs slots 0 and 2
+		} finally {
+			PauseTest.dropSave();
+		}
+	}
+
 	/** The second cup deals all 32 teams at random; a table sorts by points, goal difference, goals. */
 	@Test
 	public void secondCupDealsEveryTeamOnceAndTablesSortByPointsThenGoals() throws Exception {
