@@ -1270,7 +1270,7 @@ public final class GameWorld implements GameData2 {
                 }
                 break;
             // Pause states save the ball spot for the restart, stop every car not in state 3, and
-            // report nextState to the canvas.
+            // report to the canvas: a foul (26) its outcome in nextState, an offside (31, 32) itself.
             case 26:
             case 31:
             case 32:
@@ -1301,7 +1301,7 @@ public final class GameWorld implements GameData2 {
                     }
                 }
                 focusIndex = -1;
-                game.onEvent(nextState);
+                game.onEvent(state == 26 ? nextState : state);
                 // Returns before nextState is cleared, so update's pause branch still knows where
                 // to go; updateCamera is skipped too.
                 return;
