@@ -17,22 +17,28 @@ public class FriendlyTest {
 		}, 5000);
 	}
 
+	/** Puts the loose ball at (x, y), after setUp, until the world enters the state. */
+	static void looseBall(int x, int y, int state, Runnable setUp) {
+		GameWorld w = canvas().match;
+		waitFor(() -> {
+			for (int i = 0; i < 11; i++)
+				w.redCars[i].moving = w.blueCars[i].moving = false;
+			w.focusIndex = -1;
+			w.velX = w.velY = w.speed = 0;
+			setUp.run();
+			w.camX = x << 8;
+			w.camY = y << 8;
+			return w.state == state;
+		}, 3000);
+	}
+
 	/**
 	 * Puts the loose ball past the right goal line under the bar until the world counts the goal;
 	 * the goal overlay shows the score home:away, then play restarts.
 	 */
 	static void rightGoal(int home, int away) {
 		MatchCanvas c = canvas();
-		GameWorld w = c.match;
-		waitFor(() -> {
-			for (int i = 0; i < 11; i++)
-				w.redCars[i].moving = w.blueCars[i].moving = false;
-			w.focusIndex = -1;
-			w.velX = w.velY = w.speed = 0;
-			w.camY = 192 << 8;
-			w.camX = 530 << 8;
-			return w.state == 26;
-		}, 2000);
+		looseBall(530, 192, 26, () -> {});
 		waitFor(() -> c.eventType == 6, 1000);
 		assertEquals(home, c.homeScore);
 		assertEquals(away, c.awayScore);
@@ -117,21 +123,6 @@ public class FriendlyTest {
 		waitFor(() -> menu().screen == 4, 3000); // back to the main menu
 	}
 
-	/** Puts the loose ball at (x, y) until the world leaves open play; returns the state it entered. */
-	static int looseBall(int x, int y, Runnable setUp) {
-		GameWorld w = canvas().match;
-		waitFor(() -> {
-			for (int i = 0; i < 11; i++)
-				w.redCars[i].moving = w.blueCars[i].moving = false;
-			w.focusIndex = -1;
-			w.velX = w.velY = w.speed = 0;
-			setUp.run();
-			w.camX = x << 8;
-			w.camY = y << 8;
-			return w.state != 2;
-		}, 3000);
-		return w.state;
-	}
 
 	@Test
 	public void setPiecesShowTheirBannerThenRestart() {
@@ -140,14 +131,14 @@ public class FriendlyTest {
 		MatchCanvas c = canvas();
 		GameWorld w = c.match;
 		// Over the top side line after a red touch: blue throws in.
-		assertEquals(26, looseBall(256, -8, () -> {}));
+		looseBall(256, -8, 26, () -> {});
 		waitFor(() -> c.eventType == 12, 1000); // THROW IN
 		assertEquals(1, c.awayStats[3]); // blue's throw-ins
 		waitFor(() -> w.state == 8, 5000);
 		waitFor(() -> w.state == 2, 8000);
 		// Blue receives 60 px from the left end with every other outfield player behind him.
 		Unit receiver = w.blueCars[5];
-		assertEquals(32, looseBall(60, 300, () -> {
+		looseBall(60, 300, 32, () -> {
 			for (int i = 1; i < 11; i++) {
 				w.redCars[i].drawX = 200 << 8;
 				if (i != 5)
@@ -156,7 +147,7 @@ public class FriendlyTest {
 			receiver.drawX = 60 << 8;
 			receiver.drawY = 300 << 8;
 			receiver.setState(0);
-		}));
+		});
 		waitFor(() -> c.eventType == 9, 1000); // OFFSIDE
 		waitFor(() -> w.state == 11, 5000); // red's free kick
 	}
