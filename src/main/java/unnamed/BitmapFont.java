@@ -71,6 +71,7 @@ public final class BitmapFont {
 		// padding on each side, e.g. a barWidth of 8 gives 6.
 		thumbSize=barWidth-(padding<<1);
 		barY=y;
+		trackHeight=height;
 		// The scroll bar takes the rightmost barWidth pixels of the panel, and wrapping and
 		// centring treat only width minus barWidth as usable.
 		barX=x+width-barWidth;
@@ -292,6 +293,8 @@ public final class BitmapFont {
 		thumbY+=scrollStep+thumbExtra;
 		if(lineCount-(scrollIndex+visibleLines)<=0)
 			scrollIndex=lineCount-visibleLines;
+		if(scrollIndex<0)
+			scrollIndex=0;
 		// Lowest thumb top, so the thumb ends one padding above the bottom end cap.
 		int i=barY+trackHeight-(scrollStep+padding)-(thumbSize+padding);
 		if(thumbY>i)

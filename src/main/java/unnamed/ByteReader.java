@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,10 +33,11 @@ public final class ByteReader{
 			data = new byte[dataLength];
 			is = this.getClass().getResourceAsStream("/"+this.resourceName);
 			if(this.skipHeader==1){is.read();is.read();is.read();}
-			is.read(data,0,dataLength);
+			new DataInputStream(is).readFully(data,0,dataLength);
 			is.close();
 		}catch (IOException e) {
 			System.out.println("Reader ERROR: "+this.resourceName);
+			dataLength=0;
 		}
 	}
 	

@@ -1733,7 +1733,7 @@ public final class GameWorld implements GameData2 {
                             playSound();
                         } else if (camY >= bottomLimit - 512 && camY <= bottomLimit + 512) {
                             camX = trackWidth << 8;
-                            velX = -velX;
+                            velX = -velX >> 2;
                             velY >>= 2;
                             cameraFollow = false;
                             playSound();
@@ -1834,7 +1834,7 @@ public final class GameWorld implements GameData2 {
                                     lastIndex = carCount >> 1;
                                 }
                                 while (!redCars[lastIndex].active) {
-                                    lastIndex++;
+                                    lastIndex = lastIndex + 1 < carCount ? lastIndex + 1 : carCount >> 1;
                                 }
                                 if (lastIndex >= carCount) {
                                     lastIndex = carCount >> 1;
@@ -1847,7 +1847,7 @@ public final class GameWorld implements GameData2 {
                                     lastIndex = carCount - 1;
                                 }
                                 while (!redCars[lastIndex].active) {
-                                    lastIndex--;
+                                    lastIndex = lastIndex - 1 < carCount >> 1 ? carCount - 1 : lastIndex - 1;
                                 }
                                 if (lastIndex < carCount >> 1) {
                                     lastIndex = carCount - 1;
@@ -1954,7 +1954,7 @@ public final class GameWorld implements GameData2 {
                                     lastIndex = carCount >> 1;
                                 }
                                 while (!blueCars[lastIndex].active) {
-                                    lastIndex++;
+                                    lastIndex = lastIndex + 1 < carCount ? lastIndex + 1 : carCount >> 1;
                                 }
                                 if (lastIndex >= carCount) {
                                     lastIndex = carCount >> 1;
@@ -1967,7 +1967,7 @@ public final class GameWorld implements GameData2 {
                                     lastIndex = carCount - 1;
                                 }
                                 while (!blueCars[lastIndex].active) {
-                                    lastIndex--;
+                                    lastIndex = lastIndex - 1 < carCount >> 1 ? carCount - 1 : lastIndex - 1;
                                 }
                                 if (lastIndex < carCount >> 1) {
                                     lastIndex = carCount - 1;

@@ -65,6 +65,9 @@ public final class RecordStorage {
             openStore();
         }
         String values = "";
+        if (this.recordStore == null) {
+            return values;
+        }
         try {
             byte[] recordData = this.recordStore.getRecord(index);
             if (recordData != null) {
@@ -88,6 +91,9 @@ public final class RecordStorage {
             openStore();
         }
         short s = 0;
+        if (this.recordStore == null) {
+            return s;
+        }
         try {
             byte[] recordData = this.recordStore.getRecord(index);
             if (recordData != null) {
@@ -111,6 +117,9 @@ public final class RecordStorage {
             openStore();
         }
         boolean value = false;
+        if (this.recordStore == null) {
+            return value;
+        }
         try {
             byte[] data = this.recordStore.getRecord(index);
             if (data != null) {
@@ -145,6 +154,9 @@ public final class RecordStorage {
             if (this.recordStore == null) {
                 openStore();
             }
+            if (this.recordStore == null) {
+                return;
+            }
             this.recordStore.setRecord(index, data, 0, data.length);
         }
         catch (RecordStoreException e) {
@@ -167,6 +179,9 @@ public final class RecordStorage {
             }
             if (this.recordStore == null) {
                 openStore();
+            }
+            if (this.recordStore == null) {
+                return;
             }
             this.recordStore.setRecord(index, data, 0, data.length);
         }
@@ -191,6 +206,9 @@ public final class RecordStorage {
             if (this.recordStore == null) {
                 openStore();
             }
+            if (this.recordStore == null) {
+                return;
+            }
             this.recordStore.setRecord(index, data, 0, data.length);
         }
         catch (RecordStoreException e) {
@@ -210,6 +228,9 @@ public final class RecordStorage {
             }
             catch (IOException e) {
                 throw new RecordStoreException();
+            }
+            if (this.recordStore == null) {
+                return;
             }
             this.recordStore.addRecord(data, 0, data.length);
         }
@@ -231,6 +252,9 @@ public final class RecordStorage {
             catch (IOException e) {
                 throw new RecordStoreException();
             }
+            if (this.recordStore == null) {
+                return;
+            }
             this.recordStore.addRecord(data, 0, data.length);
         }
         catch (RecordStoreException e) {
@@ -250,6 +274,9 @@ public final class RecordStorage {
             }
             catch (IOException e) {
                 throw new RecordStoreException();
+            }
+            if (this.recordStore == null) {
+                return;
             }
             this.recordStore.addRecord(data, 0, data.length);
         }

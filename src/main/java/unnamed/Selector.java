@@ -48,12 +48,14 @@ public final class Selector{
     	try{
     		if(currentTrack!=-1)stop(); 
     		loadTrack(sfxIndex);
+    		if(player==null) return;
     		// In MMAPI the loop count is the total number of plays, and -1 repeats until stopped.
     		player.setLoopCount(times);
     		player.start();
     		currentTrack=sfxIndex;
     	}catch(MediaException e){
     		e.printStackTrace();
+    		stop();
     	}
     }
 

@@ -143,7 +143,7 @@ public final class SoccerMenu {
             }
             case 4: {
                 // Menu keys are ignored until the frame has opened and every item has slid in.
-                if (!menuOpened && itemsShown < menuItems.length) {
+                if (!menuOpened || itemsShown < menuItems.length) {
                     return;
                 }
                 if (app.upAltHeld || app.upHeld) {
@@ -249,7 +249,7 @@ public final class SoccerMenu {
                 return;
             }//case 4
             case 5: {
-                if (!menuOpened && itemsShown < menuItems.length) {
+                if (!menuOpened || itemsShown < menuItems.length) {
                     return;
                 }
                 if (app.backHeld) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -51,7 +52,7 @@ public final class TileMapView {
             System.out.println("file: [" + name + "] size = " + fileSize);
             this.rawBuffer = new byte[fileSize];
             mapStream = this.getClass().getResourceAsStream("/" + name);
-            mapStream.read(this.rawBuffer, 0, fileSize);
+            new DataInputStream(mapStream).readFully(this.rawBuffer, 0, fileSize);
             mapStream.close();
         }
         catch (IOException e) {

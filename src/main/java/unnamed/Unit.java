@@ -525,8 +525,8 @@ public final class Unit implements GameData2 {
                     currentPose=1;
                 else if (previousPose==4)
                     currentPose=6;
-                else if (previousPose==4)
-                    currentPose=3;
+                else if (previousPose==5)
+                    currentPose=7;
                 else if (previousPose==3)
                     currentPose=5;
                 break;

@@ -125,7 +125,7 @@ public class FriendlyTest {
 
 
 	@Test
-	public void setPiecesShowTheirBannerThenRestart() {
+	public void setPiecesShowTheirBannerThenRestart() throws Exception {
 		PauseTest.toPlay();
 		kickOff();
 		MatchCanvas c = canvas();
@@ -136,6 +136,15 @@ public class FriendlyTest {
 		assertEquals(1, c.awayStats[3]); // blue's throw-ins
 		waitFor(() -> w.state == 8, 5000);
 		waitFor(() -> w.state == 2, 8000);
+		// Wide of the right goal after a blue touch: red's corner. With red's last player sent off,
+		// UP passes over him, round to the first receiver.
+		w.redCars[10].active = false;
+		looseBall(530, 40, 26, () -> w.focusCar = w.blueCars[1]);
+		waitFor(() -> w.state == 3, 5000);
+		press(UP);
+		assertEquals(5, CupTest.field(GameWorld.class, "lastIndex").getInt(w));
+		press(FIRE);
+		waitFor(() -> w.state == 2, 5000);
 		// Blue receives 60 px from the left end with every other outfield player behind him.
 		Unit receiver = w.blueCars[5];
 		looseBall(60, 300, 32, () -> {

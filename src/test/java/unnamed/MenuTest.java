@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class MenuTest {
-	/** Moves the highlight to the item; the first main menu ignores keys while its frame opens. */
+	/** Moves the highlight to the item; a menu ignores keys until its frame has opened and its items have slid in. */
 	static void select(int item) {
 		waitFor(() -> {
 			if (menu().selectedItem == item)
@@ -26,6 +26,8 @@ public class MenuTest {
 		select(menu().soundEnabled ? 3 : 2); // RESUME is listed only with a saved session
 		press(FIRE);
 		waitFor(() -> menu().screen == 5, 2000);
+		select(1); // keys count once every item has slid in
+		select(0);
 	}
 
 	static void repeat(int key, int times) {
