@@ -764,8 +764,8 @@ class Bot
       if(prevFacing == 4)
         nowFacing = 6;
       else
-      if(prevFacing == 4)
-        nowFacing = 3;
+      if(prevFacing == 5)
+        nowFacing = 7;
       else
       if(prevFacing == 3)
         nowFacing = 5;
@@ -1017,16 +1017,16 @@ class Bot
 			}
 
 			for (int a = 0; a < i; a++) {
-				dxA = aBot[a].xFixed - xFixed;
-				dyA = aBot[a].yFixed - yFixed;
-				if (dxA >= -2560 && dyA >= -2560 && dxA <= 2560
-						&& dyA <= 2560) {
+				int otherDx = aBot[a].xFixed - xFixed;
+				int otherDy = aBot[a].yFixed - yFixed;
+				if (otherDx >= -2560 && otherDy >= -2560 && otherDx <= 2560
+						&& otherDy <= 2560) {
 					// If the ball is owned it is kicked from the victim to six times its offset
 					// back past this bot: a victim 8 pixels to the right sends it 40 pixels to the
 					// left of this bot.
 					if (pitch.ballOwner != -1)
-						pitch.kickBall(aBot[a], aBot[a].xFixed - (dxA * 6),
-								aBot[a].yFixed - (6 * dyA), false);
+						pitch.kickBall(aBot[a], aBot[a].xFixed - (otherDx * 6),
+								aBot[a].yFixed - (6 * otherDy), false);
 					pitch.tacklerIndex = teamIndex;
 					aBot[a].setState(3);
 				}
@@ -1781,14 +1781,14 @@ class Bot
 				aBot = pitch.leftTeam;
 			if (rallying) {
 				for (int idx = 0; idx < l; idx++) {
-					dxA = aBot[idx].xFixed - xFixed;
-					dyA = aBot[idx].yFixed - yFixed;
-					if (dxA >= -2560 && dyA >= -2560 && dxA <= 2560
-							&& dyA <= 2560) {
+					int otherDx = aBot[idx].xFixed - xFixed;
+					int otherDy = aBot[idx].yFixed - yFixed;
+					if (otherDx >= -2560 && otherDy >= -2560 && otherDx <= 2560
+							&& otherDy <= 2560) {
 						if (pitch.ballOwner != -1)
 							pitch.kickBall(aBot[idx],
-									aBot[idx].xFixed - (6 * dxA),
-									aBot[idx].yFixed - (6 * dyA), false);
+									aBot[idx].xFixed - (6 * otherDx),
+									aBot[idx].yFixed - (6 * otherDy), false);
 						pitch.tacklerIndex = teamIndex;
 						aBot[idx].setState(3);
 					}

@@ -2399,6 +2399,8 @@ class GameScreen
                 labels[0] = "1 / 16 FINAL";
                 currentGroup = findGroupOf(4);
                 textFont.setOptions(labels, 66, subPanel.getY() + (subPanel.getHeight() - 7 >> 1), 0, 4, matchBgImage, currentGroup, 2);
+                // As the L/R keys do, the page index becomes the first group of its pair.
+                currentGroup <<= 1;
                 textFont.setOptionsX(132 - textFont.getOptionsWidth() >> 1);
                 break;
             }

@@ -280,6 +280,7 @@ class MatchCanvas extends Canvas implements Runnable {
                                             shootoutActive = true;
                                             homePenalties = 0;
                                             awayPenalties = 0;
+                                            penaltyKicks = 0;
                                             penaltyTimer = penaltyInterval;
                                             penaltyPhase = 20;
                                             match.setMode(penaltyPhase);
@@ -380,7 +381,7 @@ class MatchCanvas extends Canvas implements Runnable {
         tickAction();
     }
 
-    protected void paint(Graphics g) {
+    protected synchronized void paint(Graphics g) {
         drawFrame(bufferGraphics);
         g.setClip(0, 0, 132, 176);
         // Anchor 20 is Graphics.TOP | LEFT (16 + 4); every drawImage here uses it.
@@ -951,7 +952,7 @@ class MatchCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void initPitch() {
+    private synchronized void initPitch() {
         hidden = true;
         // Values above 4 wrap to 1. Indexes 3 and 4 reuse the images of 1 and 2, so only t1.png or
         // t2.png is loaded.
@@ -964,7 +965,7 @@ class MatchCanvas extends Canvas implements Runnable {
         hidden = false;
     }
 
-    private void createMatch() {
+    private synchronized void createMatch() {
         hidden = true;
         boolean[] prevAway = new boolean[11];
         boolean[] prevHome = new boolean[11];
@@ -1001,6 +1002,13 @@ class MatchCanvas extends Canvas implements Runnable {
                 match.setMode(21);
             } else {
                 match.setMode(0);
+            }
+            // Extra time follows a second half built the other way round, so the flags cross over.
+            if (extraTime && !tournament.resumeMode) {
+                for (int i = 0; i < 11; i++) {
+                    match.firstTeam[i].active = prevHome[i];
+                    match.secondTeam[i].active = prevAway[i];
+                }
             }
         } else {
             match = new CupProgress(this, false, 11, 1024, 768, 134, 126, 350, 419, 132, 176, nextRandom(10), TeamTable.setups[nextRandom(TeamTable.setups.length)], currentStrength, tournament.chosenTeam, TeamTable.setups[tournament.statIndex], 73, ballImage,

@@ -379,7 +379,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	}
 
 	// render
-	public final void paint(Graphics graphics) {
+	public synchronized final void paint(Graphics graphics) {
 		// Everything is drawn off-screen into a fixed 128x116 buffer and then copied in one call,
 		// so frames never show half-drawn.
 		drawState(backGraphics);
@@ -909,7 +909,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	}
 
 	// loads the pitch map
-	private void loadMap() {
+	private synchronized void loadMap() {
 		paused = true;
 		// Map numbers wrap back to 1 after 4, so only t1 to t4 map files are requested. startMatch
 		// increments matchCount before this.
@@ -921,7 +921,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		paused = false;
 	}
 
-	private void createMatch() {
+	private synchronized void createMatch() {
 
 		paused = true;
 		boolean[] homePositions = new boolean[11];
@@ -977,6 +977,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				match.setState(21);
 			else
 				match.setState(0);
+			// Extra time follows a second half built the other way round, so the flags cross over.
+			if (extraTimeMode && !menu.reverseNav)
+				for (int i = 0; i < 11; i++) {
+					match.redCars[i].active = awayPositions[i];
+					match.blueCars[i].active = homePositions[i];
+				}
 		}
 
 		else {

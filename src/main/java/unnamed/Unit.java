@@ -986,18 +986,17 @@ public final class Unit implements GameData2 {
                 // the offset while the ball is owned and knocked down.
                 if (rallying){
                     for (int n=0;n<count;n++) {
-                        dx = others[n].drawX - drawX;
-                        dy = others[n].drawY - drawY;
-                        if (dx >= -2560 && dy >= -2560 && dx <= 2560 && dy <= 2560){
+                        int otherDx = others[n].drawX - drawX;
+                        int otherDy = others[n].drawY - drawY;
+                        if (otherDx >= -2560 && otherDy >= -2560 && otherDx <= 2560 && otherDy <= 2560){
                             if (world.focusIndex != -1)
-                                world.launchCarTo(others[n], others[n].drawX - (dx * 6), others[n].drawY - (dy * 6), false);
+                                world.launchCarTo(others[n], others[n].drawX - (otherDx * 6), others[n].drawY - (otherDy * 6), false);
                             world.selectedIndex = kind;
                             others[n].setState(3);
                         }
                     }
                 }
-                // dx/dy here still hold the last unit checked by the loop when rallying, not the
-                // target.
+                // dx/dy still hold the ball's offset taken at the start of the tick.
                 if (dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
                     target=world.focusCar;
                     targetRange= world.speed;
@@ -1416,17 +1415,16 @@ public final class Unit implements GameData2 {
                 else
                     others= world.redCars;
                 for (int n = 0; n < count; n++) {
-                    dx = others[n].drawX - drawX;
-                    dy = others[n].drawY - drawY;
-                    if (dx >= -2560 && dy >= -2560 && dx <= 2560 && dy <= 2560){
+                    int otherDx = others[n].drawX - drawX;
+                    int otherDy = others[n].drawY - drawY;
+                    if (otherDx >= -2560 && otherDy >= -2560 && otherDx <= 2560 && otherDy <= 2560){
                         if (world.focusIndex != -1)
-                            world.launchCarTo(others[n], others[n].drawX - (dx * 6), others[n].drawY - (dy * 6), false);
+                            world.launchCarTo(others[n], others[n].drawX - (otherDx * 6), others[n].drawY - (otherDy * 6), false);
                         world.selectedIndex = kind;
                         others[n].setState(3);
                     }
                 }
-                // As in state 5, dx/dy hold the last unit checked by the loop, not the ball
-                // carrier.
+                // As in state 5, dx/dy hold the ball's offset taken at the start of the tick.
                 if (dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
                     target=world.focusCar;
                     targetRange= world.speed;
