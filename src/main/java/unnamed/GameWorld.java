@@ -1836,9 +1836,6 @@ public final class GameWorld implements GameData2 {
                                 while (!redCars[lastIndex].active) {
                                     lastIndex = lastIndex + 1 < carCount ? lastIndex + 1 : carCount >> 1;
                                 }
-                                if (lastIndex >= carCount) {
-                                    lastIndex = carCount >> 1;
-                                }
                             }
                             if (stateTimer > 0 && (keyDown || keyRight)) {
                                 stateTimer = -6;
@@ -1848,9 +1845,6 @@ public final class GameWorld implements GameData2 {
                                 }
                                 while (!redCars[lastIndex].active) {
                                     lastIndex = lastIndex - 1 < carCount >> 1 ? carCount - 1 : lastIndex - 1;
-                                }
-                                if (lastIndex < carCount >> 1) {
-                                    lastIndex = carCount - 1;
                                 }
                             }
                             // The aim is 2 pixels left of the receiver.
@@ -1956,9 +1950,6 @@ public final class GameWorld implements GameData2 {
                                 while (!blueCars[lastIndex].active) {
                                     lastIndex = lastIndex + 1 < carCount ? lastIndex + 1 : carCount >> 1;
                                 }
-                                if (lastIndex >= carCount) {
-                                    lastIndex = carCount >> 1;
-                                }
                             }
                             if (stateTimer > 0 && (keyDown || keyRight)) {
                                 stateTimer = -6;
@@ -1968,9 +1959,6 @@ public final class GameWorld implements GameData2 {
                                 }
                                 while (!blueCars[lastIndex].active) {
                                     lastIndex = lastIndex - 1 < carCount >> 1 ? carCount - 1 : lastIndex - 1;
-                                }
-                                if (lastIndex < carCount >> 1) {
-                                    lastIndex = carCount - 1;
                                 }
                             }
                             targetX = blueCars[lastIndex].drawX - 512;
