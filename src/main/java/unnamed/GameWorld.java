@@ -13,13 +13,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Reads charGrid and the stat tables (playerFrames, areaBounds, zoneBounds, positionsA,
- * positionsB, positionsC, slotTable) unqualified through GameData2. Coordinates compared against
- * values shifted by 8 are 8.8 fixed point, so pixel 100 is stored as 25600. In Java a shift binds
- * looser than + and -, so an expression such as trackWidth - 1 << 8 means (trackWidth - 1) << 8
- * everywhere in this class.
+ * Reads formationPositions and the stat tables (speedRange, accuracyRange, intelligenceRange,
+ * foulChanceRange, attackChanceRange, bonusRange, attackLimitRange) unqualified through GameData.
+ * Coordinates compared against values shifted by 8 are 8.8 fixed point, so pixel 100 is stored as
+ * 25600. In Java a shift binds looser than + and -, so an expression such as trackWidth - 1 << 8
+ * means (trackWidth - 1) << 8 everywhere in this class.
  */
-public final class GameWorld implements GameData2 {
+public final class GameWorld implements GameData {
 
     /**
      * Receives sounds (playSfx), event notices (startEvent, onEvent, markCrowdTime) and the clockFrozen
@@ -288,10 +288,10 @@ public final class GameWorld implements GameData2 {
      * @param scrollMarginX/Y camera scroll margins beyond field edges
      * @param topY/bottomY goal mouth bounds
      * @param viewW/viewH viewport width/height in pixels
-     * @param redStrategyIdx formation index into charGrid for the red team
+     * @param redStrategyIdx formation index into formationPositions for the red team
      * @param redStrategyTypeIdx value passed on to each red car
      * @param redFormationIdx red skill level (0..100) used to interpolate car stats
-     * @param blueStrategyIdx formation index into charGrid for the blue team
+     * @param blueStrategyIdx formation index into formationPositions for the blue team
      * @param blueStrategyTypeIdx value passed on to each blue car
      * @param blueFormationIdx blue skill level (0..100) used to interpolate car stats
      * @param trackImg ball sprite: upper half the ball, lower half its shadow
@@ -350,7 +350,7 @@ public final class GameWorld implements GameData2 {
         } else {
             playerCars = blueCars;
         }
-        // Each formation uses six consecutive charGrid rows: home y and x, then the two other
+        // Each formation uses six consecutive formationPositions rows: home y and x, then the two other
         // positions as y/x pairs, all as percentages of the pitch.
         int si = redStrategyIdx * 6;
         int ti = blueStrategyIdx * 6;
@@ -362,23 +362,23 @@ public final class GameWorld implements GameData2 {
             if (i == 0) {
                 carImage = goalieImg;
             }
-            // Percent to pixels to fixed point: a charGrid value of 25 on a 400-pixel pitch gives
+            // Percent to pixels to fixed point: a formationPositions value of 25 on a 400-pixel pitch gives
             // 100 pixels, stored as 25600.
-            int homeX = charGrid[1 + si][i] * fieldW / 100;
-            int homeY = charGrid[0 + si][i] * fieldH / 100;
-            int posaX = charGrid[3 + si][i] * fieldW / 100;
-            int posaY = charGrid[2 + si][i] * fieldH / 100;
-            int posbX = charGrid[5 + si][i] * fieldW / 100;
-            int posbY = charGrid[4 + si][i] * fieldH / 100;
+            int homeX = formationPositions[1 + si][i] * fieldW / 100;
+            int homeY = formationPositions[0 + si][i] * fieldH / 100;
+            int posaX = formationPositions[3 + si][i] * fieldW / 100;
+            int posaY = formationPositions[2 + si][i] * fieldH / 100;
+            int posbX = formationPositions[5 + si][i] * fieldW / 100;
+            int posbY = formationPositions[4 + si][i] * fieldH / 100;
             // Each stat interpolates between the table's two rows for this slot by the team's
             // skill level, plus a little randomness.
-            int spd = interpolate(redFormationIdx, playerFrames, i);
-            int accel = interpolate(redFormationIdx, areaBounds, i);
-            int turn = interpolate(redFormationIdx, zoneBounds, i);
-            int stwa = interpolate(redFormationIdx, positionsB, i);
-            int stwb = interpolate(redFormationIdx, positionsC, i);
-            int dash = interpolate(redFormationIdx, slotTable, i);
-            int endurance = interpolate(redFormationIdx, positionsA, i);
+            int spd = interpolate(redFormationIdx, speedRange, i);
+            int accel = interpolate(redFormationIdx, accuracyRange, i);
+            int turn = interpolate(redFormationIdx, intelligenceRange, i);
+            int stwa = interpolate(redFormationIdx, attackChanceRange, i);
+            int stwb = interpolate(redFormationIdx, bonusRange, i);
+            int dash = interpolate(redFormationIdx, attackLimitRange, i);
+            int endurance = interpolate(redFormationIdx, foulChanceRange, i);
             // Red cars are built with true for the boolean and blue cars with false. Elsewhere
             // leftSide true goes with the red team.
             redCars[i] = new Unit(this, redCars, redStrategyTypeIdx, homeX << 8, homeY << 8, posaX << 8, posaY << 8,
@@ -392,19 +392,19 @@ public final class GameWorld implements GameData2 {
             }
             // Mirroring turns a percentage p into 100 - p, so 25 on a 400-pixel pitch places the
             // blue car at 300 pixels.
-            homeX = (100 - charGrid[1 + ti][i]) * fieldW / 100;
-            homeY = charGrid[0 + ti][i] * fieldH / 100;
-            posaX = (100 - charGrid[3 + ti][i]) * fieldW / 100;
-            posaY = charGrid[2 + ti][i] * fieldH / 100;
-            posbX = (100 - charGrid[5 + ti][i]) * fieldW / 100;
-            posbY = charGrid[4 + ti][i] * fieldH / 100;
-            spd = interpolate(blueFormationIdx, playerFrames, i);
-            accel = interpolate(blueFormationIdx, areaBounds, i);
-            turn = interpolate(blueFormationIdx, zoneBounds, i);
-            stwa = interpolate(blueFormationIdx, positionsB, i);
-            stwb = interpolate(blueFormationIdx, positionsC, i);
-            dash = interpolate(blueFormationIdx, slotTable, i);
-            endurance = interpolate(blueFormationIdx, positionsA, i);
+            homeX = (100 - formationPositions[1 + ti][i]) * fieldW / 100;
+            homeY = formationPositions[0 + ti][i] * fieldH / 100;
+            posaX = (100 - formationPositions[3 + ti][i]) * fieldW / 100;
+            posaY = formationPositions[2 + ti][i] * fieldH / 100;
+            posbX = (100 - formationPositions[5 + ti][i]) * fieldW / 100;
+            posbY = formationPositions[4 + ti][i] * fieldH / 100;
+            spd = interpolate(blueFormationIdx, speedRange, i);
+            accel = interpolate(blueFormationIdx, accuracyRange, i);
+            turn = interpolate(blueFormationIdx, intelligenceRange, i);
+            stwa = interpolate(blueFormationIdx, attackChanceRange, i);
+            stwb = interpolate(blueFormationIdx, bonusRange, i);
+            dash = interpolate(blueFormationIdx, attackLimitRange, i);
+            endurance = interpolate(blueFormationIdx, foulChanceRange, i);
             blueCars[i] = new Unit(this, blueCars, blueStrategyTypeIdx, homeX << 8, homeY << 8, posaX << 8, posaY << 8,
                     posbX << 8, posbY << 8,
                     spd, accel, turn, stwa, stwb, dash,
@@ -4286,7 +4286,7 @@ public final class GameWorld implements GameData2 {
     /**
      * Loads the red team's positions from the formation grid.
      *
-     * @param formationIdx formation index into charGrid
+     * @param formationIdx formation index into formationPositions
      * @param startIndex value passed on to each car
      */
     public final void loadFormation(int formationIdx, int startIndex) {
@@ -4294,12 +4294,12 @@ public final class GameWorld implements GameData2 {
         // positions and startIndex to each red car through launchPoints.
         int posIdx = formationIdx * 6;
         for (int i = 0; i < carCount; i++) {
-            int x1 = charGrid[1 + posIdx][i] * trackWidth / 100;
-            int y1 = charGrid[0 + posIdx][i] * trackHeight / 100;
-            int x2 = charGrid[3 + posIdx][i] * trackWidth / 100;
-            int y2 = charGrid[2 + posIdx][i] * trackHeight / 100;
-            int x3 = charGrid[5 + posIdx][i] * trackWidth / 100;
-            int y3 = charGrid[4 + posIdx][i] * trackHeight / 100;
+            int x1 = formationPositions[1 + posIdx][i] * trackWidth / 100;
+            int y1 = formationPositions[0 + posIdx][i] * trackHeight / 100;
+            int x2 = formationPositions[3 + posIdx][i] * trackWidth / 100;
+            int y2 = formationPositions[2 + posIdx][i] * trackHeight / 100;
+            int x3 = formationPositions[5 + posIdx][i] * trackWidth / 100;
+            int y3 = formationPositions[4 + posIdx][i] * trackHeight / 100;
             redCars[i].launchPoints(startIndex, x1 << 8, y1 << 8,
                     x2 << 8, y2 << 8,
                     x3 << 8, y3 << 8);
@@ -4310,7 +4310,7 @@ public final class GameWorld implements GameData2 {
      * Loads mirrored blue team positions from the formation grid, swapping X
      * so blue appears on the right side facing red.
      *
-     * @param formationIdx formation index into charGrid
+     * @param formationIdx formation index into formationPositions
      * @param startIndex value passed on to each car
      */
     public final void loadMirroredFormation(int formationIdx, int startIndex) {
@@ -4318,12 +4318,12 @@ public final class GameWorld implements GameData2 {
         int posIdx = formationIdx * 6;
         for (int i = 0; i < carCount; i++) {
             // mirrored X: red position p maps to blue position 100-p
-            int x1 = (100 - charGrid[1 + posIdx][i]) * trackWidth / 100;
-            int y1 = charGrid[0 + posIdx][i] * trackHeight / 100;
-            int x2 = (100 - charGrid[3 + posIdx][i]) * trackWidth / 100;
-            int y2 = charGrid[2 + posIdx][i] * trackHeight / 100;
-            int x3 = (100 - charGrid[5 + posIdx][i]) * trackWidth / 100;
-            int y3 = charGrid[4 + posIdx][i] * trackHeight / 100;
+            int x1 = (100 - formationPositions[1 + posIdx][i]) * trackWidth / 100;
+            int y1 = formationPositions[0 + posIdx][i] * trackHeight / 100;
+            int x2 = (100 - formationPositions[3 + posIdx][i]) * trackWidth / 100;
+            int y2 = formationPositions[2 + posIdx][i] * trackHeight / 100;
+            int x3 = (100 - formationPositions[5 + posIdx][i]) * trackWidth / 100;
+            int y3 = formationPositions[4 + posIdx][i] * trackHeight / 100;
             blueCars[i].launchPoints(startIndex, x1 << 8, y1 << 8,
                     x2 << 8, y2 << 8,
                     x3 << 8, y3 << 8);

@@ -746,7 +746,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                             clockText += "0" + Integer.toString(seconds);
                         else
                             clockText += Integer.toString(seconds);
-                        infoFont = new BitmapFont(GameData.glyphWidth, GameData.smallHeight,	(byte) 7, loadImage("fontsa.png"));
+                        infoFont = new BitmapFont(GameData.fontChars, GameData.smallFontWidths,	(byte) 7, loadImage("fontsa.png"));
                         updateScoreText();
                     }
                     return;
@@ -937,14 +937,14 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 		match = null;
 
-		int localizedLevel = GameData2.indexTable[awayTeamId][1];
+		int localizedLevel = GameData.teamAttributes[awayTeamId][1];
 
 		// Kit index 0 lowers the away level by 8 percent and 2 raises it by 5 percent. Integer
 		// division truncates, so for example 90 becomes 90 - 7 = 83 or 90 + 4 = 94.
 		if (menu.kitIndex == 0)
-			localizedLevel -= GameData2.indexTable[awayTeamId][1] * 8 / 100;
+			localizedLevel -= GameData.teamAttributes[awayTeamId][1] * 8 / 100;
 		if (menu.kitIndex == 2)
-			localizedLevel += GameData2.indexTable[awayTeamId][1] * 5 / 100;
+			localizedLevel += GameData.teamAttributes[awayTeamId][1] * 5 / 100;
 
 		if (homeSide) {
 
@@ -959,10 +959,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 					128,
 					116,
 					menu.formationIndex,
-					GameData2.byteBuffer[menu.slotIndex],
+					GameData.attackLevels[menu.slotIndex],
 					73,
 					nextRandom(10),
-					GameData2.byteBuffer[nextRandom(GameData2.byteBuffer.length)],
+					GameData.attackLevels[nextRandom(GameData.attackLevels.length)],
 					localizedLevel,
 					ballImage,
 					homeKit,
@@ -989,7 +989,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			// When homeSide is false the user's team is built as the away side. Arguments and kits
 			// are swapped to match, and the saved flags are copied back crosswise.
-			match = new GameWorld(this,	false, 11,	512,384,	48,	32,	175,209,	128,116,	nextRandom(10),		GameData2.byteBuffer[nextRandom(GameData2.byteBuffer.length)],	localizedLevel,	menu.formationIndex,GameData2.byteBuffer[menu.slotIndex],	73,					ballImage,	awayKit,	homeKit,
+			match = new GameWorld(this,	false, 11,	512,384,	48,	32,	175,209,	128,116,	nextRandom(10),		GameData.attackLevels[nextRandom(GameData.attackLevels.length)],	localizedLevel,	menu.formationIndex,GameData.attackLevels[menu.slotIndex],	73,					ballImage,	awayKit,	homeKit,
 					playerImage, xImage, pImage);
 			if (menu.reverseNav == false) {
 				for (int i = 0; i < 11; i++) {
@@ -1022,11 +1022,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 4:
 			if (sideIndex == 0) {
 				homeStats[1]++;
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[1]++;
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1039,11 +1039,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 6:
 			if (sideIndex == 1) {
 				homeStats[1]++;
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[1]++;
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1056,11 +1056,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 9:
 			if (sideIndex == 0) {
 				homeStats[3]++;
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[3]++;
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1073,11 +1073,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 10:
 			if (sideIndex == 1) {
 				homeStats[3]++;
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[3]++;
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1089,11 +1089,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 11:
 			if (sideIndex == 0) {
 				homeStats[2]++;
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[2]++;
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1105,11 +1105,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 12:
 			if (sideIndex == 1) {
 				homeStats[2]++;
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
 				awayStats[2]++;
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			clockFrozen = true;
@@ -1179,10 +1179,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 22:
 			clockFrozen = true;
 			if (sideIndex == 0) {
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(5);
@@ -1192,10 +1192,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 23:
 			clockFrozen = true;
 			if (sideIndex == 1) {
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(5);
@@ -1205,10 +1205,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 24:
 			clockFrozen = true;
 			if (sideIndex == 0) {
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(8);
@@ -1218,10 +1218,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 25:
 			clockFrozen = true;
 			if (sideIndex == 1) {
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(8);
@@ -1231,10 +1231,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 31:
 			clockFrozen = true;
 			if (sideIndex == 0) {
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(9); // OFFSIDE
@@ -1244,10 +1244,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 32:
 			clockFrozen = true;
 			if (sideIndex == 1) {
-				eventText = GameData.statNames[homeTeamId];
+				eventText = GameData.teamCodes[homeTeamId];
 				eventTeam = homeTeamId;
 			} else {
-				eventText = GameData.statNames[awayTeamId];
+				eventText = GameData.teamCodes[awayTeamId];
 				eventTeam = awayTeamId;
 			}
 			startEvent(9);
@@ -1280,9 +1280,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			graphics.drawRoundRect(3, 61, 122, 38, 18, 18);
 
 			drawTeamIcon(graphics, 9, 69, homeTeamId);
-			panel.drawString(graphics, 9, 85, GameData.statNames[homeTeamId], -1);
+			panel.drawString(graphics, 9, 85, GameData.teamCodes[homeTeamId], -1);
 
-			panel.drawString(graphics, 119 - panel.stringWidth(GameData.statNames[awayTeamId], -1), 69,	GameData.statNames[awayTeamId], -1);
+			panel.drawString(graphics, 119 - panel.stringWidth(GameData.teamCodes[awayTeamId], -1), 69,	GameData.teamCodes[awayTeamId], -1);
 			drawTeamIcon(graphics, 105, 80, awayTeamId);
 
 			textFont.drawString(graphics, 128 - textFont.stringWidth(scoreText, 0) >> 1, 77, scoreText, 0);
@@ -1633,11 +1633,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 		case 1: { // group 1
 			System.out.println("STARTS: inGroup1");
-			for (int i = 0; i < GameData.statNames.length; i++) {
+			for (int i = 0; i < GameData.teamCodes.length; i++) {
 				for (int j = 0; j < GameData.columnNames.length; j++)
 					menu.goalsFor[i][j] = 0; // reset stats
 			}
-			for (int i = 0; i < GameData2.byteTable.length; i++) {
+			for (int i = 0; i < GameData.cupGroups.length; i++) {
 				playMatch(menu.groupOrder[i][0], menu.groupOrder[i][1]);
 				playMatch(menu.groupOrder[i][2], menu.groupOrder[i][3]);
 			}
@@ -1648,7 +1648,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 		case 2: { // group 2
 			System.out.println("STARTS: inGroup2");
-			for (int i = 0; i < GameData2.byteTable.length; i++) {
+			for (int i = 0; i < GameData.cupGroups.length; i++) {
 				playMatch(menu.groupOrder[i][1], menu.groupOrder[i][2]);
 				playMatch(menu.groupOrder[i][3], menu.groupOrder[i][0]);
 			}
@@ -1659,7 +1659,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 		case 3: { // group 3
 			System.out.println("STARTS: inGroup3");
-			for (int i = 0; i < GameData2.byteTable.length; i++) {
+			for (int i = 0; i < GameData.cupGroups.length; i++) {
 				playMatch(menu.groupOrder[i][0], menu.groupOrder[i][2]);
 				playMatch(menu.groupOrder[i][1], menu.groupOrder[i][3]);
 			}
@@ -1670,7 +1670,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 		case 4: { // 1/16
 			System.out.println("STARTS  1/16 FINAL");
-			for (int i = 0; i < GameData2.byteTable.length; i += 2) {
+			for (int i = 0; i < GameData.cupGroups.length; i += 2) {
 				menu.bracketTeams[i] = (byte) playMatch(menu.groupTable[i][0], menu.groupTable[i + 1][1]);
 				menu.bracketTeams[i + 1] = (byte) playMatch(menu.groupTable[i][1],	menu.groupTable[i + 1][0]);
 			}
@@ -1721,8 +1721,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			}
 			return winner;
 		} else {
-			strengthA = nextRandom(GameData2.indexTable[teamA][1]);
-			strengthB = nextRandom(GameData2.indexTable[teamB][1]);
+			strengthA = nextRandom(GameData.teamAttributes[teamA][1]);
+			strengthB = nextRandom(GameData.teamAttributes[teamB][1]);
 		}
 
 		/* SIMULATION PART */
@@ -1759,7 +1759,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			return teamB;
 		} else {
 			if (menu.cupRound > 3) { // knockout stage
-				if (GameData2.indexTable[teamA][1] > GameData2.indexTable[teamB][1]) {
+				if (GameData.teamAttributes[teamA][1] > GameData.teamAttributes[teamB][1]) {
 					goalsA = 1 + nextRandom(3);
 					goalsB = nextRandom(3);
 				} else {
@@ -1810,9 +1810,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void sortGroups() {
-		for (int i = 0; i < GameData2.byteTable.length; i++) {
-			for (int j = 0; j < GameData2.byteTable[0].length - 1; j++) {
-				for (int k = (j + 1); k < GameData2.byteTable[0].length; k++) {
+		for (int i = 0; i < GameData.cupGroups.length; i++) {
+			for (int j = 0; j < GameData.cupGroups[0].length - 1; j++) {
+				for (int k = (j + 1); k < GameData.cupGroups[0].length; k++) {
 					byte teamA = menu.groupTable[i][j];
 					byte teamB = menu.groupTable[i][k];
 					if (menu.goalsFor[teamA][5] < menu.goalsFor[teamB][5]) { //check points
@@ -1848,7 +1848,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		panel.setBox(12, 29, 104, 58, 18, 1, 6710886, 0xffffff, 0);
 		panel.setText("DO YOU WANT TO QUIT THE GAME?",0, 2, 1);
 		panel.textTop = 9;
-		panel.setOptions(GameData.menuOptions, 64, 71,
+		panel.setOptions(GameData.yesNoNames, 64, 71,
 				1, 2, loadImage("ma.png"),
 				1, 2); // 2 available options - OK AND Cancel
 		panel.setOptionsX((128 - panel.optionsWidth) >> 1);

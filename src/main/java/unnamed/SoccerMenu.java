@@ -116,7 +116,7 @@ public final class SoccerMenu {
         app = elements;
         footerImage = MatchCanvas.loadImage("sk.png");
         store = new RecordStorage("worldSoccer");
-        smallFont = new BitmapFont(GameData.glyphWidth, GameData.smallHeight, (byte) 7, MatchCanvas.loadImage("fonts.png"));
+        smallFont = new BitmapFont(GameData.fontChars, GameData.smallFontWidths, (byte) 7, MatchCanvas.loadImage("fonts.png"));
         loadSettings();
     }
 
@@ -886,7 +886,7 @@ public final class SoccerMenu {
                 // The bar is 65 px wide and is filled in proportion: value * 65 / 100, so 60 fills
                 // 39 px. The image holds two 8 px strips; drawing it 8 px higher under a narrower
                 // clip shows the filled strip over the empty one.
-                graphics.setClip(n, n2, GameData2.indexTable[playerIndex][3] * 65 / 100, 8);
+                graphics.setClip(n, n2, GameData.teamAttributes[playerIndex][3] * 65 / 100, 8);
                 graphics.drawImage(pitchImage, n, n2 - 8, 20);
                 smallFont.drawString(graphics, n - smallFont.stringWidth("ATT.", 0) - 2, n2 + 0, "ATT.", 0);
                 int n3 = n2 + (8 + 2);
@@ -894,7 +894,7 @@ public final class SoccerMenu {
                 graphics.drawImage(pitchImage, n, n3, 20);
                 // The defence bar is the complement of the attack value, so (100 - 60) * 65 / 100
                 // = 26 px.
-                graphics.setClip(n, n3, (100 - GameData2.indexTable[playerIndex][3]) * 65 / 100, 8);
+                graphics.setClip(n, n3, (100 - GameData.teamAttributes[playerIndex][3]) * 65 / 100, 8);
                 graphics.drawImage(pitchImage, n, n3 - 8, 20);
                 smallFont.drawString(graphics, n - smallFont.stringWidth("DEF.", 0) - 2, n3 + 0, "DEF.", 0);
                 listBox.drawFrame(graphics);
@@ -975,10 +975,10 @@ public final class SoccerMenu {
                 mediumFont.drawString(graphics, teamX + 14 + 2, teamY + 2, GameData.nationNames[playerIndex], 1);
                 graphics.setClip(0, 0, 128, 116);
                 graphics.drawImage(stadiumImage, stadiumX, stadiumY, 20);
-                for (int n2 = 0; n2 < GameData2.charGrid[formationIndex].length; ++n2) {
-                    final int n3 = stadiumY - 2 + GameData2.charGrid[formationIndex * 6][n2] * stadiumImage.getHeight() / 100;
-                    final int n4 = stadiumX + GameData2.charGrid[formationIndex * 6 + 1][n2] * stadiumImage.getWidth() / 100;
-                    graphics.drawImage(stadiumPartImage, n4 - ((GameData2.byteBuffer.length >> 1) - slotIndex), n3, 20);
+                for (int n2 = 0; n2 < GameData.formationPositions[formationIndex].length; ++n2) {
+                    final int n3 = stadiumY - 2 + GameData.formationPositions[formationIndex * 6][n2] * stadiumImage.getHeight() / 100;
+                    final int n4 = stadiumX + GameData.formationPositions[formationIndex * 6 + 1][n2] * stadiumImage.getWidth() / 100;
+                    graphics.drawImage(stadiumPartImage, n4 - ((GameData.attackLevels.length >> 1) - slotIndex), n3, 20);
                 }
                 smallFont.drawOptions(graphics, flagSet);
                 final int n5 = listBox.x + 1;
@@ -991,13 +991,13 @@ public final class SoccerMenu {
                 int n8 = infoY;
                 graphics.setClip(n7, n8, 65, 8);
                 graphics.drawImage(pitchImage, n7, n8, 20);
-                graphics.setClip(n7, n8, GameData2.byteBuffer[slotIndex] * 65 / 100, 8);
+                graphics.setClip(n7, n8, GameData.attackLevels[slotIndex] * 65 / 100, 8);
                 graphics.drawImage(pitchImage, n7, n8 - 8, 20);
                 smallFont.drawString(graphics, n7 - smallFont.stringWidth("ATT.", 0) - 10, n8 + 0, "ATT.", 0);
                 n8 += 10;
                 graphics.setClip(n7, n8, 65, 8);
                 graphics.drawImage(pitchImage, n7, n8, 20);
-                graphics.setClip(n7, n8, (100 - GameData2.byteBuffer[slotIndex]) * 65 / 100, 8);
+                graphics.setClip(n7, n8, (100 - GameData.attackLevels[slotIndex]) * 65 / 100, 8);
                 graphics.drawImage(pitchImage, n7, n8 - 8, 20);
                 smallFont.drawString(graphics, n7 - smallFont.stringWidth("DEF.", 0) - 10, n8 + 0, "DEF.", 0);
                 return;
@@ -1179,7 +1179,7 @@ public final class SoccerMenu {
             case 2: {
                 markerImage = MatchCanvas.loadImage("ma.png");
                 dialog = new BitmapFont(12, 29, 104, 58, 18, 1, 6710886, 16777215, 0);
-                dialog.setCharTable(GameData.glyphWidth, GameData.smallHeight, (byte) 7, MatchCanvas.loadImage("fonts.png"));
+                dialog.setCharTable(GameData.fontChars, GameData.smallFontWidths, (byte) 7, MatchCanvas.loadImage("fonts.png"));
                 dialog.setText("DO YOU WANT TO ACTIVATE SOUND IN THE GAME?", 0, 2, 1);
                 dialog.textTop = 9;
                 dialog.setOptions(GameData.toggleNames, 64, 71, 1, 2, markerImage, 0, 2);
@@ -1200,8 +1200,8 @@ public final class SoccerMenu {
                 splashImage = MatchCanvas.loadImage("mback.png");
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
-                largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
-                mediumFont = new BitmapFont(GameData.glyphWidth, GameData.mediumHeight, (byte) 7, MatchCanvas.loadImage("fontm.png"));
+                largeFont = new BitmapFont(GameData.fontChars, GameData.bigFontWidths, (byte) 8, MatchCanvas.loadImage("fontb.png"));
+                mediumFont = new BitmapFont(GameData.fontChars, GameData.mediumFontWidths, (byte) 7, MatchCanvas.loadImage("fontm.png"));
                 if (soundEnabled) {
                     menuItems = new String[6];
                     menuItems[0] = "FRIENDLY";
@@ -1241,8 +1241,8 @@ public final class SoccerMenu {
                 markerImage = MatchCanvas.loadImage("ma.png");
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
-                largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
-                mediumFont = new BitmapFont(GameData.glyphWidth, GameData.mediumHeight, (byte) 7, MatchCanvas.loadImage("fontm.png"));
+                largeFont = new BitmapFont(GameData.fontChars, GameData.bigFontWidths, (byte) 8, MatchCanvas.loadImage("fontb.png"));
+                mediumFont = new BitmapFont(GameData.fontChars, GameData.mediumFontWidths, (byte) 7, MatchCanvas.loadImage("fontm.png"));
                 menuItems = new String[5];
                 menuItems[0] = "TIME";
                 menuItems[1] = "DIF.";
@@ -1273,7 +1273,7 @@ public final class SoccerMenu {
                 frameImage = MatchCanvas.loadImage("fr.png");
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
-                largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
+                largeFont = new BitmapFont(GameData.fontChars, GameData.bigFontWidths, (byte) 8, MatchCanvas.loadImage("fontb.png"));
                 listBox = new BitmapFont(24, 27, 80, 32, 18, 1, 6710886, 0, 0);
                 subBox = new BitmapFont(2, 27 + listBox.height + 2, 124, 34, 18, 1, 6710886, 0, 0);
                 // For the 124x34 box: padding 4, rowMargin 6, and one row of height 34 - 12 = 22.
@@ -1300,9 +1300,9 @@ public final class SoccerMenu {
                 app.iconSheet = flagImage;
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
-                largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
-                smallAltFont = new BitmapFont(GameData.glyphWidth, GameData.smallHeight, (byte) 7, MatchCanvas.loadImage("fontsa.png"));
-                mediumFont = new BitmapFont(GameData.glyphWidth, GameData.mediumHeight, (byte) 7, MatchCanvas.loadImage("fontm.png"));
+                largeFont = new BitmapFont(GameData.fontChars, GameData.bigFontWidths, (byte) 8, MatchCanvas.loadImage("fontb.png"));
+                smallAltFont = new BitmapFont(GameData.fontChars, GameData.smallFontWidths, (byte) 7, MatchCanvas.loadImage("fontsa.png"));
+                mediumFont = new BitmapFont(GameData.fontChars, GameData.mediumFontWidths, (byte) 7, MatchCanvas.loadImage("fontm.png"));
                 listBox = new BitmapFont(5, 27, 118, 63, 18, 1, 6710886, 0, 0);
                 padding = 1;
                 // For the 118x63 table: rowMargin 12, three rows of 13, side columns of 17 and
@@ -1350,8 +1350,8 @@ public final class SoccerMenu {
                 app.iconSheet = flagImage;
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
-                largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
-                mediumFont = new BitmapFont(GameData.glyphWidth, GameData.smallHeight, (byte) 7, MatchCanvas.loadImage("fonts.png"));
+                largeFont = new BitmapFont(GameData.fontChars, GameData.bigFontWidths, (byte) 8, MatchCanvas.loadImage("fontb.png"));
+                mediumFont = new BitmapFont(GameData.fontChars, GameData.smallFontWidths, (byte) 7, MatchCanvas.loadImage("fonts.png"));
                 listBox = new BitmapFont(5, 27, 118, 87, 18, 1, 6710886, 0, 0);
                 stadiumX = listBox.x + (listBox.width - stadiumImage.getWidth() >> 1);
                 stadiumY = listBox.y + listBox.height - stadiumImage.getHeight() - 5;
@@ -1364,13 +1364,13 @@ public final class SoccerMenu {
                 app.barWidth = listBox.width - 8;
                 app.barX = 128 - app.barWidth >> 1;
                 slotIndex = 0;
-                // Starts on the byteBuffer entry equal to the team's indexTable value. If no entry
-                // matches, the loop stops at byteBuffer.length.
-                while (slotIndex < GameData2.byteBuffer.length && GameData2.indexTable[playerIndex][3] != GameData2.byteBuffer[slotIndex]) {
+                // Starts on the attackLevels entry equal to the team's teamAttributes value. If no entry
+                // matches, the loop stops at attackLevels.length.
+                while (slotIndex < GameData.attackLevels.length && GameData.teamAttributes[playerIndex][3] != GameData.attackLevels[slotIndex]) {
                     slotIndex++;
                 }
-                formationIndex = app.nextRandom(GameData2.formationNames.length);
-                smallFont.setOptions(GameData2.formationNames, stadiumScale, stadiumBottom, 0, 5, markerImage, formationIndex, 2);
+                formationIndex = app.nextRandom(GameData.formationNames.length);
+                smallFont.setOptions(GameData.formationNames, stadiumScale, stadiumBottom, 0, 5, markerImage, formationIndex, 2);
                 smallFont.setOptionsX(128 - smallFont.optionsWidth >> 1);
                 String[] blanks = {"", "", "", "", "", "", ""};
                 mediumFont.setOptions(blanks, infoX - 7, infoY, 0, 35, markerImage, slotIndex, 2);
@@ -1393,7 +1393,7 @@ public final class SoccerMenu {
                     wallImage = MatchCanvas.loadImage("ww.png");
                     markerImage = MatchCanvas.loadImage("ma.png");
                     listBox = new BitmapFont(5, 12, 118, 87, 18, 1, 6710886, 0, 0);
-                    mediumFont = new BitmapFont(GameData.glyphWidth, GameData.smallHeight, (byte) 7, MatchCanvas.loadImage("fonts.png"));
+                    mediumFont = new BitmapFont(GameData.fontChars, GameData.smallFontWidths, (byte) 7, MatchCanvas.loadImage("fonts.png"));
                     stadiumX = listBox.x + (listBox.width - stadiumImage.getWidth() >> 1);
                     stadiumY = listBox.y + listBox.height - stadiumImage.getHeight() - 5;
                     stadiumScale = 64;
@@ -1437,9 +1437,9 @@ public final class SoccerMenu {
                 app.iconSheet = flagImage;
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
-                largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
-                smallAltFont = new BitmapFont(GameData.glyphWidth, GameData.smallHeight, (byte) 7, MatchCanvas.loadImage("fontsa.png"));
-                mediumFont = new BitmapFont(GameData.glyphWidth, GameData.mediumHeight, (byte) 7, MatchCanvas.loadImage("fontm.png"));
+                largeFont = new BitmapFont(GameData.fontChars, GameData.bigFontWidths, (byte) 8, MatchCanvas.loadImage("fontb.png"));
+                smallAltFont = new BitmapFont(GameData.fontChars, GameData.smallFontWidths, (byte) 7, MatchCanvas.loadImage("fontsa.png"));
+                mediumFont = new BitmapFont(GameData.fontChars, GameData.mediumFontWidths, (byte) 7, MatchCanvas.loadImage("fontm.png"));
                 listBox = new BitmapFont(5, 27, 118, 63, 18, 1, 6710886, 0, 0);
                 padding = 5;
                 rowMargin = listBox.height * 20 / 100;
@@ -1472,7 +1472,7 @@ public final class SoccerMenu {
                 splashImage = MatchCanvas.loadImage("mback.png");
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
-                largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
+                largeFont = new BitmapFont(GameData.fontChars, GameData.bigFontWidths, (byte) 8, MatchCanvas.loadImage("fontb.png"));
                 blinkTimer = 0;
                 break;
             }
@@ -1483,7 +1483,7 @@ public final class SoccerMenu {
                 cupImage = MatchCanvas.loadImage("cup.png");
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = backgroundImage.getHeight();
-                largeFont = new BitmapFont(GameData.glyphWidth, GameData.largeHeight, (byte) 8, MatchCanvas.loadImage("fontb.png"));
+                largeFont = new BitmapFont(GameData.fontChars, GameData.bigFontWidths, (byte) 8, MatchCanvas.loadImage("fontb.png"));
                 panel = new OverlayPanel(app);
                 blinkTimer = 0;
                 break;
@@ -1729,10 +1729,10 @@ public final class SoccerMenu {
             mediumFont.drawString(graphics, teamX + 14 + 2, teamY + 2, GameData.nationNames[playerIndex], 1);
             graphics.setClip(0, 0, 128, 116);
             graphics.drawImage(stadiumImage, stadiumX, stadiumY, 20);
-            for (int i = 0; i < GameData2.charGrid[formationIndex].length; ++i) {
-                final int n3 = stadiumY - 2 + GameData2.charGrid[formationIndex * 6][i] * stadiumImage.getHeight() / 100;
-                final int n4 = stadiumX + GameData2.charGrid[formationIndex * 6 + 1][i] * stadiumImage.getWidth() / 100;
-                graphics.drawImage(stadiumPartImage, n4 - ((GameData2.byteBuffer.length >> 1) - slotIndex), n3, 20);
+            for (int i = 0; i < GameData.formationPositions[formationIndex].length; ++i) {
+                final int n3 = stadiumY - 2 + GameData.formationPositions[formationIndex * 6][i] * stadiumImage.getHeight() / 100;
+                final int n4 = stadiumX + GameData.formationPositions[formationIndex * 6 + 1][i] * stadiumImage.getWidth() / 100;
+                graphics.drawImage(stadiumPartImage, n4 - ((GameData.attackLevels.length >> 1) - slotIndex), n3, 20);
             }
             smallFont.drawOptions(graphics, flagSet);
             int n5 = listBox.x + 1;
@@ -1744,14 +1744,14 @@ public final class SoccerMenu {
             mediumFont.drawOptions(graphics, !flagSet);
             graphics.setClip(n2, n7, 65, 8);
             graphics.drawImage(pitchImage, n2, n7, 20);
-            graphics.setClip(n2, n7, GameData2.byteBuffer[slotIndex] * 65 / 100, 8);
+            graphics.setClip(n2, n7, GameData.attackLevels[slotIndex] * 65 / 100, 8);
             graphics.drawImage(pitchImage, n2, n7 - 8, 20);
             smallFont.drawString(graphics, n2 - smallFont.stringWidth("ATT.", 0) - 10, n7 + 0, "ATT.", 0);
 
             n7 += 10;
             graphics.setClip(n2, n7, 65, 8);
             graphics.drawImage(pitchImage, n2, n7, 20);
-            graphics.setClip(n2, n7, (100 - GameData2.byteBuffer[slotIndex]) * 65 / 100, 8);
+            graphics.setClip(n2, n7, (100 - GameData.attackLevels[slotIndex]) * 65 / 100, 8);
             graphics.drawImage(pitchImage, n2, n7 - 8, 20);
             smallFont.drawString(graphics, n2 - smallFont.stringWidth("DEF.", 0) - 10, n7 + 0, "DEF.", 0);
         } else if (statsMode) {
@@ -1923,7 +1923,7 @@ public final class SoccerMenu {
                         break;
                     }
                     case 2: {
-                        smallFont.setOptions(GameData2.formationNames, stadiumScale, stadiumBottom, 0, 5, markerImage, formationIndex, 2);
+                        smallFont.setOptions(GameData.formationNames, stadiumScale, stadiumBottom, 0, 5, markerImage, formationIndex, 2);
                         smallFont.setOptionsX(128 - smallFont.optionsWidth >> 1);
                         squadMode = true;
                         break;
@@ -1997,14 +1997,14 @@ public final class SoccerMenu {
 
     /**
      * Fills groupTable and groupOrder, which start identical. The world cup copies the fixed
-     * byteTable. The second cup deals every team in random order, row by row.
+     * cupGroups. The second cup deals every team in random order, row by row.
      */
     private void createGroups() {
         if (cupType == 0) {
             int i = 0;
-            while (i < GameData2.byteTable.length) {
-                for (int i2 = 0; i2 < GameData2.byteTable[0].length; ++i2) {
-                    groupTable[i][i2] = GameData2.byteTable[i][i2];
+            while (i < GameData.cupGroups.length) {
+                for (int i2 = 0; i2 < GameData.cupGroups[0].length; ++i2) {
+                    groupTable[i][i2] = GameData.cupGroups[i][i2];
                     groupOrder[i][i2] = groupTable[i][i2];
                 }
                 ++i;
@@ -2029,11 +2029,11 @@ public final class SoccerMenu {
                     ++n2;
                 }
             }
-            for (int j = 0; j < GameData2.byteTable.length; ++j) {
-                for (int k = 0; k < GameData2.byteTable[0].length; ++k) {
-                    // The array must hold at least rows x columns of byteTable entries, or this
+            for (int j = 0; j < GameData.cupGroups.length; ++j) {
+                for (int k = 0; k < GameData.cupGroups[0].length; ++k) {
+                    // The array must hold at least rows x columns of cupGroups entries, or this
                     // index runs past its end.
-                    groupTable[j][k] = array[j * GameData2.byteTable[0].length + k];
+                    groupTable[j][k] = array[j * GameData.cupGroups[0].length + k];
                     groupOrder[j][k] = groupTable[j][k];
                 }
             }
@@ -2051,16 +2051,16 @@ public final class SoccerMenu {
         app.drawTeamIcon(graphics, leftX, y, home);
         app.drawTeamIcon(graphics, rightX, y, away);
         y += 2;
-        smallFont.drawString(graphics, leftX + 14 + 2, y, GameData.statNames[home], 0);
-        smallFont.drawString(graphics, rightX - smallFont.stringWidth(GameData.statNames[away], 0) - 2, y, GameData.statNames[away], 0);
+        smallFont.drawString(graphics, leftX + 14 + 2, y, GameData.teamCodes[home], 0);
+        smallFont.drawString(graphics, rightX - smallFont.stringWidth(GameData.teamCodes[away], 0) - 2, y, GameData.teamCodes[away], 0);
         smallAltFont.drawString(graphics, listBox.x + (listBox.width - smallFont.stringWidth(score, 0) >> 1), y, score, 0);
         if (home2 >= 0 && away2 >= 0) {
             int y2 = rowY + rowHeight * 2 + (rowHeight - 12 >> 1);
             app.drawTeamIcon(graphics, leftX, y2, home2);
             app.drawTeamIcon(graphics, rightX, y2, away2);
             y2 += 2;
-            smallFont.drawString(graphics, leftX + 14 + 2, y2, GameData.statNames[home2], 0);
-            smallFont.drawString(graphics, rightX - smallFont.stringWidth(GameData.statNames[away2], 0) - 2, y2, GameData.statNames[away2], 0);
+            smallFont.drawString(graphics, leftX + 14 + 2, y2, GameData.teamCodes[home2], 0);
+            smallFont.drawString(graphics, rightX - smallFont.stringWidth(GameData.teamCodes[away2], 0) - 2, y2, GameData.teamCodes[away2], 0);
             smallAltFont.drawString(graphics, listBox.x + (listBox.width - smallFont.stringWidth(score2, 0) >> 1), y2, score2, 0);
         }
     }
@@ -2173,7 +2173,7 @@ public final class SoccerMenu {
     private void findOpponent() {
         switch (cupRound) {
             case 1: {
-                for (int i = 0; i < GameData2.byteTable.length; ++i) {
+                for (int i = 0; i < GameData.cupGroups.length; ++i) {
                     if (groupOrder[i][0] == playerIndex) {
                         opponentPlayer = groupOrder[i][1];
                         return;
@@ -2194,7 +2194,7 @@ public final class SoccerMenu {
                 return;
             }
             case 2: {
-                for (int i = 0; i < GameData2.byteTable.length; ++i) {
+                for (int i = 0; i < GameData.cupGroups.length; ++i) {
                     if (groupOrder[i][1] == playerIndex) {
                         opponentPlayer = groupOrder[i][2];
                         return;
@@ -2215,7 +2215,7 @@ public final class SoccerMenu {
                 return;
             }
             case 3: {
-                for (int i = 0; i < GameData2.byteTable.length; ++i) {
+                for (int i = 0; i < GameData.cupGroups.length; ++i) {
                     if (groupOrder[i][0] == playerIndex) {
                         opponentPlayer = groupOrder[i][2];
                         return;
@@ -2237,7 +2237,7 @@ public final class SoccerMenu {
             }
             case 4: {
                 // Steps two groups at a time, because groups i and i+1 cross over.
-                for (int i = 0; i < GameData2.byteTable.length; i += 2) {
+                for (int i = 0; i < GameData.cupGroups.length; i += 2) {
                     if (groupTable[i][0] == playerIndex) {
                         opponentPlayer = groupTable[i + 1][1];
                         return;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * One player of a team: positioning AI, ball handling, movement and animation.
  */
-public final class Unit implements GameData2 {
+public final class Unit implements GameData {
 
     /**
      * Set up a unit with its home position, retreat/advance anchors, speed, tactical stats,

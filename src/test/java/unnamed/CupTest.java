@@ -258,7 +258,7 @@ public class CupTest {
 				assertFalse(seen[team]);
 				seen[team] = true;
 			}
-		assertFalse(deepEquals(GameData2.byteTable, m.groupTable));
+		assertFalse(deepEquals(GameData.cupGroups, m.groupTable));
 		press(SOFT_LEFT); // BACK before any match: team selection, nothing saved
 		waitFor(() -> menu().screen == 6, 2000);
 		assertFalse(m.soundEnabled);

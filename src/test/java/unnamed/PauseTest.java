@@ -162,7 +162,7 @@ public class PauseTest {
 		assertEquals(7, canvas().state);
 		GameWorld world = canvas().match;
 		for (int i = 0; i < 11; i++) {
-			int x = GameData2.charGrid[formation * 6 + 1][i];
+			int x = GameData.formationPositions[formation * 6 + 1][i];
 			x = (mirrored ? 100 - x : x) * world.trackWidth / 100 << 8;
 			assertEquals(x, (mirrored ? world.blueCars : world.redCars)[i].homeX);
 		}
