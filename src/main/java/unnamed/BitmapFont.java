@@ -20,7 +20,7 @@ public final class BitmapFont {
 	public int height,width,x,y,textTop;
 	private int arc,textLeft,fillColor,borderColor,top;
 	private boolean backgroundVisible,scrollBarVisible;
-	private int barX,barY,padding,barWidth,thumbSize,trackColor,thumbColor,scrollColor;
+	private int barX,barY,padding,barWidth,capSize,trackColor,thumbColor,scrollColor;
 	private int thumbY,scrollStep,thumbExtra,trackHeight,charSpacing,lineGap,visibleLines,scrollIndex,scrollAmount;
 	private int arrowY,leftEdge,rightArrowX,textX,textY,blinkInterval,blinkCounter,itemSpacing,arrowWidth,arrowHeight,blinkPhase;
 	private static char wordSeparator=' ',lineBreakChar='#';
@@ -38,11 +38,11 @@ public final class BitmapFont {
 	public int optionsWidth,selectedIndex;
 	private Image arrowImage;
 	
-	public final void clearText(){
+	public final void toggleBackground(){
 		backgroundVisible=!backgroundVisible;
 	}
 	
-	public final void resetScroll(){
+	public final void toggleScrollBar(){
 		scrollBarVisible=!scrollBarVisible;
 	}
 	
@@ -67,9 +67,9 @@ public final class BitmapFont {
 		textLeft=top;
 		padding=1;
 		barWidth=pBar;
-		// thumbSize is the side of the square end caps drawn inside the bar, barWidth less one
+		// capSize is the side of the square end caps drawn inside the bar, barWidth less one
 		// padding on each side, e.g. a barWidth of 8 gives 6.
-		thumbSize=barWidth-(padding<<1);
+		capSize=barWidth-(padding<<1);
 		barY=y;
 		trackHeight=height;
 		// The scroll bar takes the rightmost barWidth pixels of the panel, and wrapping and
@@ -89,7 +89,7 @@ public final class BitmapFont {
 		visibleLines=height/(lineHeight+lineGap);
 		scrollIndex=0;
 		// The thumb starts just below the top end cap.
-		thumbY=y+thumbSize+(padding<<1);
+		thumbY=y+capSize+(padding<<1);
 		int maxWidth = width-barWidth;
 		int lineWidth=0;
 		int lineStart=0;
@@ -129,9 +129,9 @@ public final class BitmapFont {
 		lines = new String[lineCount];
 		lineWidth=lineStart=lastBreak=0;
 		// The thumb length shares the space between the caps among the scroll positions, e.g.
-		// height 100, padding 1, thumbSize 6, 20 lines, 8 visible, step 2 gives 84/(12/2+1) = 12;
+		// height 100, padding 1, capSize 6, 20 lines, 8 visible, step 2 gives 84/(12/2+1) = 12;
 		// scrollAmount must be nonzero whenever lines exceed visibleLines.
-		if(lineCount-visibleLines>0)scrollStep=(height-(padding<<2)-(thumbSize<<1))/((lineCount-visibleLines)/scrollAmount+1);
+		if(lineCount-visibleLines>0)scrollStep=(height-(padding<<2)-(capSize<<1))/((lineCount-visibleLines)/scrollAmount+1);
 		else scrollStep=0;
 		int line=0;
 		// second pass: store the wrapped lines
@@ -283,8 +283,8 @@ public final class BitmapFont {
 		thumbY-=scrollStep+thumbExtra;
 		if(scrollIndex<0)
 			scrollIndex=0;
-		if(thumbY<barY+thumbSize+(padding<<1))
-			thumbY=barY+thumbSize+(padding<<1);
+		if(thumbY<barY+capSize+(padding<<1))
+			thumbY=barY+capSize+(padding<<1);
 	}
 	
 	public final void scrollDown(){
@@ -296,7 +296,7 @@ public final class BitmapFont {
 		if(scrollIndex<0)
 			scrollIndex=0;
 		// Lowest thumb top, so the thumb ends one padding above the bottom end cap.
-		int i=barY+trackHeight-(scrollStep+padding)-(thumbSize+padding);
+		int i=barY+trackHeight-(scrollStep+padding)-(capSize+padding);
 		if(thumbY>i)
 			thumbY=i;
 	}
@@ -308,7 +308,7 @@ public final class BitmapFont {
 		graphics.setColor(fillColor);
 		graphics.fillRoundRect(x,y,width,height,arc,arc);
 		graphics.setColor(borderColor);
-		graphics.drawRoundRect(x,y,width-0,height-0,arc,arc);
+		graphics.drawRoundRect(x,y,width,height,arc,arc);
 		paintScrollBar(graphics);
 	}
 	
@@ -319,11 +319,11 @@ public final class BitmapFont {
 		graphics.setColor(trackColor);
 		graphics.fillRect(barX,barY,barWidth,trackHeight);
 		graphics.setColor(thumbColor);
-		graphics.fillRect(barX+padding,barY+padding,thumbSize,thumbSize);
-		graphics.fillRect(barX+padding,barY+trackHeight-thumbSize-padding,thumbSize,thumbSize);
+		graphics.fillRect(barX+padding,barY+padding,capSize,capSize);
+		graphics.fillRect(barX+padding,barY+trackHeight-capSize-padding,capSize,capSize);
 		graphics.setColor(scrollColor);
-		// The thumb is drawn scrollStep pixels long, matching the length worked out in wrapText.
-		graphics.fillRect(barX+padding,thumbY,thumbSize,scrollStep);
+		// The thumb is drawn scrollStep pixels long, matching the length worked out in setText.
+		graphics.fillRect(barX+padding,thumbY,capSize,scrollStep);
 	}
 	
 	public final void setOptions(String[] items,int x,int y,int spacing,int padding,Image arrow,int selectedIndex,int blinkInterval){

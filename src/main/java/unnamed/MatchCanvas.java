@@ -279,7 +279,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 							match.setState(29);
 						} else {
 							// drawn cup knockout match: extra time, then penalties
-							if (menu.phase == 2 && menu.cupRound > 3
+							if (menu.gameMode == 2 && menu.cupRound > 3
 									&& homeScore == awayScore) {
 								if (true != extraTimeMode) {
 									extraTimeMode = true;
@@ -732,7 +732,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                 }
                 else if (loadProgress == 70)
                 {
-                    if (menu.reverseNav)
+                    if (menu.resuming)
                     {
                         menu.loadGameSession();
                         if (!secondHalf)
@@ -928,7 +928,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		boolean[] awayPositions = new boolean[11];
 
 		// keep the players' states for the second half or extra time
-		if ((!homeSide || extraTimeMode) && !menu.reverseNav) {
+		if ((!homeSide || extraTimeMode) && !menu.resuming) {
 			for (int i = 0; i < 11; i++) {
 				homePositions[i] = match.redCars[i].active;
 				awayPositions[i] = match.blueCars[i].active;
@@ -941,9 +941,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 		// Kit index 0 lowers the away level by 8 percent and 2 raises it by 5 percent. Integer
 		// division truncates, so for example 90 becomes 90 - 7 = 83 or 90 + 4 = 94.
-		if (menu.kitIndex == 0)
+		if (menu.difficultySetting == 0)
 			localizedLevel -= GameData.teamAttributes[awayTeamId][1] * 8 / 100;
-		if (menu.kitIndex == 2)
+		if (menu.difficultySetting == 2)
 			localizedLevel += GameData.teamAttributes[awayTeamId][1] * 5 / 100;
 
 		if (homeSide) {
@@ -973,12 +973,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 					);
 
 			sideIndex = 0;
-			if (!extraTimeMode && !menu.reverseNav)
+			if (!extraTimeMode && !menu.resuming)
 				match.setState(21);
 			else
 				match.setState(0);
 			// Extra time follows a second half built the other way round, so the flags cross over.
-			if (extraTimeMode && !menu.reverseNav)
+			if (extraTimeMode && !menu.resuming)
 				for (int i = 0; i < 11; i++) {
 					match.redCars[i].active = awayPositions[i];
 					match.blueCars[i].active = homePositions[i];
@@ -991,7 +991,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			// are swapped to match, and the saved flags are copied back crosswise.
 			match = new GameWorld(this,	false, 11,	512,384,	48,	32,	175,209,	128,116,	nextRandom(10),		GameData.attackLevels[nextRandom(GameData.attackLevels.length)],	localizedLevel,	menu.formationIndex,GameData.attackLevels[menu.slotIndex],	73,					ballImage,	awayKit,	homeKit,
 					playerImage, xImage, pImage);
-			if (menu.reverseNav == false) {
+			if (menu.resuming == false) {
 				for (int i = 0; i < 11; i++) {
 					match.redCars[i].active = awayPositions[i];
 					match.blueCars[i].active = homePositions[i];
@@ -1002,7 +1002,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			sideIndex = 1; // away
 		}
 
-		menu.reverseNav = false;
+		menu.resuming = false;
 		paused = false;
 	}
 
@@ -1435,7 +1435,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			{
 				secondHalf = false;
 				eventText = "SECOND HALF";
-				if (menu.reverseNav == false)
+				if (menu.resuming == false)
 					state = 1;
 				updateScoreText();
 			}
@@ -1547,7 +1547,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		homeStats[4] = awayStats[4] = 0;
 		// Only menu values 0 to 3 set the clock speed. Any other value keeps the previous
 		// minuteInterval, which is 0 on the first match.
-		switch (menu.teamIndex) {
+		switch (menu.timeSetting) {
 		case 0:
 			minuteInterval = 33;
 			break;
@@ -1572,23 +1572,23 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			return;
 		switch (sfx_id) {
 		case 0:
-			menu.cursor.play(4, loop);
+			menu.musicPlayer.play(4, loop);
 			break;
 
 		case 1:
-			menu.cursor.play(1, loop);
+			menu.musicPlayer.play(1, loop);
 			break;
 
 		case 2:
-			menu.cursor.play(2, loop);
+			menu.musicPlayer.play(2, loop);
 			break;
 
 		case 3:
-			menu.cursor.play(3, loop);
+			menu.musicPlayer.play(3, loop);
 			break;
 
 		case 4:
-			menu.cursor.play(1, loop);
+			menu.musicPlayer.play(1, loop);
 			break;
 
 		default:
@@ -1635,7 +1635,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			System.out.println("STARTS: inGroup1");
 			for (int i = 0; i < GameData.teamCodes.length; i++) {
 				for (int j = 0; j < GameData.columnNames.length; j++)
-					menu.goalsFor[i][j] = 0; // reset stats
+					menu.standings[i][j] = 0; // reset stats
 			}
 			for (int i = 0; i < GameData.cupGroups.length; i++) {
 				playMatch(menu.groupOrder[i][0], menu.groupOrder[i][1]);
@@ -1775,37 +1775,37 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void applyResult(int teamA, int teamB, int goalsA, int goalsB) {
-		menu.teamStrength[teamA] = (byte) goalsA;
-		menu.teamStrength[teamB] = (byte) goalsB;
+		menu.lastScores[teamA] = (byte) goalsA;
+		menu.lastScores[teamB] = (byte) goalsB;
 		// In knockout rounds only the per-team score is stored. Table columns are 0 won, 1 drawn,
 		// 2 lost, 3 goals for, 4 goals against and 5 points: 3 for a win and 1 for a draw.
 		if (menu.cupRound > 3)
 			return;
 		if (goalsA > goalsB) {
-			menu.goalsFor[teamA][0]++;
-			menu.goalsFor[teamA][3] += goalsA;
-			menu.goalsFor[teamA][4] += goalsB;
-			menu.goalsFor[teamA][5] += 3;
-			menu.goalsFor[teamB][2]++;
-			menu.goalsFor[teamB][3] += goalsB;
-			menu.goalsFor[teamB][4] += goalsA;
+			menu.standings[teamA][0]++;
+			menu.standings[teamA][3] += goalsA;
+			menu.standings[teamA][4] += goalsB;
+			menu.standings[teamA][5] += 3;
+			menu.standings[teamB][2]++;
+			menu.standings[teamB][3] += goalsB;
+			menu.standings[teamB][4] += goalsA;
 		} else if (goalsA < goalsB) {
-			menu.goalsFor[teamB][0]++;
-			menu.goalsFor[teamB][3] += goalsB;
-			menu.goalsFor[teamB][4] += goalsA;
-			menu.goalsFor[teamB][5] += 3;
-			menu.goalsFor[teamA][2]++;
-			menu.goalsFor[teamA][3] += goalsA;
-			menu.goalsFor[teamA][4] += goalsB;
+			menu.standings[teamB][0]++;
+			menu.standings[teamB][3] += goalsB;
+			menu.standings[teamB][4] += goalsA;
+			menu.standings[teamB][5] += 3;
+			menu.standings[teamA][2]++;
+			menu.standings[teamA][3] += goalsA;
+			menu.standings[teamA][4] += goalsB;
 		} else {
-			menu.goalsFor[teamA][1]++;
-			menu.goalsFor[teamB][1]++;
-			menu.goalsFor[teamA][3] += goalsA;
-			menu.goalsFor[teamB][3] += goalsB;
-			menu.goalsFor[teamA][4] += goalsB;
-			menu.goalsFor[teamB][4] += goalsA;
-			menu.goalsFor[teamA][5]++;
-			menu.goalsFor[teamB][5]++;
+			menu.standings[teamA][1]++;
+			menu.standings[teamB][1]++;
+			menu.standings[teamA][3] += goalsA;
+			menu.standings[teamB][3] += goalsB;
+			menu.standings[teamA][4] += goalsB;
+			menu.standings[teamB][4] += goalsA;
+			menu.standings[teamA][5]++;
+			menu.standings[teamB][5]++;
 		}
 	}
 
@@ -1815,21 +1815,21 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				for (int k = (j + 1); k < GameData.cupGroups[0].length; k++) {
 					byte teamA = menu.groupTable[i][j];
 					byte teamB = menu.groupTable[i][k];
-					if (menu.goalsFor[teamA][5] < menu.goalsFor[teamB][5]) { //check points
+					if (menu.standings[teamA][5] < menu.standings[teamB][5]) { //check points
 						byte temp1 = menu.groupTable[i][j];
 						menu.groupTable[i][j] = menu.groupTable[i][k];
 						menu.groupTable[i][k] = temp1;
 						// After a swap, j is compared again against every later team. Order is by
 						// points, then goal difference, then goals scored.
 						k = j + 1;
-					} else if (menu.goalsFor[teamA][5] == menu.goalsFor[teamB][5]) {
-						if ((menu.goalsFor[teamA][3] - menu.goalsFor[teamA][4]) < (menu.goalsFor[teamB][3] - menu.goalsFor[teamB][4])) {
+					} else if (menu.standings[teamA][5] == menu.standings[teamB][5]) {
+						if ((menu.standings[teamA][3] - menu.standings[teamA][4]) < (menu.standings[teamB][3] - menu.standings[teamB][4])) {
 							byte temp1 = menu.groupTable[i][j];
 							menu.groupTable[i][j] = menu.groupTable[i][k];
 							menu.groupTable[i][k] = temp1;
 							k = j + 1;
-						} else if ((menu.goalsFor[teamA][3] - menu.goalsFor[teamA][4]) == (menu.goalsFor[teamB][3] - menu.goalsFor[teamB][4])) {
-							if (menu.goalsFor[teamA][3] < menu.goalsFor[teamB][3]){ // compare goals scored
+						} else if ((menu.standings[teamA][3] - menu.standings[teamA][4]) == (menu.standings[teamB][3] - menu.standings[teamB][4])) {
+							if (menu.standings[teamA][3] < menu.standings[teamB][3]){ // compare goals scored
 								byte temp1 = menu.groupTable[i][j];
 								menu.groupTable[i][j] = menu.groupTable[i][k];
 								menu.groupTable[i][k] = temp1;

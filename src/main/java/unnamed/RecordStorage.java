@@ -86,7 +86,7 @@ public final class RecordStorage {
         return values;
     }
 
-    public final short readShort2(int index) {
+    public final short readShort(int index) {
         if (this.recordStore == null) {
             openStore();
         }
@@ -112,7 +112,7 @@ public final class RecordStorage {
         return s;
     }
 
-    public final boolean readBoolean2(int index) {
+    public final boolean readBoolean(int index) {
         if (this.recordStore == null) {
             openStore();
         }
@@ -164,7 +164,7 @@ public final class RecordStorage {
         }
     }
 
-    public final void writeShort2(int index, short value) {
+    public final void writeShort(int index, short value) {
         try {
             byte[] data;
             try {
@@ -190,7 +190,7 @@ public final class RecordStorage {
         }
     }
 
-    public final void writeBoolean2(int index, boolean value) {
+    public final void writeBoolean(int index, boolean value) {
         try {
             byte[] data;
             try {

@@ -1,7 +1,7 @@
 /*
  * Plays one MIDI resource at a time through a single static Player: play stops whatever is marked
- * current, builds a fresh Player for the track index, starts it and records the index, while any
- * positive lockCount makes play do nothing.
+ * current, builds a fresh Player for the track index, starts it and records the index, while a
+ * positive muted makes play do nothing.
  */
 package unnamed;
 
@@ -11,12 +11,11 @@ import javax.microedition.media.Player;
 
 public final class Selector{
     public short volume=48;
-    public int lockCount=0;
+    public int muted=0;
     private static Player player;
     public int currentTrack=-1;
 
     public Selector(){
-    	volume=volume;
     }
 
     private void loadTrack(int sfxIndex) {
@@ -44,7 +43,7 @@ public final class Selector{
     }
 
     public final void play(int sfxIndex,int times){
-    	if(lockCount>0) return;
+    	if(muted>0) return;
     	try{
     		if(currentTrack!=-1)stop(); 
     		loadTrack(sfxIndex);
@@ -60,10 +59,10 @@ public final class Selector{
     }
 
 	public final void stop() {
-		if(player!=null) {if(player.getState()==player.STARTED)try{player.stop();}catch(Exception e){System.out.println(e);}
+		if(player!=null) {if(player.getState()==Player.STARTED)try{player.stop();}catch(Exception e){System.out.println(e);}
 		// Waits until the player has left STARTED before closing it, so the old player is shut
 		// down before play creates the next one.
-		while (player.getState() == player.STARTED);player.close();player = null;}else{
+		while (player.getState() == Player.STARTED);player.close();player = null;}else{
 		player = null;}
 		currentTrack=-1;
 	}

@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class SoccerMenu {
     public MatchCanvas app;
-    public Selector cursor = new Selector();
+    public Selector musicPlayer = new Selector();
     public OverlayPanel panel;               // overlay panel
 
     public RecordStorage store;              // RMS
-    public boolean soundEnabled;
+    public boolean hasSavedGame;
 
-    public int teamIndex;                    // time
-    public int kitIndex;                     // difficulty
-    public int colorIndex;                   // music
-    public int sideIndex;                    // sfx
+    public int timeSetting;
+    public int difficultySetting;
+    public int musicSetting;
+    public int sfxSetting;
 
     private Image splashImage;
     private Image backgroundImage;           // nag.png
@@ -29,9 +29,9 @@ public final class SoccerMenu {
     private Image frameImage;                // fr.png
     public Image markerImage;                // ma.png
     private Image wallImage;                 // ww.png
-    private Image pitchImage;                // bgm.png
+    private Image barImage;                  // bgm.png
     private Image stadiumImage;              // fs.png
-    private Image stadiumPartImage;          // fsp.png
+    private Image formationDotImage;         // fsp.png
     private Image cupImage;                  // cup.png
     public int imageX;
     public int imageY;
@@ -50,27 +50,27 @@ public final class SoccerMenu {
     public int itemStartY;
     private int slideTimer;
     public int selectedItem;
-    public boolean reverseNav;
+    public boolean resuming;
     public int playerIndex;
     public int opponentPlayer;
     private int gridColumns;
     private int blinkTimer;
     private boolean blinkOn;
     private int padding;
-    public int cursorCol;
+    public int gridCursor;
     private int scrollOffset;
     private int groupIndex;
     private int stadiumX;
     private int stadiumY;
-    private int stadiumScale;
-    private int stadiumBottom;
+    private int formationListX;
+    private int formationListY;
     private int infoX;
     private int infoY;
     private int teamX;
     private int teamY;
     public int slotIndex;
     public int formationIndex;
-    private boolean flagSet;
+    private boolean formationListActive;
     private int subPage;
     private int rowMargin;
     private int rowCount;
@@ -84,7 +84,7 @@ public final class SoccerMenu {
     private int cellWidth;
     private int cellX;
     private int cellY;
-    public int phase;                        // 1: friendly, 2: cup
+    public int gameMode;                     // 1: friendly, 2: cup
     public boolean squadMode;
     public boolean statsMode;
     public boolean helpMode;
@@ -96,24 +96,24 @@ public final class SoccerMenu {
     public int cupRound = 0;                 // 1-3: group rounds, 4-7: knockout rounds, 8: friendly
     public int cupStage;
     public byte[] bracketTeams = new byte[8];
-    public byte[][] goalsFor = new byte[32][6];
+    public byte[][] standings = new byte[32][6];
     public byte[][] groupTable = new byte[8][4];
     public byte[][] groupOrder = new byte[8][4];
-    public byte[] teamStrength = new byte[32];
+    public byte[] lastScores = new byte[32];
     private String leftScoreText;
     private String rightScoreText;
     public boolean finished;
     private int cupType;                     // 0: world cup, 1: second cup
     private int savedScreenId;
-    private int menuWidthAnim;
-    private int menuFillAnim;
+    private int sideBarAnim;
+    private int bottomBarAnim;
     private int menuHeightAnim;
     private int itemsShown;
     private boolean menuOpened;
     private String sessionData;
 
-    public SoccerMenu(MatchCanvas elements) {
-        app = elements;
+    public SoccerMenu(MatchCanvas canvas) {
+        app = canvas;
         footerImage = MatchCanvas.loadImage("sk.png");
         store = new RecordStorage("worldSoccer");
         smallFont = new BitmapFont(GameData.fontChars, GameData.smallFontWidths, (byte) 7, MatchCanvas.loadImage("fonts.png"));
@@ -128,8 +128,8 @@ public final class SoccerMenu {
                         if (app.fireHeld || app.fireAltHeld) {
                             // The answer sets both the music and sfx choices. inputLock follows
                             // the sfx value here and wherever sfx changes.
-                            colorIndex = dialog.selectedIndex;
-                            app.inputLock = sideIndex = colorIndex;
+                            musicSetting = dialog.selectedIndex;
+                            app.inputLock = sfxSetting = musicSetting;
                             setScreen(3);
                         }
                     } else {
@@ -154,10 +154,10 @@ public final class SoccerMenu {
                     selectedItem = selectedItem > menuItems.length - 1 ? menuItems.length - 1 : selectedItem;
                 }
                 if (app.fireHeld || app.fireAltHeld) {
-                    if (soundEnabled) {
+                    if (hasSavedGame) {
                         switch (selectedItem) {
                             case 0: {
-                                phase = 1;
+                                gameMode = 1;
                                 setScreen(6);
                                 break;
                             }
@@ -167,7 +167,7 @@ public final class SoccerMenu {
                                 break;
                             }
                             // A saved match screen (9) goes back through the loader. Any other
-                            // saved screen first reloads the session; reverseNav is on only while
+                            // saved screen first reloads the session; resuming is on only while
                             // that screen is set up, so a results screen does not play the round
                             // again.
                             case 2: {// resume
@@ -175,14 +175,14 @@ public final class SoccerMenu {
                                 // Centres the bar: (128 - 110) >> 1 = 9.
                                 app.barX = 128 - app.barWidth >> 1;
                                 if (savedScreenId == 9) {
-                                    reverseNav = true;
+                                    resuming = true;
                                     setScreen(9);
                                 } else {
                                     // not the match screen
                                     loadGameSession();
-                                    reverseNav = true;
+                                    resuming = true;
                                     setScreen(savedScreenId);
-                                    reverseNav = false;
+                                    resuming = false;
                                 }
                                 app.clearKeys();
                                 break;
@@ -193,8 +193,8 @@ public final class SoccerMenu {
                             }
                             case 4: {
                                 smallFont.setBox(12, 15, 104, 73, 0, 0, 0, 0, 0);
-                                smallFont.clearText();
-                                smallFont.resetScroll();
+                                smallFont.toggleBackground();
+                                smallFont.toggleScrollBar();
                                 smallFont.setText("2006 WORLD SOCCER # # #(C) 2006 #NOVA GAMES LTD. ", 0, 2, 1);
                                 smallFont.y += (smallFont.height - smallFont.lineCount * 9 >> 1);
                                 screen = 15;
@@ -205,14 +205,11 @@ public final class SoccerMenu {
                                 app.midlet.destroyApp(false);
                                 break;
                             }
-                            default: {
-                                break;
-                            }
                         }
                     } else {
                         switch (selectedItem) {
                             case 0: {
-                                phase = 1;
+                                gameMode = 1;
                                 setScreen(6);
                                 break;
                             }
@@ -227,8 +224,8 @@ public final class SoccerMenu {
                             }
                             case 3: {
                                 smallFont.setBox(12, 25, 104, 73, 0, 0, 0, 0, 0);
-                                smallFont.clearText();
-                                smallFont.resetScroll();
+                                smallFont.toggleBackground();
+                                smallFont.toggleScrollBar();
                                 smallFont.setText("2006 WORLD SOCCER # # #(C) 2006 #NOVA GAMES LTD. ", 0, 2, 1);
                                 smallFont.y += (smallFont.height - smallFont.lineCount * 9 >> 1);
                                 screen = 15;
@@ -237,9 +234,6 @@ public final class SoccerMenu {
                             case 4: {
                                 saveSettings();
                                 app.midlet.destroyApp(false);
-                                break;
-                            }
-                            default: {
                                 break;
                             }
                         }
@@ -256,7 +250,7 @@ public final class SoccerMenu {
                     setScreen(4);
                     // Returns the highlight to OPTIONS, which is item 3 when RESUME is listed and
                     // item 2 otherwise.
-                    selectedItem = soundEnabled ? 3 : 2;
+                    selectedItem = hasSavedGame ? 3 : 2;
                 } else if (app.upAltHeld || app.upHeld) {
                     --selectedItem;
                     selectedItem = selectedItem < 0 ? 0 : selectedItem;
@@ -270,27 +264,27 @@ public final class SoccerMenu {
                         case 0: {
                             // time
                             mediumFont.previousOption();
-                            teamIndex = mediumFont.selectedIndex;
+                            timeSetting = mediumFont.selectedIndex;
                             break;
                         }
                         case 1: {
                             // difficulty
                             mediumFont.previousOption();
-                            kitIndex = mediumFont.selectedIndex;
+                            difficultySetting = mediumFont.selectedIndex;
                             break;
                         }
                         case 2: {
                             // music
                             mediumFont.previousOption();
-                            colorIndex = mediumFont.selectedIndex;
-                            cursor.lockCount = colorIndex;
-                            cursor.play(0, -1);
+                            musicSetting = mediumFont.selectedIndex;
+                            musicPlayer.muted = musicSetting;
+                            musicPlayer.play(0, -1);
                             break;
                         }
                         case 3: {
                             // sfx
                             mediumFont.previousOption();
-                            app.inputLock = sideIndex = mediumFont.selectedIndex;
+                            app.inputLock = sfxSetting = mediumFont.selectedIndex;
                             break;
                         }
                     }
@@ -299,27 +293,27 @@ public final class SoccerMenu {
                         case 0: {
                             // time
                             mediumFont.nextOption();
-                            teamIndex = mediumFont.selectedIndex;
+                            timeSetting = mediumFont.selectedIndex;
                             break;
                         }
                         case 1: {
                             // difficulty
                             mediumFont.nextOption();
-                            kitIndex = mediumFont.selectedIndex;
+                            difficultySetting = mediumFont.selectedIndex;
                             break;
                         }
                         case 2: {
                             // music
                             mediumFont.nextOption();
-                            colorIndex = mediumFont.selectedIndex;
-                            cursor.stop();
-                            cursor.lockCount = colorIndex;
+                            musicSetting = mediumFont.selectedIndex;
+                            musicPlayer.stop();
+                            musicPlayer.muted = musicSetting;
                             break;
                         }
                         case 3: {
                             // sfx
                             mediumFont.nextOption();
-                            app.inputLock = sideIndex = mediumFont.selectedIndex;
+                            app.inputLock = sfxSetting = mediumFont.selectedIndex;
                             break;
                         }
                     }
@@ -327,8 +321,8 @@ public final class SoccerMenu {
                 if (app.fireHeld || app.fireAltHeld) {
                     if (selectedItem == 4) {
                         smallFont.setBox(14, 30, 100, 63, 0, 0, 0, 0, 5);
-                        smallFont.clearText();
-                        smallFont.resetScroll();
+                        smallFont.toggleBackground();
+                        smallFont.toggleScrollBar();
                         smallFont.setText("RUN - PAD OR KEY 1, 2, 3, 4, 6, 7, 8, 9 # #FAST RUN - RUN KEY TWICE # #PASS OR SHOOT- FIRE PAD OR KEY-5 # #SCORING ATTEMPT OR LONG PASS - FIRE LONG PRESS # #HIGH PASS/SHOOT - KEY-0 # #SHOOT SPIN LEFT/RIGHT - 4/6 AFTER SHOOT", 0, 1, 1);
                         screen = 16;
                     }
@@ -338,7 +332,7 @@ public final class SoccerMenu {
             }
             case 6: {
                 if (app.backHeld) {
-                    if (phase == 2) {
+                    if (gameMode == 2) {
                         setScreen(4);
                         screen = 17;
                         selectedItem = cupType;
@@ -349,56 +343,56 @@ public final class SoccerMenu {
                     app.clearKeys();
                     return;
                 }
-                // The team grid shows 8 icons, gridColumns per row. cursorCol is the spot within
+                // The team grid shows 8 icons, gridColumns per row. gridCursor is the spot within
                 // that window (0..7) and scrollOffset is the first team shown, moved by one row at
                 // a time. Up and down clamp playerIndex by undoing the move.
                 if (app.upAltHeld || app.upHeld) {
                     playerIndex -= gridColumns;
                     playerIndex = playerIndex < 0 ? playerIndex + gridColumns : playerIndex;
-                    cursorCol -= gridColumns;
-                    if (cursorCol < 0) {
+                    gridCursor -= gridColumns;
+                    if (gridCursor < 0) {
                         scrollOffset -= gridColumns;
-                        cursorCol += gridColumns;
+                        gridCursor += gridColumns;
                         scrollOffset = scrollOffset < 0 ? scrollOffset + gridColumns : scrollOffset;
                     }
                 } else if (app.downAltHeld || app.downHeld) {
                     playerIndex += gridColumns;
                     playerIndex = playerIndex > GameData.nationNames.length - 1 ? playerIndex - gridColumns : playerIndex;
-                    cursorCol += gridColumns;
+                    gridCursor += gridColumns;
                     // Past the bottom row the window scrolls a row instead of moving the cursor.
                     // scrollOffset is kept at most length - 8, so the window never passes the last
                     // team.
-                    if (cursorCol > 7) {
+                    if (gridCursor > 7) {
                         scrollOffset += gridColumns;
-                        cursorCol -= gridColumns;
+                        gridCursor -= gridColumns;
                         scrollOffset = scrollOffset > GameData.nationNames.length - 8 ? scrollOffset - gridColumns : scrollOffset;
                     }
                 } else if (app.leftAltHeld || app.leftHeld) {
                     --playerIndex;
                     playerIndex = playerIndex < 0 ? 0 : playerIndex;
-                    --cursorCol;
+                    --gridCursor;
                     // Left off the first spot jumps to the end of the row above. Together with the
                     // -1 already applied, this moves playerIndex back a full row; it is clamped at
                     // 0.
-                    if (cursorCol < 0) {
+                    if (gridCursor < 0) {
                         scrollOffset -= gridColumns;
                         playerIndex -= gridColumns - 1;
                         playerIndex = playerIndex < 0 ? 0 : playerIndex;
                         scrollOffset = scrollOffset < 0 ? 0 : scrollOffset;
-                        cursorCol = 0;
+                        gridCursor = 0;
                     }
                 } else if (app.rightAltHeld || app.rightHeld) {
                     ++playerIndex;
                     playerIndex = playerIndex > GameData.nationNames.length - 1 ? GameData.nationNames.length - 1 : playerIndex;
-                    ++cursorCol;
+                    ++gridCursor;
                     // Right off the last spot mirrors the left case: the window moves down a row
                     // and playerIndex is clamped to the last team.
-                    if (cursorCol > 7) {
+                    if (gridCursor > 7) {
                         scrollOffset += gridColumns;
                         playerIndex += gridColumns - 1;
                         playerIndex = playerIndex > GameData.nationNames.length - 1 ? GameData.nationNames.length - 1 : playerIndex;
                         scrollOffset = scrollOffset > GameData.nationNames.length - 8 ? GameData.nationNames.length - 8 : scrollOffset;
-                        cursorCol = 7;
+                        gridCursor = 7;
                     }
                 }
                 if (app.fireHeld || app.fireAltHeld) {
@@ -408,7 +402,7 @@ public final class SoccerMenu {
                     while (opponentPlayer == playerIndex) {
                         opponentPlayer = app.nextRandom(GameData.nationNames.length);
                     }
-                    if (phase == 2) {
+                    if (gameMode == 2) {
                         setScreen(7);
                     } else {
                         setScreen(11);
@@ -460,12 +454,12 @@ public final class SoccerMenu {
                     if (subPage < 0) {
                         subPage = 0;
                     }
-                    // Row 2 is the formation list. flagSet tells drawOptions which of the two
-                    // lists holds the highlight.
+                    // Row 2 is the formation list. formationListActive tells drawOptions which of
+                    // the two lists holds the highlight.
                     if (subPage == 2) {
-                        flagSet = true;
+                        formationListActive = true;
                     } else {
-                        flagSet = false;
+                        formationListActive = false;
                     }
                     if (subPage == 0) {
                         mediumFont.setOptionsY(infoY);
@@ -479,9 +473,9 @@ public final class SoccerMenu {
                         subPage = 2;
                     }
                     if (subPage == 2) {
-                        flagSet = true;
+                        formationListActive = true;
                     } else {
-                        flagSet = false;
+                        formationListActive = false;
                     }
                     if (subPage == 0) {
                         mediumFont.setOptionsY(infoY);
@@ -536,12 +530,12 @@ public final class SoccerMenu {
             }
             case 11: {
                 // A cup that has ended goes straight to a result screen. It is won only when the
-                // finished round is 9 and the player's teamStrength is higher than the opponent's;
+                // finished round is 9 and the player's last score is higher than the opponent's;
                 // an ended cup in any other round is a loss.
-                if (phase == 2 && finished) {
+                if (gameMode == 2 && finished) {
                     if (cupRound != 9) {
                         setScreen(13);
-                    } else if (teamStrength[playerIndex] > teamStrength[opponentPlayer]) {
+                    } else if (lastScores[playerIndex] > lastScores[opponentPlayer]) {
                         setScreen(14);
                     } else {
                         setScreen(13);
@@ -550,7 +544,7 @@ public final class SoccerMenu {
                     return;
                 }
                 if (app.backHeld) {
-                    if (phase == 2) {
+                    if (gameMode == 2) {
                         setScreen(7);
                     } else {
                         setScreen(6);
@@ -606,7 +600,7 @@ public final class SoccerMenu {
             }
             case 12: {
                 if (app.backHeld) {
-                    if (phase == 2) {
+                    if (gameMode == 2) {
                         // Leaving results in a cup saves it. In a friendly, a friendly save is
                         // dropped.
                         saveGameSession();
@@ -619,7 +613,7 @@ public final class SoccerMenu {
                     return;
                 }
                 if (app.fireHeld || app.fireAltHeld) {
-                    if (phase == 2) {
+                    if (gameMode == 2) {
                         if (cupRound < 4) {
                             setScreen(7);
                         } else {
@@ -639,10 +633,10 @@ public final class SoccerMenu {
                                 mediumFont.nextOption();
                                 groupIndex = mediumFont.selectedIndex;
                             }
-                            // teamStrength values appear as the score of each match, paired the
+                            // lastScores values appear as the score of each match, paired the
                             // same way as findOpponent pairs teams for this round.
-                            leftScoreText = new StringBuffer().append(Integer.toString(teamStrength[groupOrder[groupIndex][0]])).append(" : ").append(Integer.toString(teamStrength[groupOrder[groupIndex][1]])).toString();
-                            rightScoreText = new StringBuffer().append(Integer.toString(teamStrength[groupOrder[groupIndex][2]])).append(" : ").append(Integer.toString(teamStrength[groupOrder[groupIndex][3]])).toString();
+                            leftScoreText = new StringBuffer().append(Integer.toString(lastScores[groupOrder[groupIndex][0]])).append(" : ").append(Integer.toString(lastScores[groupOrder[groupIndex][1]])).toString();
+                            rightScoreText = new StringBuffer().append(Integer.toString(lastScores[groupOrder[groupIndex][2]])).append(" : ").append(Integer.toString(lastScores[groupOrder[groupIndex][3]])).toString();
                             break;
                         }
                         case 2: {
@@ -653,8 +647,8 @@ public final class SoccerMenu {
                                 mediumFont.nextOption();
                                 groupIndex = mediumFont.selectedIndex;
                             }
-                            leftScoreText = new StringBuffer().append(Integer.toString(teamStrength[groupOrder[groupIndex][1]])).append(" : ").append(Integer.toString(teamStrength[groupOrder[groupIndex][2]])).toString();
-                            rightScoreText = new StringBuffer().append(Integer.toString(teamStrength[groupOrder[groupIndex][3]])).append(" : ").append(Integer.toString(teamStrength[groupOrder[groupIndex][0]])).toString();
+                            leftScoreText = new StringBuffer().append(Integer.toString(lastScores[groupOrder[groupIndex][1]])).append(" : ").append(Integer.toString(lastScores[groupOrder[groupIndex][2]])).toString();
+                            rightScoreText = new StringBuffer().append(Integer.toString(lastScores[groupOrder[groupIndex][3]])).append(" : ").append(Integer.toString(lastScores[groupOrder[groupIndex][0]])).toString();
                             break;
                         }
                         case 3: {
@@ -665,8 +659,8 @@ public final class SoccerMenu {
                                 mediumFont.nextOption();
                                 groupIndex = mediumFont.selectedIndex;
                             }
-                            leftScoreText = new StringBuffer().append(Integer.toString(teamStrength[groupOrder[groupIndex][0]])).append(" : ").append(Integer.toString(teamStrength[groupOrder[groupIndex][2]])).toString();
-                            rightScoreText = new StringBuffer().append(Integer.toString(teamStrength[groupOrder[groupIndex][1]])).append(" : ").append(Integer.toString(teamStrength[groupOrder[groupIndex][3]])).toString();
+                            leftScoreText = new StringBuffer().append(Integer.toString(lastScores[groupOrder[groupIndex][0]])).append(" : ").append(Integer.toString(lastScores[groupOrder[groupIndex][2]])).toString();
+                            rightScoreText = new StringBuffer().append(Integer.toString(lastScores[groupOrder[groupIndex][1]])).append(" : ").append(Integer.toString(lastScores[groupOrder[groupIndex][3]])).toString();
                             break;
                         }
                         case 4: {
@@ -681,8 +675,8 @@ public final class SoccerMenu {
                             }
                             // groupIndex already points at the first group of the pair, so
                             // groupIndex + 1 is its partner group.
-                            leftScoreText = new StringBuffer().append(Integer.toString(teamStrength[groupTable[groupIndex][0]])).append(" : ").append(Integer.toString(teamStrength[groupTable[groupIndex + 1][1]])).toString();
-                            rightScoreText = new StringBuffer().append(Integer.toString(teamStrength[groupTable[groupIndex][1]])).append(" : ").append(Integer.toString(teamStrength[groupTable[groupIndex + 1][0]])).toString();
+                            leftScoreText = new StringBuffer().append(Integer.toString(lastScores[groupTable[groupIndex][0]])).append(" : ").append(Integer.toString(lastScores[groupTable[groupIndex + 1][1]])).toString();
+                            rightScoreText = new StringBuffer().append(Integer.toString(lastScores[groupTable[groupIndex][1]])).append(" : ").append(Integer.toString(lastScores[groupTable[groupIndex + 1][0]])).toString();
                             break;
                         }
                         case 5: {
@@ -694,21 +688,21 @@ public final class SoccerMenu {
                                 groupIndex = mediumFont.selectedIndex;
                             }
                             if (groupIndex == 0) {
-                                leftScoreText = new StringBuffer().append(Integer.toString(teamStrength[bracketTeams[0]])).append(" : ").append(Integer.toString(teamStrength[bracketTeams[2]])).toString();
-                                rightScoreText = new StringBuffer().append(Integer.toString(teamStrength[bracketTeams[1]])).append(" : ").append(Integer.toString(teamStrength[bracketTeams[3]])).toString();
+                                leftScoreText = new StringBuffer().append(Integer.toString(lastScores[bracketTeams[0]])).append(" : ").append(Integer.toString(lastScores[bracketTeams[2]])).toString();
+                                rightScoreText = new StringBuffer().append(Integer.toString(lastScores[bracketTeams[1]])).append(" : ").append(Integer.toString(lastScores[bracketTeams[3]])).toString();
                                 break;
                             }
-                            leftScoreText = new StringBuffer().append(Integer.toString(teamStrength[bracketTeams[4]])).append(" : ").append(Integer.toString(teamStrength[bracketTeams[6]])).toString();
-                            rightScoreText = new StringBuffer().append(Integer.toString(teamStrength[bracketTeams[5]])).append(" : ").append(Integer.toString(teamStrength[bracketTeams[7]])).toString();
+                            leftScoreText = new StringBuffer().append(Integer.toString(lastScores[bracketTeams[4]])).append(" : ").append(Integer.toString(lastScores[bracketTeams[6]])).toString();
+                            rightScoreText = new StringBuffer().append(Integer.toString(lastScores[bracketTeams[5]])).append(" : ").append(Integer.toString(lastScores[bracketTeams[7]])).toString();
                             break;
                         }
                         case 6: {
-                            leftScoreText = new StringBuffer().append(Integer.toString(teamStrength[bracketTeams[0]])).append(" : ").append(Integer.toString(teamStrength[bracketTeams[2]])).toString();
-                            rightScoreText = new StringBuffer().append(Integer.toString(teamStrength[bracketTeams[1]])).append(" : ").append(Integer.toString(teamStrength[bracketTeams[3]])).toString();
+                            leftScoreText = new StringBuffer().append(Integer.toString(lastScores[bracketTeams[0]])).append(" : ").append(Integer.toString(lastScores[bracketTeams[2]])).toString();
+                            rightScoreText = new StringBuffer().append(Integer.toString(lastScores[bracketTeams[1]])).append(" : ").append(Integer.toString(lastScores[bracketTeams[3]])).toString();
                             break;
                         }
                         case 7: {
-                            leftScoreText = new StringBuffer().append(Integer.toString(teamStrength[bracketTeams[0]])).append(" : ").append(Integer.toString(teamStrength[bracketTeams[1]])).toString();
+                            leftScoreText = new StringBuffer().append(Integer.toString(lastScores[bracketTeams[0]])).append(" : ").append(Integer.toString(lastScores[bracketTeams[1]])).toString();
                             rightScoreText = "";
                             break;
                         }
@@ -738,7 +732,7 @@ public final class SoccerMenu {
                     app.clearKeys();
                     setScreen(4);
                     // Returns the highlight to ABOUT, which shifts the same way as OPTIONS.
-                    selectedItem = soundEnabled ? 4 : 3;
+                    selectedItem = hasSavedGame ? 4 : 3;
                 } else {
                     if (app.upAltHeld || app.upHeld) {
                         app.clearKeys();
@@ -784,7 +778,7 @@ public final class SoccerMenu {
                 } else if (app.fireHeld || app.fireAltHeld) {
                     if (selectedItem == 0) {
                         // Both cups start from round 0 and stage 1, so screen 7 deals new groups.
-                        phase = 2;
+                        gameMode = 2;
                         cupRound = 0;
                         cupStage = 1;
                         cupType = 0;
@@ -792,7 +786,7 @@ public final class SoccerMenu {
                         setScreen(6);
                     }
                     if (selectedItem == 1) {
-                        phase = 2;
+                        gameMode = 2;
                         cupRound = 0;
                         cupStage = 1;
                         cupType = 1;
@@ -825,7 +819,7 @@ public final class SoccerMenu {
                 dialog.drawPanel(graphics);
                 graphics.setClip(0, 0, 128, 116);
                 graphics.setColor(16626731);
-                graphics.fillRect(dialog.x + 1, dialog.y + dialog.height - 7 - 9 - 2, dialog.width - 1 - 0, 11);
+                graphics.fillRect(dialog.x + 1, dialog.y + dialog.height - 7 - 9 - 2, dialog.width - 1, 11);
                 dialog.drawOptions(graphics, true);
                 return;
             }
@@ -882,33 +876,32 @@ public final class SoccerMenu {
                 int n = subBox.x + subBox.width - 65 - padding - 2;
                 int n2 = subBox.y + 6 + 7;
                 graphics.setClip(n, n2, 65, 8);
-                graphics.drawImage(pitchImage, n, n2, 20);
+                graphics.drawImage(barImage, n, n2, 20);
                 // The bar is 65 px wide and is filled in proportion: value * 65 / 100, so 60 fills
                 // 39 px. The image holds two 8 px strips; drawing it 8 px higher under a narrower
                 // clip shows the filled strip over the empty one.
                 graphics.setClip(n, n2, GameData.teamAttributes[playerIndex][3] * 65 / 100, 8);
-                graphics.drawImage(pitchImage, n, n2 - 8, 20);
-                smallFont.drawString(graphics, n - smallFont.stringWidth("ATT.", 0) - 2, n2 + 0, "ATT.", 0);
+                graphics.drawImage(barImage, n, n2 - 8, 20);
+                smallFont.drawString(graphics, n - smallFont.stringWidth("ATT.", 0) - 2, n2, "ATT.", 0);
                 int n3 = n2 + (8 + 2);
                 graphics.setClip(n, n3, 65, 8);
-                graphics.drawImage(pitchImage, n, n3, 20);
+                graphics.drawImage(barImage, n, n3, 20);
                 // The defence bar is the complement of the attack value, so (100 - 60) * 65 / 100
                 // = 26 px.
                 graphics.setClip(n, n3, (100 - GameData.teamAttributes[playerIndex][3]) * 65 / 100, 8);
-                graphics.drawImage(pitchImage, n, n3 - 8, 20);
-                smallFont.drawString(graphics, n - smallFont.stringWidth("DEF.", 0) - 2, n3 + 0, "DEF.", 0);
+                graphics.drawImage(barImage, n, n3 - 8, 20);
+                smallFont.drawString(graphics, n - smallFont.stringWidth("DEF.", 0) - 2, n3, "DEF.", 0);
                 listBox.drawFrame(graphics);
                 for (int i = 0; i < 8; ++i) {
                     int k = listBox.x + 8 + 16 * (i % gridColumns);
                     int m = listBox.y + 4 + 14 * (i / gridColumns);
                     app.drawTeamIcon(graphics, k, m, i + scrollOffset);
                 }
-                int n4 = listBox.x + 8 + 16 * (cursorCol % gridColumns);
-                int n5 = listBox.y + 4 + 14 * (cursorCol / gridColumns);
+                int n4 = listBox.x + 8 + 16 * (gridCursor % gridColumns);
+                int n5 = listBox.y + 4 + 14 * (gridCursor / gridColumns);
                 if (blinkOn) {
                     graphics.setClip(n4 - 1, n5 - 1, frameImage.getWidth(), frameImage.getHeight());
                     graphics.drawImage(frameImage, n4 - 1, n5 - 1, 20);
-                    return;
                 }
                 return;
             }
@@ -951,11 +944,11 @@ public final class SoccerMenu {
                     }
                     iconY += 2;
                     for (int col = 0; col < GameData.columnNames.length - 1; ++col) {
-                        String value = Integer.toString(goalsFor[groupTable[groupIndex][row]][col]);
+                        String value = Integer.toString(standings[groupTable[groupIndex][row]][col]);
                         int valueX = cellX + cellWidth * col + (cellWidth - smallFont.stringWidth(value, 0) >> 1);
                         smallFont.drawString(graphics, valueX, iconY, value, 0);
                     }
-                    String total = Integer.toString(goalsFor[groupTable[groupIndex][row]][GameData.columnNames.length - 1]);
+                    String total = Integer.toString(standings[groupTable[groupIndex][row]][GameData.columnNames.length - 1]);
                     int totalX = cellX + cellWidth * (GameData.columnNames.length - 1) + (colWidth - smallFont.stringWidth(total, 0) >> 1);
                     smallFont.drawString(graphics, totalX, iconY, total, 0);
                 }
@@ -978,28 +971,28 @@ public final class SoccerMenu {
                 for (int n2 = 0; n2 < GameData.formationPositions[formationIndex].length; ++n2) {
                     final int n3 = stadiumY - 2 + GameData.formationPositions[formationIndex * 6][n2] * stadiumImage.getHeight() / 100;
                     final int n4 = stadiumX + GameData.formationPositions[formationIndex * 6 + 1][n2] * stadiumImage.getWidth() / 100;
-                    graphics.drawImage(stadiumPartImage, n4 - ((GameData.attackLevels.length >> 1) - slotIndex), n3, 20);
+                    graphics.drawImage(formationDotImage, n4 - ((GameData.attackLevels.length >> 1) - slotIndex), n3, 20);
                 }
-                smallFont.drawOptions(graphics, flagSet);
+                smallFont.drawOptions(graphics, formationListActive);
                 final int n5 = listBox.x + 1;
                 final int n6 = infoY - 2;
                 graphics.setClip(n5, n6, listBox.width - 1, 11 + 8 + 3);
                 graphics.drawImage(wallImage, n5, n6, 20);
-                mediumFont.drawOptions(graphics, !flagSet);
+                mediumFont.drawOptions(graphics, !formationListActive);
                 app.drawTeamIcon(graphics, teamX, teamY, playerIndex);
                 int n7 = infoX;
                 int n8 = infoY;
                 graphics.setClip(n7, n8, 65, 8);
-                graphics.drawImage(pitchImage, n7, n8, 20);
+                graphics.drawImage(barImage, n7, n8, 20);
                 graphics.setClip(n7, n8, GameData.attackLevels[slotIndex] * 65 / 100, 8);
-                graphics.drawImage(pitchImage, n7, n8 - 8, 20);
-                smallFont.drawString(graphics, n7 - smallFont.stringWidth("ATT.", 0) - 10, n8 + 0, "ATT.", 0);
+                graphics.drawImage(barImage, n7, n8 - 8, 20);
+                smallFont.drawString(graphics, n7 - smallFont.stringWidth("ATT.", 0) - 10, n8, "ATT.", 0);
                 n8 += 10;
                 graphics.setClip(n7, n8, 65, 8);
-                graphics.drawImage(pitchImage, n7, n8, 20);
+                graphics.drawImage(barImage, n7, n8, 20);
                 graphics.setClip(n7, n8, (100 - GameData.attackLevels[slotIndex]) * 65 / 100, 8);
-                graphics.drawImage(pitchImage, n7, n8 - 8, 20);
-                smallFont.drawString(graphics, n7 - smallFont.stringWidth("DEF.", 0) - 10, n8 + 0, "DEF.", 0);
+                graphics.drawImage(barImage, n7, n8 - 8, 20);
+                smallFont.drawString(graphics, n7 - smallFont.stringWidth("DEF.", 0) - 10, n8, "DEF.", 0);
                 return;
             }
             case 11:
@@ -1071,7 +1064,6 @@ public final class SoccerMenu {
                 graphics.fillRect(0, 64 + 12, 128, 12);
                 if (blinkOn) {
                     largeFont.drawString(graphics, 128 - largeFont.stringWidth("YOU HAVE LOST", 1) >> 1, 64 + 12 + 2, "YOU HAVE LOST", 1);
-                    return;
                 }
                 return;
             }
@@ -1144,7 +1136,7 @@ public final class SoccerMenu {
     private void releaseResources() {
         // resources stay loaded once loading has finished in state 8
         if (app.loadProgress <= 10 || app.state != 8) {
-            this.stadiumPartImage = null;
+            this.formationDotImage = null;
             this.stadiumImage = null;
             this.wallImage = null;
             this.frameImage = null;
@@ -1191,8 +1183,8 @@ public final class SoccerMenu {
                 imageX = 128 - splashImage.getWidth() >> 1;
                 imageY = 116 - splashImage.getHeight() >> 1;
                 startTime = app.now;
-                cursor.lockCount = colorIndex;
-                cursor.play(0, -1);
+                musicPlayer.muted = musicSetting;
+                musicPlayer.play(0, -1);
                 break;
             }
             case 4: {
@@ -1202,7 +1194,7 @@ public final class SoccerMenu {
                 imageY = backgroundImage.getHeight();
                 largeFont = new BitmapFont(GameData.fontChars, GameData.bigFontWidths, (byte) 8, MatchCanvas.loadImage("fontb.png"));
                 mediumFont = new BitmapFont(GameData.fontChars, GameData.mediumFontWidths, (byte) 7, MatchCanvas.loadImage("fontm.png"));
-                if (soundEnabled) {
+                if (hasSavedGame) {
                     menuItems = new String[6];
                     menuItems[0] = "FRIENDLY";
                     menuItems[1] = "CUP";
@@ -1228,8 +1220,8 @@ public final class SoccerMenu {
                 for (int n3 = 0; n3 < menuItems.length; ++n3) {
                     itemX[n3] = 128 - mediumFont.stringWidth(menuItems[n3], 0) >> 1;
                 }
-                menuFillAnim = 0;
-                menuWidthAnim = 0;
+                bottomBarAnim = 0;
+                sideBarAnim = 0;
                 menuHeightAnim = 0;
                 itemsShown = 0;
                 slideTimer = 0;
@@ -1256,8 +1248,8 @@ public final class SoccerMenu {
                     itemX[n3] = 18;
                 }
                 updateOptionSelector();
-                menuFillAnim = 0;
-                menuWidthAnim = 0;
+                bottomBarAnim = 0;
+                sideBarAnim = 0;
                 menuHeightAnim = 0;
                 itemsShown = 0;
                 slideTimer = 0;
@@ -1268,7 +1260,7 @@ public final class SoccerMenu {
                 backgroundImage = MatchCanvas.loadImage("nag.png");
                 splashImage = MatchCanvas.loadImage("mback.png");
                 flagImage = MatchCanvas.loadImage("f.png");
-                pitchImage = MatchCanvas.loadImage("bgm.png");
+                barImage = MatchCanvas.loadImage("bgm.png");
                 app.iconSheet = flagImage;
                 frameImage = MatchCanvas.loadImage("fr.png");
                 imageX = 128 - splashImage.getWidth() >> 1;
@@ -1328,7 +1320,7 @@ public final class SoccerMenu {
                     createGroups();
                     for (int i = 0; i < GameData.nationNames.length; ++i) {
                         for (int j = 0; j < GameData.columnNames.length; ++j) {
-                            goalsFor[i][j] = 0;
+                            standings[i][j] = 0;
                         }
                     }
                 }
@@ -1343,9 +1335,9 @@ public final class SoccerMenu {
                 backgroundImage = MatchCanvas.loadImage("nag.png");
                 splashImage = MatchCanvas.loadImage("mback.png");
                 flagImage = MatchCanvas.loadImage("f.png");
-                pitchImage = MatchCanvas.loadImage("bgm.png");
+                barImage = MatchCanvas.loadImage("bgm.png");
                 stadiumImage = MatchCanvas.loadImage("fs.png");
-                stadiumPartImage = MatchCanvas.loadImage("fsp.png");
+                formationDotImage = MatchCanvas.loadImage("fsp.png");
                 markerImage = MatchCanvas.loadImage("ma.png");
                 app.iconSheet = flagImage;
                 imageX = 128 - splashImage.getWidth() >> 1;
@@ -1355,8 +1347,8 @@ public final class SoccerMenu {
                 listBox = new BitmapFont(5, 27, 118, 87, 18, 1, 6710886, 0, 0);
                 stadiumX = listBox.x + (listBox.width - stadiumImage.getWidth() >> 1);
                 stadiumY = listBox.y + listBox.height - stadiumImage.getHeight() - 5;
-                stadiumScale = 64;
-                stadiumBottom = stadiumY - 1 - 7;
+                formationListX = 64;
+                formationListY = stadiumY - 1 - 7;
                 infoX = listBox.x + (listBox.width - 65 >> 1) + 20;
                 infoY = listBox.y + 17;
                 teamX = listBox.x + 5;
@@ -1370,7 +1362,7 @@ public final class SoccerMenu {
                     slotIndex++;
                 }
                 formationIndex = app.nextRandom(GameData.formationNames.length);
-                smallFont.setOptions(GameData.formationNames, stadiumScale, stadiumBottom, 0, 5, markerImage, formationIndex, 2);
+                smallFont.setOptions(GameData.formationNames, formationListX, formationListY, 0, 5, markerImage, formationIndex, 2);
                 smallFont.setOptionsX(128 - smallFont.optionsWidth >> 1);
                 String[] blanks = {"", "", "", "", "", "", ""};
                 mediumFont.setOptions(blanks, infoX - 7, infoY, 0, 35, markerImage, slotIndex, 2);
@@ -1387,17 +1379,17 @@ public final class SoccerMenu {
                     return;
                 }
                 if (app.loadProgress == 10) {
-                    pitchImage = MatchCanvas.loadImage("bgm.png");
+                    barImage = MatchCanvas.loadImage("bgm.png");
                     stadiumImage = MatchCanvas.loadImage("fs.png");
-                    stadiumPartImage = MatchCanvas.loadImage("fsp.png");
+                    formationDotImage = MatchCanvas.loadImage("fsp.png");
                     wallImage = MatchCanvas.loadImage("ww.png");
                     markerImage = MatchCanvas.loadImage("ma.png");
                     listBox = new BitmapFont(5, 12, 118, 87, 18, 1, 6710886, 0, 0);
                     mediumFont = new BitmapFont(GameData.fontChars, GameData.smallFontWidths, (byte) 7, MatchCanvas.loadImage("fonts.png"));
                     stadiumX = listBox.x + (listBox.width - stadiumImage.getWidth() >> 1);
                     stadiumY = listBox.y + listBox.height - stadiumImage.getHeight() - 5;
-                    stadiumScale = 64;
-                    stadiumBottom = stadiumY - 1 - 7;
+                    formationListX = 64;
+                    formationListY = stadiumY - 1 - 7;
                     infoX = listBox.x + (listBox.width - 65 >> 1) + 20;
                     infoY = listBox.y + 17;
                     teamX = listBox.x + 5;
@@ -1413,17 +1405,17 @@ public final class SoccerMenu {
                     rowWidth = listBox.width - 1;
                     rowX = listBox.x + 1;
                     rowY = 12 + itemStartY + 2;
-                    cursor.stop();
+                    musicPlayer.stop();
                     return;
                 }
                 app.changeState(1);
                 break;
             }
             // The fixtures-with-results screen first plays out the cup round, unless it is being
-            // reopened through RESUME (reverseNav). It then builds the same layout as the fixtures
+            // reopened through RESUME (resuming). It then builds the same layout as the fixtures
             // screen.
             case 12:
-                if (phase == 2 && !reverseNav) {
+                if (gameMode == 2 && !resuming) {
                     app.simulateRound();
                 }
                 // falls through
@@ -1463,7 +1455,7 @@ public final class SoccerMenu {
                 } else {
                     setupRound(cupRound);
                 }
-                cursor.play(0, -1);
+                musicPlayer.play(0, -1);
                 break;
             }
             case 13: {
@@ -1497,10 +1489,10 @@ public final class SoccerMenu {
         int i = 0;
         while (i < rowCount) {
             if (i % 2 == 0) {
-                graphics.setClip(rowX, rowY + i * rowHeight, rowWidth - 0, rowHeight);
+                graphics.setClip(rowX, rowY + i * rowHeight, rowWidth, rowHeight);
                 graphics.drawImage(wallImage, rowX, rowY + i * rowHeight, 20);
                 if (rowWidth > wallImage.getWidth()) {
-                    graphics.setClip(rowX + wallImage.getWidth(), rowY + i * rowHeight, rowWidth - wallImage.getWidth() - 0, rowHeight);
+                    graphics.setClip(rowX + wallImage.getWidth(), rowY + i * rowHeight, rowWidth - wallImage.getWidth(), rowHeight);
                     graphics.drawImage(wallImage, rowX + wallImage.getWidth(), rowY + i * rowHeight, 20);
                 }
             }
@@ -1519,25 +1511,25 @@ public final class SoccerMenu {
             graphics.fillRect(5, 102, 118, 3);
             graphics.setColor(6710886);
             graphics.fillRect(12, 25, 104, 73);
-        } else if (menuWidthAnim < 80) {
+        } else if (sideBarAnim < 80) {
             graphics.setClip(0, 0, 128, 116);
             graphics.setColor(1245698);
-            graphics.fillRect(5, 25, 3, menuWidthAnim);
-            graphics.fillRect(120, 25, 3, menuWidthAnim);
-            menuWidthAnim += 8;
-            if (menuWidthAnim > 80) {
-                menuWidthAnim = 80;
+            graphics.fillRect(5, 25, 3, sideBarAnim);
+            graphics.fillRect(120, 25, 3, sideBarAnim);
+            sideBarAnim += 8;
+            if (sideBarAnim > 80) {
+                sideBarAnim = 80;
             }
-        } else if (menuFillAnim < 59) {
+        } else if (bottomBarAnim < 59) {
             graphics.setClip(0, 0, 128, 116);
             graphics.setColor(1245698);
             graphics.fillRect(5, 25, 3, 80);
             graphics.fillRect(120, 25, 3, 80);
-            graphics.fillRect(8, 102, menuFillAnim, 3);
-            graphics.fillRect(120 - menuFillAnim, 102, menuFillAnim, 3);
-            menuFillAnim += 8;
-            if (menuFillAnim > 59) {
-                menuFillAnim = 59;
+            graphics.fillRect(8, 102, bottomBarAnim, 3);
+            graphics.fillRect(120 - bottomBarAnim, 102, bottomBarAnim, 3);
+            bottomBarAnim += 8;
+            if (bottomBarAnim > 59) {
+                bottomBarAnim = 59;
             }
         } else if (menuHeightAnim < 73) {
             graphics.setClip(0, 0, 128, 116);
@@ -1578,26 +1570,26 @@ public final class SoccerMenu {
                         switch (i) {
                             case 0: {
                                 // time
-                                n = 120 - mediumFont.stringWidth(GameData.timeNames[teamIndex], 0) - 6;
-                                mediumFont.drawString(graphics, n, itemStartY + 12 * 0, GameData.timeNames[teamIndex], 0);
+                                n = 120 - mediumFont.stringWidth(GameData.timeNames[timeSetting], 0) - 6;
+                                mediumFont.drawString(graphics, n, itemStartY + 12 * 0, GameData.timeNames[timeSetting], 0);
                                 break;
                             }
                             case 1: {
                                 // difficulty
-                                n = 120 - mediumFont.stringWidth(GameData.difficultyNames[kitIndex], 0) - 6;
-                                mediumFont.drawString(graphics, n, itemStartY + 12 * 1, GameData.difficultyNames[kitIndex], 0);
+                                n = 120 - mediumFont.stringWidth(GameData.difficultyNames[difficultySetting], 0) - 6;
+                                mediumFont.drawString(graphics, n, itemStartY + 12 * 1, GameData.difficultyNames[difficultySetting], 0);
                                 break;
                             }
                             case 2: {
                                 // music
-                                n = 120 - mediumFont.stringWidth(GameData.toggleNames[colorIndex], 0) - 6;
-                                mediumFont.drawString(graphics, n, itemStartY + 12 * 2, GameData.toggleNames[colorIndex], 0);
+                                n = 120 - mediumFont.stringWidth(GameData.toggleNames[musicSetting], 0) - 6;
+                                mediumFont.drawString(graphics, n, itemStartY + 12 * 2, GameData.toggleNames[musicSetting], 0);
                                 break;
                             }
                             case 3: {
                                 // sfx
-                                n = 120 - mediumFont.stringWidth(GameData.toggleNames[sideIndex], 0) - 6;
-                                mediumFont.drawString(graphics, n, itemStartY + 12 * 3, GameData.toggleNames[sideIndex], 0);
+                                n = 120 - mediumFont.stringWidth(GameData.toggleNames[sfxSetting], 0) - 6;
+                                mediumFont.drawString(graphics, n, itemStartY + 12 * 3, GameData.toggleNames[sfxSetting], 0);
                                 break;
                             }
                         }
@@ -1615,26 +1607,26 @@ public final class SoccerMenu {
                     switch (i) {
                         case 0: {
                             // time
-                            n = 120 - mediumFont.stringWidth(GameData.timeNames[teamIndex], 0) - 6;
-                            mediumFont.drawString(graphics, n, itemStartY + 12 * 0, GameData.timeNames[teamIndex], 0);
+                            n = 120 - mediumFont.stringWidth(GameData.timeNames[timeSetting], 0) - 6;
+                            mediumFont.drawString(graphics, n, itemStartY + 12 * 0, GameData.timeNames[timeSetting], 0);
                             break;
                         }
                         case 1: {
                             // difficulty
-                            n = 120 - mediumFont.stringWidth(GameData.difficultyNames[kitIndex], 0) - 6;
-                            mediumFont.drawString(graphics, n, itemStartY + 12 * 1, GameData.difficultyNames[kitIndex], 0);
+                            n = 120 - mediumFont.stringWidth(GameData.difficultyNames[difficultySetting], 0) - 6;
+                            mediumFont.drawString(graphics, n, itemStartY + 12 * 1, GameData.difficultyNames[difficultySetting], 0);
                             break;
                         }
                         case 2: {
                             // music
-                            n = 120 - mediumFont.stringWidth(GameData.toggleNames[colorIndex], 0) - 6;
-                            mediumFont.drawString(graphics, n, itemStartY + 12 * 2, GameData.toggleNames[colorIndex], 0);
+                            n = 120 - mediumFont.stringWidth(GameData.toggleNames[musicSetting], 0) - 6;
+                            mediumFont.drawString(graphics, n, itemStartY + 12 * 2, GameData.toggleNames[musicSetting], 0);
                             break;
                         }
                         case 3: {
                             // sfx
-                            n = 120 - mediumFont.stringWidth(GameData.toggleNames[sideIndex], 0) - 6;
-                            mediumFont.drawString(graphics, n, itemStartY + 12 * 3, GameData.toggleNames[sideIndex], 0);
+                            n = 120 - mediumFont.stringWidth(GameData.toggleNames[sfxSetting], 0) - 6;
+                            mediumFont.drawString(graphics, n, itemStartY + 12 * 3, GameData.toggleNames[sfxSetting], 0);
                             break;
                         }
                     }
@@ -1657,22 +1649,22 @@ public final class SoccerMenu {
         switch (selectedItem) {
             case 0: {
                 // time
-                mediumFont.setOptions(GameData.timeNames, itemX[selectedItem], n, 0, 2, markerImage, teamIndex, 2);
+                mediumFont.setOptions(GameData.timeNames, itemX[selectedItem], n, 0, 2, markerImage, timeSetting, 2);
                 break;
             }
             case 1: {
                 // difficulty
-                mediumFont.setOptions(GameData.difficultyNames, itemX[selectedItem], n, 0, 2, markerImage, kitIndex, 2);
+                mediumFont.setOptions(GameData.difficultyNames, itemX[selectedItem], n, 0, 2, markerImage, difficultySetting, 2);
                 break;
             }
             case 2: {
                 // music
-                mediumFont.setOptions(GameData.toggleNames, itemX[selectedItem], n, 0, 2, markerImage, colorIndex, 2);
+                mediumFont.setOptions(GameData.toggleNames, itemX[selectedItem], n, 0, 2, markerImage, musicSetting, 2);
                 break;
             }
             case 3: {
                 // sfx
-                mediumFont.setOptions(GameData.toggleNames, itemX[selectedItem], n, 0, 2, markerImage, sideIndex, 2);
+                mediumFont.setOptions(GameData.toggleNames, itemX[selectedItem], n, 0, 2, markerImage, sfxSetting, 2);
                 break;
             }
         }
@@ -1686,11 +1678,11 @@ public final class SoccerMenu {
         graphics.setColor(n);
         graphics.fillRect(0, 116 - 12, 128, 1);
         graphics.setColor(0);
-        graphics.fillRect(0, 116 - 11, 128, 1 + 1);
+        graphics.fillRect(0, 116 - 11, 128, 2);
         graphics.setColor(n);
         graphics.fillRect(0, 116 - 9, 128, 1);
         graphics.setColor(0);
-        graphics.fillRect(0, 116 - 8, 128, 1 + 1);
+        graphics.fillRect(0, 116 - 8, 128, 2);
         graphics.setColor(n);
         graphics.fillRect(0, 116 - 6, 128, 6);
         graphics.drawImage(footerImage, 14, 116 - 4, 20);
@@ -1719,7 +1711,7 @@ public final class SoccerMenu {
             graphics.setColor(16626731);
             graphics.fillRect(listBox.x + 1, n2 - 2, listBox.width - 1, 11);
             mediumFont.drawString(graphics, 128 - mediumFont.stringWidth("CONTROLS", 0) >> 1, itemStartY, "CONTROLS", 0);
-            String string = new StringBuffer().append("SFX ").append(GameData.toggleNames[sideIndex]).toString();
+            String string = new StringBuffer().append("SFX ").append(GameData.toggleNames[sfxSetting]).toString();
             mediumFont.drawString(graphics, 128 - mediumFont.stringWidth(string, 0) >> 1, itemStartY + 12 * 1, string, 0);
             mediumFont.drawString(graphics, 128 - mediumFont.stringWidth("BACK", 0) >> 1, itemStartY + 12 * 2, "BACK", 0);
         } else if (helpMode) {
@@ -1732,35 +1724,35 @@ public final class SoccerMenu {
             for (int i = 0; i < GameData.formationPositions[formationIndex].length; ++i) {
                 final int n3 = stadiumY - 2 + GameData.formationPositions[formationIndex * 6][i] * stadiumImage.getHeight() / 100;
                 final int n4 = stadiumX + GameData.formationPositions[formationIndex * 6 + 1][i] * stadiumImage.getWidth() / 100;
-                graphics.drawImage(stadiumPartImage, n4 - ((GameData.attackLevels.length >> 1) - slotIndex), n3, 20);
+                graphics.drawImage(formationDotImage, n4 - ((GameData.attackLevels.length >> 1) - slotIndex), n3, 20);
             }
-            smallFont.drawOptions(graphics, flagSet);
+            smallFont.drawOptions(graphics, formationListActive);
             int n5 = listBox.x + 1;
             int n6 = infoY - 2;
             graphics.setClip(n5, n6, listBox.width - 1, 11 + 8 + 3);
             graphics.drawImage(wallImage, n5, n6, 20);
             int n2 = infoX;
             int n7 = infoY;
-            mediumFont.drawOptions(graphics, !flagSet);
+            mediumFont.drawOptions(graphics, !formationListActive);
             graphics.setClip(n2, n7, 65, 8);
-            graphics.drawImage(pitchImage, n2, n7, 20);
+            graphics.drawImage(barImage, n2, n7, 20);
             graphics.setClip(n2, n7, GameData.attackLevels[slotIndex] * 65 / 100, 8);
-            graphics.drawImage(pitchImage, n2, n7 - 8, 20);
-            smallFont.drawString(graphics, n2 - smallFont.stringWidth("ATT.", 0) - 10, n7 + 0, "ATT.", 0);
+            graphics.drawImage(barImage, n2, n7 - 8, 20);
+            smallFont.drawString(graphics, n2 - smallFont.stringWidth("ATT.", 0) - 10, n7, "ATT.", 0);
 
             n7 += 10;
             graphics.setClip(n2, n7, 65, 8);
-            graphics.drawImage(pitchImage, n2, n7, 20);
+            graphics.drawImage(barImage, n2, n7, 20);
             graphics.setClip(n2, n7, (100 - GameData.attackLevels[slotIndex]) * 65 / 100, 8);
-            graphics.drawImage(pitchImage, n2, n7 - 8, 20);
-            smallFont.drawString(graphics, n2 - smallFont.stringWidth("DEF.", 0) - 10, n7 + 0, "DEF.", 0);
+            graphics.drawImage(barImage, n2, n7 - 8, 20);
+            smallFont.drawString(graphics, n2 - smallFont.stringWidth("DEF.", 0) - 10, n7, "DEF.", 0);
         } else if (statsMode) {
             drawStats(graphics);
         } else {
             int n2 = itemStartY + 12 * selectedItem;
             graphics.setClip(0, 0, 128, 116);
             graphics.setColor(16626731);
-            graphics.fillRect(listBox.x + 1, n2 - 2, listBox.width - 1 - 0, 11);
+            graphics.fillRect(listBox.x + 1, n2 - 2, listBox.width - 1, 11);
             for (int j = 0; j < 6; ++j) {
                 n2 = itemStartY + 12 * j;
                 mediumFont.drawString(graphics, itemX[j], n2, menuItems[j], 0);
@@ -1782,21 +1774,21 @@ public final class SoccerMenu {
             } else if (app.leftHeld || app.leftAltHeld || app.rightAltHeld || app.rightHeld) {
                 // Left or right on the SFX row toggles it between 0 and 1.
                 if (selectedItem == 1) {
-                    sideIndex = sideIndex == 0 ? 1 : 0;
-                    app.inputLock = sideIndex;
+                    sfxSetting = sfxSetting == 0 ? 1 : 0;
+                    app.inputLock = sfxSetting;
                 }
             } else if (app.fireHeld || app.fireAltHeld) {
                 if (selectedItem == 0) {
                     smallFont.setBox(listBox.x + 5, listBox.y + 5, listBox.width - 5, listBox.height - 10, 0, 0, 0, 0, 5);
-                    smallFont.clearText();
-                    smallFont.resetScroll();
+                    smallFont.toggleBackground();
+                    smallFont.toggleScrollBar();
                     smallFont.setText("RUN - PAD OR KEY 1, 2, 3, 4, 6, 7, 8, 9 # #FAST RUN - RUN KEY TWICE # #PASS OR SHOOT- FIRE PAD OR KEY-5 # #SCORING ATTEMPT OR LONG PASS - FIRE LONG PRESS # #HIGH PASS/SHOOT - KEY-0 # #SHOOT SPIN LEFT/RIGHT - 4/6 AFTER SHOOT", 0, 1, 1);
                     helpMode = true;
                     controlsMode = false;
                 }
                 if (selectedItem == 1) {
-                    sideIndex = sideIndex == 0 ? 1 : 0;
-                    app.inputLock = sideIndex;
+                    sfxSetting = sfxSetting == 0 ? 1 : 0;
+                    app.inputLock = sfxSetting;
                 }
                 if (selectedItem == 2) {
                     selectedItem = 1;                       // back
@@ -1821,9 +1813,9 @@ public final class SoccerMenu {
                     subPage = 0;
                 }
                 if (subPage == 2) {
-                    flagSet = true;
+                    formationListActive = true;
                 } else {
-                    flagSet = false;
+                    formationListActive = false;
                 }
                 if (subPage == 0) {
                     mediumFont.setOptionsY(infoY);
@@ -1837,9 +1829,9 @@ public final class SoccerMenu {
                     subPage = 2;
                 }
                 if (subPage == 2) {
-                    flagSet = true;
+                    formationListActive = true;
                 } else {
-                    flagSet = false;
+                    formationListActive = false;
                 }
                 if (subPage == 0) {
                     mediumFont.setOptionsY(infoY);
@@ -1923,7 +1915,7 @@ public final class SoccerMenu {
                         break;
                     }
                     case 2: {
-                        smallFont.setOptions(GameData.formationNames, stadiumScale, stadiumBottom, 0, 5, markerImage, formationIndex, 2);
+                        smallFont.setOptions(GameData.formationNames, formationListX, formationListY, 0, 5, markerImage, formationIndex, 2);
                         smallFont.setOptionsX(128 - smallFont.optionsWidth >> 1);
                         squadMode = true;
                         break;
@@ -1942,7 +1934,7 @@ public final class SoccerMenu {
                         saveGameSession();
                         app.loadProgress = 0;
                         app.changeState(2);
-                        cursor.play(0, -1);
+                        musicPlayer.play(0, -1);
                         break;
                     }
                     case 5: {
@@ -1956,8 +1948,8 @@ public final class SoccerMenu {
         app.clearKeys();
     }
 
-    public final void setupPauseList(int n) {
-        switch (n) {
+    public final void setupPauseList(int listId) {
+        switch (listId) {
             case 9: {
                 menuItems = new String[6];
                 menuItems[0] = "RESUME";
@@ -2065,11 +2057,11 @@ public final class SoccerMenu {
         }
     }
 
-    private void setupRound(int n) {
-        // A friendly always uses round 8, whatever n is. Both score texts start as "VS." until
-        // handleInput fills in the results.
-        cupRound = n;
-        if (phase == 1) {
+    private void setupRound(int round) {
+        // A friendly always uses round 8, whatever round it is given. Both score texts start as
+        // "VS." until handleInput fills in the results.
+        cupRound = round;
+        if (gameMode == 1) {
             cupRound = 8;
         }
         rightScoreText = leftScoreText = "VS.";
@@ -2117,8 +2109,8 @@ public final class SoccerMenu {
         findOpponent();
     }
 
-    private int findGroup(int n) {
-        switch (n) {
+    private int findGroup(int round) {
+        switch (round) {
             case 1:
             case 2:
             case 3: {
@@ -2335,23 +2327,23 @@ public final class SoccerMenu {
 
     private void loadSettings() {
         System.out.println("openSettings data: start");
-        teamIndex = this.store.readShort2(1);
-        kitIndex = this.store.readShort2(2);
-        colorIndex = this.store.readShort2(3);
-        sideIndex = this.store.readShort2(4);
-        soundEnabled = this.store.readBoolean2(5);
-        savedScreenId = this.store.readShort2(6);
+        timeSetting = this.store.readShort(1);
+        difficultySetting = this.store.readShort(2);
+        musicSetting = this.store.readShort(3);
+        sfxSetting = this.store.readShort(4);
+        hasSavedGame = this.store.readBoolean(5);
+        savedScreenId = this.store.readShort(6);
         System.out.println("openSettings data: stop");
     }
 
     public final void saveSettings() {
         System.out.println("saveSettings data: start");
-        this.store.writeShort2(1, (short) teamIndex);
-        this.store.writeShort2(2, (short) kitIndex);
-        this.store.writeShort2(3, (short) colorIndex);
-        this.store.writeShort2(4, (short) sideIndex);
-        this.store.writeBoolean2(5, soundEnabled);
-        this.store.writeShort2(6, (short) savedScreenId);
+        this.store.writeShort(1, (short) timeSetting);
+        this.store.writeShort(2, (short) difficultySetting);
+        this.store.writeShort(3, (short) musicSetting);
+        this.store.writeShort(4, (short) sfxSetting);
+        this.store.writeBoolean(5, hasSavedGame);
+        this.store.writeShort(6, (short) savedScreenId);
         System.out.println("saveSettings data: stop");
     }
 
@@ -2361,14 +2353,14 @@ public final class SoccerMenu {
      * playerIndex and opponentPlayer.
      */
     public final void loadGameSession() {
-        System.out.println(new StringBuffer().append("optSAVED_GAME: ").append(soundEnabled).toString());
-        if (!soundEnabled) {
+        System.out.println(new StringBuffer().append("optSAVED_GAME: ").append(hasSavedGame).toString());
+        if (!hasSavedGame) {
             return;
         }
         System.out.println("openGameSession data: start");
         sessionData = this.store.readString(7);
         System.out.println(sessionData);
-        phase = readInt();
+        gameMode = readInt();
         cupType = this.readInt();
         cupRound = this.readInt();
         cupStage = this.readInt();
@@ -2384,7 +2376,7 @@ public final class SoccerMenu {
         app.seconds = this.readInt();
         app.matchCount = this.readInt();
         System.out.println("->1");
-        app.secondHalf = this.store.readBoolean2(8);
+        app.secondHalf = this.store.readBoolean(8);
         // homeSide is set from the same stored flag as secondHalf.
         app.homeSide = app.secondHalf;
         sessionData = this.store.readString(9);
@@ -2402,7 +2394,7 @@ public final class SoccerMenu {
         sessionData = this.store.readString(10);
         for (int i = 0; i < 32; ++i) {
             for (int j = 0; j < 6; ++j) {
-                goalsFor[i][j] = (byte) this.readInt();
+                standings[i][j] = (byte) this.readInt();
             }
         }
 
@@ -2424,7 +2416,7 @@ public final class SoccerMenu {
             bracketTeams[i] = (byte) this.readInt();
         }
         for (int i = 0; i < 32; ++i) {
-            teamStrength[i] = (byte) this.readInt();
+            lastScores[i] = (byte) this.readInt();
         }
         System.out.println("openGameSession data: stop");
     }
@@ -2453,15 +2445,15 @@ public final class SoccerMenu {
     }
 
     /**
-     * Writes five records: 7 holds phase, cup, team and score fields; 9 holds the ten stat values;
-     * 10 holds goalsFor (32x6); 11 holds groupTable and 12 groupOrder (8x4 each), then the 8 knockout
-     * slots of bracketTeams and the 32 last scores of teamStrength. Record 8 holds secondHalf.
+     * Writes five records: 7 holds gameMode, cup, team and score fields; 9 holds the ten stat values;
+     * 10 holds standings (32x6); 11 holds groupTable and 12 groupOrder (8x4 each), then the 8 knockout
+     * slots of bracketTeams and the 32 last scores of lastScores. Record 8 holds secondHalf.
      * loadGameSession reads them back in this exact order, so the two methods must change together.
      */
     public final void saveGameSession() {
         String s = "";
         System.out.println("saveGameSession data: start");
-        s = new StringBuffer().append(s).append(Integer.toString(phase)).append(",").toString();
+        s = new StringBuffer().append(s).append(Integer.toString(gameMode)).append(",").toString();
         s = new StringBuffer().append(s).append(Integer.toString(cupType)).append(",").toString();
         s = new StringBuffer().append(s).append(Integer.toString(cupRound)).append(",").toString();
         s = new StringBuffer().append(s).append(Integer.toString(cupStage)).append(",").toString();
@@ -2475,7 +2467,7 @@ public final class SoccerMenu {
         s = new StringBuffer().append(s).append(Integer.toString(app.seconds)).append(",").toString();
         s = new StringBuffer().append(s).append(Integer.toString(app.matchCount)).append(",").toString();
         this.store.writeString(7, s);
-        this.store.writeBoolean2(8, app.secondHalf);
+        this.store.writeBoolean(8, app.secondHalf);
         System.out.println("->1");
         s = "";
         s = new StringBuffer().append(s).append(Integer.toString(app.homeStats[0])).append(",").toString();
@@ -2493,7 +2485,7 @@ public final class SoccerMenu {
         s = "";
         for (int i = 0; i < 32; ++i) {
             for (int k = 0; k < 6; ++k) {
-                s = new StringBuffer().append(s).append(Integer.toString(goalsFor[i][k])).append(",").toString();
+                s = new StringBuffer().append(s).append(Integer.toString(standings[i][k])).append(",").toString();
             }
         }
         this.store.writeString(10, s);
@@ -2516,34 +2508,33 @@ public final class SoccerMenu {
             s = new StringBuffer().append(s).append(Integer.toString(bracketTeams[k])).append(",").toString();
         }
         for (int k = 0; k < 32; ++k) {
-            s = new StringBuffer().append(s).append(Integer.toString(teamStrength[k])).append(",").toString();
+            s = new StringBuffer().append(s).append(Integer.toString(lastScores[k])).append(",").toString();
         }
         this.store.writeString(12, s);
-        // soundEnabled is the flag that shows RESUME in the main menu and lets loadGameSession
+        // hasSavedGame is the flag that shows RESUME in the main menu and lets loadGameSession
         // run. It is set here and written with the current screen id, so RESUME returns to this
         // screen.
-        soundEnabled = true;
+        hasSavedGame = true;
         savedScreenId = screen;
-        this.store.writeBoolean2(5, soundEnabled);
-        this.store.writeShort2(6, (short) savedScreenId);
+        this.store.writeBoolean(5, hasSavedGame);
+        this.store.writeShort(6, (short) savedScreenId);
         System.out.println("saveGameSession data: stop");
     }
 
     /**
-     * Reads only the first value of record 7, which is the saved phase. The saved-session flag is
-     * cleared only when that phase equals n, so an ended friendly (n = 1) does not remove a saved
-     * cup, and an ended cup (n = 2) does not remove a saved friendly.
+     * Reads only the first value of record 7, which is the saved gameMode. The saved-session flag is
+     * cleared only when that gameMode equals endedMode, so an ended friendly (endedMode = 1) does not
+     * remove a saved cup, and an ended cup (endedMode = 2) does not remove a saved friendly.
      */
-    private void clearSavedSession(int n) {
-        if (!soundEnabled) {
+    private void clearSavedSession(int endedMode) {
+        if (!hasSavedGame) {
             return;
         }
         System.out.println("clean saved session!");
         sessionData = this.store.readString(7);
-        int readInt = this.readInt();
-        if (readInt == n) {
-            soundEnabled = false;
-            this.store.writeBoolean2(5, soundEnabled);
+        if (this.readInt() == endedMode) {
+            hasSavedGame = false;
+            this.store.writeBoolean(5, hasSavedGame);
         }
     }
 

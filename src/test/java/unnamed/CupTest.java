@@ -62,7 +62,7 @@ public class CupTest {
 	static void endsOn(int screen) {
 		press(FIRE);
 		waitFor(() -> menu().screen == screen, 3000);
-		assertFalse(menu().soundEnabled);
+		assertFalse(menu().hasSavedGame);
 		press(FIRE);
 		waitFor(() -> menu().screen == 4, 2000);
 	}
@@ -74,7 +74,7 @@ public class CupTest {
 	}
 
 	static int points(int team, int column) {
-		return menu().goalsFor[team][column];
+		return menu().standings[team][column];
 	}
 
 	/** Every group: points, then goal difference, then goals for, never rise down the table. */
@@ -93,7 +93,7 @@ public class CupTest {
 
 	/** Slot k of the bracket holds the team of pair k (teams a, b) that scored more. */
 	static void assertWinners(int... pairs) {
-		byte[] score = menu().teamStrength;
+		byte[] score = menu().lastScores;
 		for (int k = 0; k < pairs.length / 2; k++) {
 			int a = pairs[2 * k], b = pairs[2 * k + 1], w = menu().bracketTeams[k];
 			assertTrue("slot " + k, w == a && score[a] > score[b] || w == b && score[b] > score[a]);
@@ -125,15 +125,15 @@ public class CupTest {
 				press(FIRE);
 				waitFor(() -> menu().screen == 7, 2000);
 				if (r == 0) {
-					String tables = deepToString(m.goalsFor) + deepToString(m.groupTable);
+					String tables = deepToString(m.standings) + deepToString(m.groupTable);
 					press(SOFT_LEFT);
 					waitFor(() -> menu().screen == 4, 2000);
-					assertTrue(m.soundEnabled); // RESUME is listed
+					assertTrue(m.hasSavedGame); // RESUME is listed
 					MenuTest.select(2);
 					press(FIRE);
 					waitFor(() -> menu().screen == 7, 2000);
 					assertEquals(2, m.cupStage);
-					assertEquals(tables, deepToString(m.goalsFor) + deepToString(m.groupTable));
+					assertEquals(tables, deepToString(m.standings) + deepToString(m.groupTable));
 				}
 			}
 			assertEquals(8, groups[2][0]); // 7 points and goal difference 10
@@ -180,8 +180,8 @@ public class CupTest {
 			}
 			endsOn(14); // YOU HAVE WON
 		} finally {
-			if (menu().soundEnabled) {
-				menu().soundEnabled = false;
+			if (menu().hasSavedGame) {
+				menu().hasSavedGame = false;
 				menu().saveSettings();
 			}
 		}
@@ -229,14 +229,14 @@ public class CupTest {
 			play(1, 0);
 			waitFor(() -> menu().screen == 12, 3000);
 			byte[] bracket = menu().bracketTeams.clone();
-			byte[] scores = menu().teamStrength.clone();
+			byte[] scores = menu().lastScores.clone();
 			press(SOFT_LEFT); // BACK saves the cup
 			waitFor(() -> menu().screen == 4, 2000);
 			StartTest.toMainMenu();
 			MenuTest.select(2); // RESUME
 			press(FIRE);
 			waitFor(() -> menu().screen == 12, 3000);
-			assertArrayEquals(scores, menu().teamStrength); // the results shown again
+			assertArrayEquals(scores, menu().lastScores); // the results shown again
 			press(FIRE);
 			waitFor(() -> menu().screen == 11, 2000);
 			assertArrayEquals(bracket, menu().bracketTeams);
@@ -261,11 +261,11 @@ public class CupTest {
 		assertFalse(deepEquals(GameData.cupGroups, m.groupTable));
 		press(SOFT_LEFT); // BACK before any match: team selection, nothing saved
 		waitFor(() -> menu().screen == 6, 2000);
-		assertFalse(m.soundEnabled);
+		assertFalse(m.hasSavedGame);
 		m.groupTable[0] = new byte[] { 0, 1, 2, 3 };
 		byte[][] rows = { { 1, 0, 1, 2, 2, 3 }, { 1, 1, 0, 1, 2, 4 }, { 1, 0, 1, 1, 0, 3 }, { 1, 0, 1, 3, 3, 3 } };
 		for (int t = 0; t < 4; t++)
-			m.goalsFor[t] = rows[t]; // W D L GF GA PTS
+			m.standings[t] = rows[t]; // W D L GF GA PTS
 		Method sort = MatchCanvas.class.getDeclaredMethod("sortGroups");
 		sort.setAccessible(true);
 		sort.invoke(canvas());

@@ -23,7 +23,7 @@ public class MenuTest {
 
 	static void toOptions() {
 		StartTest.toMainMenu();
-		select(menu().soundEnabled ? 3 : 2); // RESUME is listed only with a saved session
+		select(menu().hasSavedGame ? 3 : 2); // RESUME is listed only with a saved session
 		press(FIRE);
 		waitFor(() -> menu().screen == 5, 2000);
 		select(1); // keys count once every item has slid in
@@ -50,45 +50,45 @@ public class MenuTest {
 		assertEquals(1, menu().dialog.selectedIndex); // OFF, the last choice
 		press(FIRE);
 		waitFor(() -> menu().screen == 3, 2000);
-		assertEquals(1, menu().colorIndex);
-		assertEquals(1, menu().sideIndex);
+		assertEquals(1, menu().musicSetting);
+		assertEquals(1, menu().sfxSetting);
 		assertEquals(1, canvas().inputLock);
-		assertEquals(-1, menu().cursor.currentTrack); // the title did not start the menu track
+		assertEquals(-1, menu().musicPlayer.currentTrack); // the title did not start the menu track
 	}
 
 	@Test
 	public void timeStepsThroughItsLengthsAndStopsAtTheEnds() {
 		toOptions();
 		repeat(LEFT, 4);
-		assertEquals(0, menu().teamIndex); // "03"
+		assertEquals(0, menu().timeSetting); // "03"
 		repeat(RIGHT, 4);
-		assertEquals(3, menu().teamIndex); // "10"
+		assertEquals(3, menu().timeSetting); // "10"
 		assertEquals(0, menu().selectedItem);
 	}
 
 	@Test
 	public void difficultyStepsThroughItsLevelsAndStopsAtTheEnds() {
 		toOptions();
-		int time = menu().teamIndex;
+		int time = menu().timeSetting;
 		press(DOWN);
 		repeat(LEFT, 3);
-		assertEquals(0, menu().kitIndex); // EASY
+		assertEquals(0, menu().difficultySetting); // EASY
 		repeat(RIGHT, 3);
-		assertEquals(2, menu().kitIndex); // HARD
-		assertEquals(time, menu().teamIndex); // DOWN moved the row without changing TIME
+		assertEquals(2, menu().difficultySetting); // HARD
+		assertEquals(time, menu().timeSetting); // DOWN moved the row without changing TIME
 	}
 
 	@Test
 	public void musicStopsAndStartsTheMenuTrackAtOnce() {
 		toOptions();
-		assertEquals(0, menu().cursor.currentTrack); // the prompt's ON started it
+		assertEquals(0, menu().musicPlayer.currentTrack); // the prompt's ON started it
 		select(2);
 		repeat(RIGHT, 2);
-		assertEquals(1, menu().colorIndex);
-		assertEquals(-1, menu().cursor.currentTrack);
+		assertEquals(1, menu().musicSetting);
+		assertEquals(-1, menu().musicPlayer.currentTrack);
 		repeat(LEFT, 2);
-		assertEquals(0, menu().colorIndex);
-		assertEquals(0, menu().cursor.currentTrack);
+		assertEquals(0, menu().musicSetting);
+		assertEquals(0, menu().musicPlayer.currentTrack);
 	}
 
 	@Test
@@ -96,13 +96,13 @@ public class MenuTest {
 		toOptions();
 		select(3);
 		repeat(RIGHT, 2);
-		assertEquals(1, menu().sideIndex);
+		assertEquals(1, menu().sfxSetting);
 		canvas().playSfx(2, 1); // the whistle
-		assertEquals(0, menu().cursor.currentTrack);
+		assertEquals(0, menu().musicPlayer.currentTrack);
 		repeat(LEFT, 2);
-		assertEquals(0, menu().sideIndex);
+		assertEquals(0, menu().sfxSetting);
 		canvas().playSfx(2, 1);
-		assertEquals(2, menu().cursor.currentTrack);
+		assertEquals(2, menu().musicPlayer.currentTrack);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class MenuTest {
 	@Test
 	public void aboutShowsTheCreditsInThePanelAndBackReturnsToAbout() {
 		StartTest.toMainMenu();
-		int about = menu().soundEnabled ? 4 : 3;
+		int about = menu().hasSavedGame ? 4 : 3;
 		select(about);
 		press(FIRE);
 		waitFor(() -> menu().screen == 15, 2000);
@@ -147,7 +147,7 @@ public class MenuTest {
 	@Test
 	public void quitSavesTheOptionsAndTheNextStartLoadsThem() {
 		toOptions();
-		int time = menu().teamIndex, level = menu().kitIndex;
+		int time = menu().timeSetting, level = menu().difficultySetting;
 		repeat(Canvas.KEY_NUM6, 3); // TIME 10
 		press(Canvas.KEY_NUM8);
 		repeat(Canvas.KEY_NUM6, 2); // HARD
@@ -157,20 +157,20 @@ public class MenuTest {
 		press(Canvas.KEY_NUM6); // SFX OFF
 		press(SOFT_LEFT);
 		waitFor(() -> menu().screen == 4, 2000);
-		select(menu().soundEnabled ? 5 : 4); // QUIT
+		select(menu().hasSavedGame ? 5 : 4); // QUIT
 		press(Canvas.KEY_NUM5);
 		waitFor(Phone::ended, 2000);
 		start();
 		waitFor(() -> menu().screen == 2, 6000); // before the prompt's answer overrides music and sfx
 		try {
-			assertEquals(3, menu().teamIndex);
-			assertEquals(2, menu().kitIndex);
-			assertEquals(1, menu().colorIndex);
-			assertEquals(1, menu().sideIndex);
+			assertEquals(3, menu().timeSetting);
+			assertEquals(2, menu().difficultySetting);
+			assertEquals(1, menu().musicSetting);
+			assertEquals(1, menu().sfxSetting);
 		} finally { // the other tests share the record store
-			menu().teamIndex = time;
-			menu().kitIndex = level;
-			menu().colorIndex = menu().sideIndex = 0;
+			menu().timeSetting = time;
+			menu().difficultySetting = level;
+			menu().musicSetting = menu().sfxSetting = 0;
 			menu().saveSettings();
 		}
 	}

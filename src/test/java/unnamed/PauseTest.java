@@ -74,9 +74,9 @@ public class PauseTest {
 	static void dropSave() {
 		if (ended())
 			start();
-		menu().soundEnabled = false;
-		menu().store.writeBoolean2(5, false);
-		menu().store.writeShort2(6, (short) 0);
+		menu().hasSavedGame = false;
+		menu().store.writeBoolean(5, false);
+		menu().store.writeShort(6, (short) 0);
 	}
 
 	@Test
@@ -121,15 +121,15 @@ public class PauseTest {
 		choose(1);
 		assertTrue(menu().controlsMode);
 		assertEquals(1, menu().selectedItem); // opens on SFX
-		int sfx = menu().sideIndex;
+		int sfx = menu().sfxSetting;
 		press(FIRE);
-		assertEquals(1 - sfx, menu().sideIndex);
+		assertEquals(1 - sfx, menu().sfxSetting);
 		assertEquals(1 - sfx, canvas().inputLock);
 		press(RIGHT);
 		press(RIGHT);
-		assertEquals(1 - sfx, menu().sideIndex); // L/R flips between 0 and 1
+		assertEquals(1 - sfx, menu().sfxSetting); // L/R flips between 0 and 1
 		press(LEFT);
-		assertEquals(sfx, menu().sideIndex);
+		assertEquals(sfx, menu().sfxSetting);
 		MenuTest.repeat(DOWN, 2);
 		assertEquals(2, menu().selectedItem); // BACK is the last row
 		MenuTest.repeat(UP, 3);
@@ -208,9 +208,9 @@ public class PauseTest {
 			pause();
 			choose(4);
 			waitFor(() -> menu().screen == 4, 3000);
-			assertTrue(menu().soundEnabled); // RESUME listed
-			assertTrue(menu().store.readBoolean2(5));
-			assertEquals(9, menu().store.readShort2(6)); // saved in the match
+			assertTrue(menu().hasSavedGame); // RESUME listed
+			assertTrue(menu().store.readBoolean(5));
+			assertEquals(9, menu().store.readShort(6)); // saved in the match
 			assertTrue(menu().store.readString(7).startsWith("1,")); // a friendly
 		} finally {
 			dropSave();
@@ -237,8 +237,8 @@ public class PauseTest {
 			toResults();
 			press(FIRE);
 			waitFor(() -> menu().screen == 4, 3000);
-			assertFalse(menu().soundEnabled); // RESUME gone
-			assertFalse(menu().store.readBoolean2(5));
+			assertFalse(menu().hasSavedGame); // RESUME gone
+			assertFalse(menu().store.readBoolean(5));
 		} finally {
 			dropSave();
 		}
@@ -264,7 +264,7 @@ public class PauseTest {
 			press(FIRE);
 			waitFor(Phone::ended, 2000);
 			start();
-			assertTrue(menu().soundEnabled); // saved, so RESUME will be listed
+			assertTrue(menu().hasSavedGame); // saved, so RESUME will be listed
 		} finally {
 			dropSave();
 		}
@@ -279,7 +279,7 @@ public class PauseTest {
 			kickOff();
 			toResults();
 			int round = menu().cupRound;
-			String table = Arrays.deepToString(menu().goalsFor);
+			String table = Arrays.deepToString(menu().standings);
 			press(SOFT_LEFT); // BACK saves the cup
 			waitFor(() -> menu().screen == 4, 3000);
 			toLineUp(0);
@@ -288,12 +288,12 @@ public class PauseTest {
 			toResults();
 			press(FIRE);
 			waitFor(() -> menu().screen == 4, 3000);
-			assertTrue(menu().soundEnabled); // RESUME still listed
+			assertTrue(menu().hasSavedGame); // RESUME still listed
 			choose(2);
 			waitFor(() -> menu().screen == 12, 3000);
-			assertEquals(2, menu().phase);
+			assertEquals(2, menu().gameMode);
 			assertEquals(round, menu().cupRound);
-			assertEquals(table, Arrays.deepToString(menu().goalsFor)); // not played again
+			assertEquals(table, Arrays.deepToString(menu().standings)); // not played again
 		} finally {
 			dropSave();
 		}

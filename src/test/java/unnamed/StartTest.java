@@ -23,7 +23,7 @@ public class StartTest {
 	@Test
 	public void quitInTheMainMenuEndsTheMidlet() {
 		toMainMenu();
-		int quit = menu().soundEnabled ? 5 : 4; // QUIT is the last item
+		int quit = menu().hasSavedGame ? 5 : 4; // QUIT is the last item
 		waitFor(() -> {
 			press(DOWN);
 			return menu().selectedItem == quit;
