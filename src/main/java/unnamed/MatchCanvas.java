@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,21 +30,21 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 	public int eventType;
 
-	public boolean secondHalf, clockFrozen;
+	public boolean firstHalf, clockFrozen;
 
 	public int homeScore, awayScore;
 
 	public int minutes, seconds;
 
-	private int minuteInterval;
+	private int secondInterval;
 
 	private String clockText, scoreText;
 
 	public int loadProgress;
 
-	private boolean replayActive;
+	private boolean statsShown;
 
-	public int matchCount;
+	public int mapNumber;
 
 	public int homeTeamId, awayTeamId;
 
@@ -55,9 +54,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 	public int[] homeStats = new int[5], awayStats = new int[5];
 
-	public int inputLock;
+	public int soundLock;
 
-	public OverlayPanel penaltyView;
+	public OverlayPanel goalOverlay;
 
 	private int homePenalties, awayPenalties, penaltyKicks, penaltyState,
 			penaltyTimer, penaltyInterval = 45;
@@ -90,7 +89,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 	private String eventText;
 
-	private int lineCenterX, lineHalfWidth, panelHeight, halfTimeStage;
+	private int lineCenterX, lineHalfWidth, panelHeight, pendingHalfEvent;
 
 	// sound
 	private boolean actionActive = false;
@@ -104,7 +103,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 	public boolean fireHeld, fireAltHeld; // center
 
-	public boolean softLeftHeld, backHeld;
+	public boolean selectHeld, backHeld;
 
 	public boolean zeroHeld;
 
@@ -119,11 +118,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 	public Image ballImage, homeKit, awayKit;
 
-	public Image playerImage, xImage, pImage;
+	public Image keeperImage, markerImage, barImage;
 
-	public int softKeyLeft = 21, softKeyRight = 22;
+	public int selectKey = 21, backKey = 22;
 
-	public int barWidth, barX, menuSelection;
+	public int barWidth, barX, loaderScreen;
 
 	public MatchCanvas(WorldSoccer2006 midlet) {
 		super(false);
@@ -155,9 +154,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		} catch (ClassNotFoundException notFound) {
 		}
 
-		// The left and right results are swapped when assigned.
-		softKeyLeft = right;
-		softKeyRight = left;
+		// The right soft key selects and the left one goes back.
+		selectKey = right;
+		backKey = left;
 
 		setFullScreenMode(true);
 		this.midlet = midlet;
@@ -184,7 +183,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			case 1: // match running
 
 				// skip the kick-off scene
-				if ((softLeftHeld || fireAltHeld || fireHeld)
+				if ((selectHeld || fireAltHeld || fireHeld)
 						&& match.state == 21) {
 					match.setState(0);
 					clearKeys();
@@ -230,11 +229,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 						homeStats[4] = homeScore;
 						awayStats[4] = awayScore;
 						menu.setupPauseList(10);
-						replayActive = true;
+						statsShown = true;
 					}
 					if (now - phaseStartTime > phaseDuration
-							&& (softLeftHeld || fireAltHeld || fireHeld)) {
-						replayActive = false;
+							&& (selectHeld || fireAltHeld || fireHeld)) {
+						statsShown = false;
 						clearKeys();
 						homeSide = !homeSide;
 						createMatch();
@@ -264,11 +263,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 						homeStats[4] = homeScore;
 						awayStats[4] = awayScore;
 						menu.setupPauseList(10); // match stats
-						replayActive = true;
+						statsShown = true;
 					}
 					if (now - phaseStartTime > phaseDuration
-							&& (softLeftHeld || fireAltHeld || fireHeld)) {
-						replayActive = false;
+							&& (selectHeld || fireAltHeld || fireHeld)) {
+						statsShown = false;
 						clearKeys();
 						System.out.println("End Match !!! - >");
 						// A phase length of exactly 1000 ms is doubled and replayed once before
@@ -281,7 +280,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 							// drawn cup knockout match: extra time, then penalties
 							if (menu.gameMode == 2 && menu.cupRound > 3
 									&& homeScore == awayScore) {
-								if (true != extraTimeMode) {
+								if (!extraTimeMode) {
 									extraTimeMode = true;
 									startMatch(); // change phase to Extra time
 									createMatch(); // reset positions
@@ -333,7 +332,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				break;
 
 			case 8: // loading
-				menu.setScreen(menuSelection);
+				menu.setScreen(loaderScreen);
 				// Progress is capped at 100. The stage for 100 resets it to 0 once loading is
 				// complete.
 				loadProgress += 10;
@@ -413,7 +412,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			graphics.fillRect(barX + 4, 100, (barWidth - 8) * loadProgress
 					/ 100, 8);
 			graphics.setColor(0x000000);
-			graphics.drawRoundRect(barX - 4, 96, barWidth + 8	- (0), 16, 18, 18);
+			graphics.drawRoundRect(barX - 4, 96, barWidth + 8, 16, 18, 18);
 			graphics.drawRect(barX + 4, 100, barWidth - 8, 8);
 			break;
 
@@ -457,7 +456,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				match.paint(graphics);
 				tileMap.drawLeftGoal(graphics);
 				tileMap.drawRightGoal(graphics);
-				if (replayActive) {
+				if (statsShown) {
 					// show match stats
 					menu.drawStats(graphics);
 					graphics.setClip(0, 0, 128, 116);
@@ -477,7 +476,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 		case 3:
 			tileMap.drawTiles(graphics);
-			penaltyView.paint(graphics);
+			goalOverlay.paint(graphics);
 			break;
 
 		case 6: { // quit dialog
@@ -525,11 +524,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		} catch (Exception exception) {
 			System.out.println("ERROR keyReleased: " + exception);
 		}
-		if (keyCode == softKeyLeft) {
-			softLeftHeld = false;
+		if (keyCode == selectKey) {
+			selectHeld = false;
 			return;
 		}
-		if (keyCode == softKeyRight) {
+		if (keyCode == backKey) {
 			backHeld = false;
 			return;
 		}
@@ -595,11 +594,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		} catch (Exception exception) {
 			System.out.println("ERROR keyPressed: " + exception);
 		}
-		if (keyCode == softKeyLeft) {
-			softLeftHeld = true;
+		if (keyCode == selectKey) {
+			selectHeld = true;
 			return;
 		}
-		if (keyCode == softKeyRight) {
+		if (keyCode == backKey) {
 			backHeld = true;
 			return;
 		}
@@ -643,7 +642,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		leftAltHeld = leftHeld = rightAltHeld = rightHeld = false;
 		upAltHeld = upHeld = downAltHeld = downHeld = false;
 		fireAltHeld = fireHeld = false;
-		softLeftHeld = backHeld = false;
+		selectHeld = backHeld = false;
 	}
 
 	public static Image loadImage(String str) {
@@ -670,7 +669,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		scoreFont = null;
 		panel = infoFont = textFont = null;
 		ballImage = null; // pilka.png
-		homeKit = awayKit = playerImage = xImage = pImage = null;
+		homeKit = awayKit = keeperImage = markerImage = barImage = null;
 		match = null;
 		// Two gc calls with a pause between give the collector a second chance before the next
 		// images are loaded.
@@ -687,10 +686,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		// only records pendingState, and the work happens on the game thread.
 		state = 0;
 		if (newState == 0) {
-			int target = pendingState;
 			releaseMemory();
 
-            switch (target)
+            switch (pendingState)
             {
             // Loading runs one stage per pass. The loop adds 10 to loadProgress in state 8, and
             // each multiple of 10 from 30 loads one group. Stages must stay in this order: fonts
@@ -711,9 +709,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                 else if (loadProgress == 40)
                 {
                     ballImage = loadImage("pilka.png");
-                    playerImage = loadImage("b.png");
-                    xImage = loadImage("x.png");
-                    pImage = loadImage("p.png");
+                    keeperImage = loadImage("b.png");
+                    markerImage = loadImage("x.png");
+                    barImage = loadImage("p.png");
                     return;
                 }
                 else if (loadProgress == 50)
@@ -726,7 +724,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                 }
                 else if (loadProgress == 60)
                 {
-                    matchCount = (nextRandom(4)); // random number 0...3
+                    mapNumber = nextRandom(4); // random number 0...3
                     startMatch();
                     return;
                 }
@@ -735,7 +733,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
                     if (menu.resuming)
                     {
                         menu.loadGameSession();
-                        if (!secondHalf)
+                        if (!firstHalf)
                             startEvent(3);
                         if (minutes < 10)
                             clockText = "0" + Integer.toString(minutes);
@@ -824,7 +822,6 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 	private void startThread() {
 		running = true;
-		System.currentTimeMillis();
 		gameThread = new Thread(this);
 		gameThread.start();
 	}
@@ -865,18 +862,18 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		if (clockFrozen)
 			return;
 
-		// The match clock counts one game second per minuteInterval real milliseconds. Example: an
+		// The match clock counts one game second per secondInterval real milliseconds. Example: an
 		// interval of 33 makes a 90-minute game take 5400 * 33 ms, about 3 minutes, after loop and
 		// sleep overhead.
-		if (now - lastClockTime > minuteInterval) {
+		if (now - lastClockTime > secondInterval) {
 			lastClockTime = now;
 			// extra time: 2x15 minutes
-			if (true == extraTimeMode) {
+			if (extraTimeMode) {
 				if (30 == minutes) {
 					startEvent(4);
 					return;
 				}
-				if (15 == minutes && secondHalf) {
+				if (15 == minutes && firstHalf) {
 					startEvent(2);
 					return;
 				}
@@ -886,7 +883,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				startEvent(4);
 				return;
 			}
-			if (45 == minutes && secondHalf) {
+			if (45 == minutes && firstHalf) {
 				startEvent(2);
 				return;
 			}
@@ -912,11 +909,11 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	private synchronized void loadMap() {
 		paused = true;
 		// Map numbers wrap back to 1 after 4, so only t1 to t4 map files are requested. startMatch
-		// increments matchCount before this.
-		matchCount = (matchCount > 4 ? 1 : matchCount);
+		// increments mapNumber before this.
+		mapNumber = (mapNumber > 4 ? 1 : mapNumber);
 		tileMap = new TileMapView(16, 16, 8, 7);
 		tileMap.load(loadImage("t1.png"), loadImage("brl.png"),
-				loadImage("brr.png"), "t" + Integer.toString(matchCount) + ".mob",
+				loadImage("brr.png"), "t" + Integer.toString(mapNumber) + ".mob",
 				match.bgOffsetX >> 8, match.bgOffsetY >> 8, 4, 4);
 		paused = false;
 	}
@@ -924,27 +921,27 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	private synchronized void createMatch() {
 
 		paused = true;
-		boolean[] homePositions = new boolean[11];
-		boolean[] awayPositions = new boolean[11];
+		boolean[] homeActive = new boolean[11];
+		boolean[] awayActive = new boolean[11];
 
 		// keep the players' states for the second half or extra time
 		if ((!homeSide || extraTimeMode) && !menu.resuming) {
 			for (int i = 0; i < 11; i++) {
-				homePositions[i] = match.redCars[i].active;
-				awayPositions[i] = match.blueCars[i].active;
+				homeActive[i] = match.redCars[i].active;
+				awayActive[i] = match.blueCars[i].active;
 			}
 		}
 
 		match = null;
 
-		int localizedLevel = GameData.teamAttributes[awayTeamId][1];
+		int opponentLevel = GameData.teamAttributes[awayTeamId][1];
 
 		// Kit index 0 lowers the away level by 8 percent and 2 raises it by 5 percent. Integer
 		// division truncates, so for example 90 becomes 90 - 7 = 83 or 90 + 4 = 94.
 		if (menu.difficultySetting == 0)
-			localizedLevel -= GameData.teamAttributes[awayTeamId][1] * 8 / 100;
+			opponentLevel -= GameData.teamAttributes[awayTeamId][1] * 8 / 100;
 		if (menu.difficultySetting == 2)
-			localizedLevel += GameData.teamAttributes[awayTeamId][1] * 5 / 100;
+			opponentLevel += GameData.teamAttributes[awayTeamId][1] * 5 / 100;
 
 		if (homeSide) {
 
@@ -963,13 +960,13 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 					73,
 					nextRandom(10),
 					GameData.attackLevels[nextRandom(GameData.attackLevels.length)],
-					localizedLevel,
+					opponentLevel,
 					ballImage,
 					homeKit,
 					awayKit,
-					playerImage,
-					xImage,
-					pImage
+					keeperImage,
+					markerImage,
+					barImage
 					);
 
 			sideIndex = 0;
@@ -980,8 +977,8 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			// Extra time follows a second half built the other way round, so the flags cross over.
 			if (extraTimeMode && !menu.resuming)
 				for (int i = 0; i < 11; i++) {
-					match.redCars[i].active = awayPositions[i];
-					match.blueCars[i].active = homePositions[i];
+					match.redCars[i].active = awayActive[i];
+					match.blueCars[i].active = homeActive[i];
 				}
 		}
 
@@ -989,12 +986,12 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 
 			// When homeSide is false the user's team is built as the away side. Arguments and kits
 			// are swapped to match, and the saved flags are copied back crosswise.
-			match = new GameWorld(this,	false, 11,	512,384,	48,	32,	175,209,	128,116,	nextRandom(10),		GameData.attackLevels[nextRandom(GameData.attackLevels.length)],	localizedLevel,	menu.formationIndex,GameData.attackLevels[menu.slotIndex],	73,					ballImage,	awayKit,	homeKit,
-					playerImage, xImage, pImage);
-			if (menu.resuming == false) {
+			match = new GameWorld(this,	false, 11,	512,384,	48,	32,	175,209,	128,116,	nextRandom(10),		GameData.attackLevels[nextRandom(GameData.attackLevels.length)],	opponentLevel,	menu.formationIndex,GameData.attackLevels[menu.slotIndex],	73,					ballImage,	awayKit,	homeKit,
+					keeperImage, markerImage, barImage);
+			if (!menu.resuming) {
 				for (int i = 0; i < 11; i++) {
-					match.redCars[i].active = awayPositions[i];
-					match.blueCars[i].active = homePositions[i];
+					match.redCars[i].active = awayActive[i];
+					match.blueCars[i].active = homeActive[i];
 					tileMap.setScroll(match.bgOffsetX >> 8, match.bgOffsetY >> 8);
 				}
 			}
@@ -1319,7 +1316,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			break;
 
 		case 6: // goal
-			penaltyView.paint(graphics);
+			goalOverlay.paint(graphics);
 			blinkCounter--;
 			if (blinkCounter < 0) {
 				blinkCounter = 5;
@@ -1352,7 +1349,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 				graphics.drawRect(12, 99, 104, 11);
 				panelHeight += 8;
 			} else
-				startEvent(halfTimeStage);
+				startEvent(pendingHalfEvent);
 			break;
 
 		case 8: // right half of c.png
@@ -1405,20 +1402,20 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			scoreText = Integer.toString(homeScore) + ":"	+ Integer.toString(awayScore);
 
 			// play the opening animation first, then come back here
-			if (halfTimeStage == 0) {
-				halfTimeStage = eventCode;
+			if (pendingHalfEvent == 0) {
+				pendingHalfEvent = eventCode;
 				if (eventCode == 1)
-					secondHalf = true; // a kick-off during the animation ends it early
+					firstHalf = true; // a kick-off during the animation ends it early
 				startEvent(7);
 				return;
 			}
 
-			halfTimeStage = 0;
-			// Event 1 sets secondHalf to true and event 3 sets it to false. This is the reverse of
-			// the field name. updateClock ends a half at 45 (or 15) minutes only when secondHalf
-			// is true, and ends the match at 90 (or 30) regardless.
+			pendingHalfEvent = 0;
+			// Event 1 sets firstHalf to true and event 3 sets it to false. updateClock ends a half
+			// at 45 (or 15) minutes only when firstHalf is true, and ends the match at 90 (or 30)
+			// regardless.
 			if (eventCode == 1) {
-				secondHalf = true;
+				firstHalf = true;
 				eventText = "FIRST HALF";
 				updateScoreText();
 			}
@@ -1433,9 +1430,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			}
 			else if (eventCode == 3)
 			{
-				secondHalf = false;
+				firstHalf = false;
 				eventText = "SECOND HALF";
-				if (menu.resuming == false)
+				if (!menu.resuming)
 					state = 1;
 				updateScoreText();
 			}
@@ -1485,7 +1482,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 			blinkCounter = 5;
 			eventStartTime = now;
 			phaseDuration = 5000L;
-			penaltyView = new OverlayPanel(this);
+			goalOverlay = new OverlayPanel(this);
 			break;
 
 		case 7: // half opening animation
@@ -1514,16 +1511,16 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		// sheet holds 5 per row, so icon 7 sits at column 2, row 1, which is offset (28, 12).
 		// Drawing the whole sheet shifted back by that offset, clipped to one cell, shows only
 		// that icon.
-		int destX = (iconIndex % (iconSheet.getWidth() / 14)) * 14;
-		int destY = (iconIndex / (iconSheet.getWidth() / 14)) * 12;
+		int srcX = (iconIndex % (iconSheet.getWidth() / 14)) * 14;
+		int srcY = (iconIndex / (iconSheet.getWidth() / 14)) * 12;
 		graphics.setClip(x, y, 14, 12);
-		graphics.drawImage(iconSheet, x - destX, y - destY, 20);
+		graphics.drawImage(iconSheet, x - srcX, y - srcY, 20);
 	}
 
 	// initialize new game
 	private void startMatch() {
-		matchCount++; // next map
-		replayActive = false;
+		mapNumber++; // next map
+		statsShown = false;
 		homeSide = true;
 		scoreText = "0:0";
 		clockText = "00:00";
@@ -1531,7 +1528,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		minutes = 0;
 		// Extra time keeps the score and team ids, so the tie carries over. Everything else,
 		// including stats, resets.
-		if (extraTimeMode != true) {
+		if (!extraTimeMode) {
 			homeScore = 0;
 			awayScore = 0;
 			homeTeamId = menu.playerIndex;
@@ -1546,19 +1543,19 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		homeStats[3] = awayStats[3] = 0;
 		homeStats[4] = awayStats[4] = 0;
 		// Only menu values 0 to 3 set the clock speed. Any other value keeps the previous
-		// minuteInterval, which is 0 on the first match.
+		// secondInterval, which is 0 on the first match.
 		switch (menu.timeSetting) {
 		case 0:
-			minuteInterval = 33;
+			secondInterval = 33;
 			break;
 		case 1:
-			minuteInterval = 55;
+			secondInterval = 55;
 			break;
 		case 2:
-			minuteInterval = 77;
+			secondInterval = 77;
 			break;
 		case 3:
-			minuteInterval = 111;
+			secondInterval = 111;
 			break;
 		default:
 			break;
@@ -1567,10 +1564,10 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	}
 
 	/** music and sounds play routine */
-	public final void playSfx(int sfx_id, int loop) {
-		if (inputLock > 0)
+	public final void playSfx(int sfxId, int loop) {
+		if (soundLock > 0)
 			return;
-		switch (sfx_id) {
+		switch (sfxId) {
 		case 0:
 			menu.musicPlayer.play(4, loop);
 			break;
@@ -1890,26 +1887,26 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	}
 
 	// builds an image from a base file with replaced palette bytes
-	private static Image loadPaletteImage(String imgFile, String paletteFile) {
-		// The palette file is read whole into the output buffer first; the image file then
+	private static Image loadPaletteImage(String patchFile, String imageFile) {
+		// The image file is read whole into the output buffer first; the patch file then
 		// overwrites part of it. Its first two bytes are a little-endian offset, and the remaining
 		// bytes are copied from that offset on. Example: leading bytes 0x10 0x02 give offset
-		// 0x0210 = 528. If offset plus payload runs past the palette file's length, the copy
+		// 0x0210 = 528. If offset plus payload runs past the image file's length, the copy
 		// throws ArrayIndexOutOfBoundsException, which the try below does not catch.
-		ByteReader palete = new ByteReader(paletteFile, (short) 0);
-		byte[] image_buffer = new byte[palete.dataLength];
-		for (int i = 0; i < palete.dataLength; i++)
-			image_buffer[i] = palete.readByte();
-		ByteReader imgL = new ByteReader(imgFile, (short) 0);
+		ByteReader imageReader = new ByteReader(imageFile, (short) 0);
+		byte[] imageBytes = new byte[imageReader.dataLength];
+		for (int i = 0; i < imageReader.dataLength; i++)
+			imageBytes[i] = imageReader.readByte();
+		ByteReader patchReader = new ByteReader(patchFile, (short) 0);
 		// The payload length excludes the two offset bytes.
-		int pltLength = imgL.dataLength - 2;
-		int decompressLenght = (int) ((imgL.readByte() & 0xFF)  | ((imgL.readByte()& 0xFF) << 8)) ;
-		for (int i = 0; i < pltLength; i++)
-			image_buffer[decompressLenght + i] = imgL.readByte();
+		int patchLength = patchReader.dataLength - 2;
+		int patchOffset = (patchReader.readByte() & 0xFF) | ((patchReader.readByte() & 0xFF) << 8);
+		for (int i = 0; i < patchLength; i++)
+			imageBytes[patchOffset + i] = patchReader.readByte();
 		// Any failure to decode the patched bytes gives null, so the kit images may be null
 		// afterwards.
 		try {
-			return Image.createImage(image_buffer, 0, image_buffer.length);
+			return Image.createImage(imageBytes, 0, imageBytes.length);
 		} catch (Exception ioexception) {
 			System.out.println("ERROR createPLTImage");
 		}
@@ -1917,7 +1914,7 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void loadKits() {
-		homeKit = MatchCanvas.loadPaletteImage((Integer.toString(menu.playerIndex) + ".dat"), "p1.png");
-		awayKit = MatchCanvas.loadPaletteImage((Integer.toString(menu.opponentPlayer) + ".dat"), "p1.png");
+		homeKit = MatchCanvas.loadPaletteImage(Integer.toString(menu.playerIndex) + ".dat", "p1.png");
+		awayKit = MatchCanvas.loadPaletteImage(Integer.toString(menu.opponentPlayer) + ".dat", "p1.png");
 	} 
 }

@@ -1,7 +1,7 @@
 /*
  * Animates 50 coloured falling particles that pulse in width, seeded from matchCanvas.nextRandom
  * across a 128-pixel-wide field with a 116-pixel limit. paintAndStep draws every live particle and
- * then advances it; with flag true a particle that passes the limit reappears above the top,
+ * then advances it; with wrap true a particle that passes the limit reappears above the top,
  * otherwise it is marked dead and its slot set to null, so paint alone lets the swarm fall away
  * until the array is empty.
  */
@@ -14,7 +14,7 @@ public final class OverlayPanel
 	static class Particle
 	{
 		private int color,maxWidth,height,width,minWidth,step,x,y;
-		private boolean growing;
+		private boolean shrinking;
 		private int drawX;
 		private int frameCounter;
 		private int fallSpeed;
@@ -30,7 +30,7 @@ public final class OverlayPanel
 			frameCounter=0;
 			step=1;
 			// A particle seeded at an even x starts by shrinking, an odd one by growing.
-			growing=x % 2==0;
+			shrinking=x % 2==0;
 			minWidth=1;
 			this.x=x;
 			// y starts at the seed minus limit, so a seed of 0 to 115 with limit 116 places the
@@ -40,22 +40,21 @@ public final class OverlayPanel
 			dead=false;
 		}
 
-		public final void update(boolean flag) 
+		public final void update(boolean wrap) 
 		{
 			if(y>limit)return;
-			frameCounter++;
 			frameCounter=0;
-			if(growing)
+			if(shrinking)
 			{
 				width-=step;
-				if(width<minWidth){width=minWidth;growing=!growing;}
+				if(width<minWidth){width=minWidth;shrinking=!shrinking;}
 			}else{
 				width+=step;
-				if(width>maxWidth){width=maxWidth;growing=!growing;}
+				if(width>maxWidth){width=maxWidth;shrinking=!shrinking;}
 			}
 			drawX=x-(width>>1);
 			y+=fallSpeed;
-			if(y>limit)if(flag)
+			if(y>limit)if(wrap)
 				y=-height;
 			else
 				dead=true;
@@ -89,14 +88,14 @@ public final class OverlayPanel
 		paintAndStep(graphics,false);
 	}
 	
-	public final void paintAndStep(Graphics graphics, boolean flag)
+	public final void paintAndStep(Graphics graphics, boolean wrap)
 	{
 		for(int i = 0; i < particleCount; i++)
 		{
 			if(particles[i] != null)
 			{
 				particles[i].draw(graphics);
-				particles[i].update(flag);
+				particles[i].update(wrap);
 				if(particles[i].dead) particles[i]=null;
 			}
 		}

@@ -126,10 +126,10 @@ public final class SoccerMenu {
                 if (!app.leftAltHeld && !app.leftHeld) {
                     if (!app.rightAltHeld && !app.rightHeld) {
                         if (app.fireHeld || app.fireAltHeld) {
-                            // The answer sets both the music and sfx choices. inputLock follows
+                            // The answer sets both the music and sfx choices. soundLock follows
                             // the sfx value here and wherever sfx changes.
                             musicSetting = dialog.selectedIndex;
-                            app.inputLock = sfxSetting = musicSetting;
+                            app.soundLock = sfxSetting = musicSetting;
                             setScreen(3);
                         }
                     } else {
@@ -284,7 +284,7 @@ public final class SoccerMenu {
                         case 3: {
                             // sfx
                             mediumFont.previousOption();
-                            app.inputLock = sfxSetting = mediumFont.selectedIndex;
+                            app.soundLock = sfxSetting = mediumFont.selectedIndex;
                             break;
                         }
                     }
@@ -313,7 +313,7 @@ public final class SoccerMenu {
                         case 3: {
                             // sfx
                             mediumFont.nextOption();
-                            app.inputLock = sfxSetting = mediumFont.selectedIndex;
+                            app.soundLock = sfxSetting = mediumFont.selectedIndex;
                             break;
                         }
                     }
@@ -1375,7 +1375,7 @@ public final class SoccerMenu {
                 // other step starts the match with setMode(1).
                 if (app.loadProgress == 0) {
                     app.state = 8;
-                    app.menuSelection = 9;
+                    app.loaderScreen = 9;
                     return;
                 }
                 if (app.loadProgress == 10) {
@@ -1775,7 +1775,7 @@ public final class SoccerMenu {
                 // Left or right on the SFX row toggles it between 0 and 1.
                 if (selectedItem == 1) {
                     sfxSetting = sfxSetting == 0 ? 1 : 0;
-                    app.inputLock = sfxSetting;
+                    app.soundLock = sfxSetting;
                 }
             } else if (app.fireHeld || app.fireAltHeld) {
                 if (selectedItem == 0) {
@@ -1788,7 +1788,7 @@ public final class SoccerMenu {
                 }
                 if (selectedItem == 1) {
                     sfxSetting = sfxSetting == 0 ? 1 : 0;
-                    app.inputLock = sfxSetting;
+                    app.soundLock = sfxSetting;
                 }
                 if (selectedItem == 2) {
                     selectedItem = 1;                       // back
@@ -2374,11 +2374,11 @@ public final class SoccerMenu {
         app.awayScore = this.readInt();
         app.minutes = this.readInt();
         app.seconds = this.readInt();
-        app.matchCount = this.readInt();
+        app.mapNumber = this.readInt();
         System.out.println("->1");
-        app.secondHalf = this.store.readBoolean(8);
-        // homeSide is set from the same stored flag as secondHalf.
-        app.homeSide = app.secondHalf;
+        app.firstHalf = this.store.readBoolean(8);
+        // homeSide is set from the same stored flag as firstHalf.
+        app.homeSide = app.firstHalf;
         sessionData = this.store.readString(9);
         app.homeStats[0] = this.readInt();
         app.homeStats[1] = this.readInt();
@@ -2447,7 +2447,7 @@ public final class SoccerMenu {
     /**
      * Writes five records: 7 holds gameMode, cup, team and score fields; 9 holds the ten stat values;
      * 10 holds standings (32x6); 11 holds groupTable and 12 groupOrder (8x4 each), then the 8 knockout
-     * slots of bracketTeams and the 32 last scores of lastScores. Record 8 holds secondHalf.
+     * slots of bracketTeams and the 32 lastScores. Record 8 holds firstHalf.
      * loadGameSession reads them back in this exact order, so the two methods must change together.
      */
     public final void saveGameSession() {
@@ -2465,9 +2465,9 @@ public final class SoccerMenu {
         s = new StringBuffer().append(s).append(Integer.toString(app.awayScore)).append(",").toString();
         s = new StringBuffer().append(s).append(Integer.toString(app.minutes)).append(",").toString();
         s = new StringBuffer().append(s).append(Integer.toString(app.seconds)).append(",").toString();
-        s = new StringBuffer().append(s).append(Integer.toString(app.matchCount)).append(",").toString();
+        s = new StringBuffer().append(s).append(Integer.toString(app.mapNumber)).append(",").toString();
         this.store.writeString(7, s);
-        this.store.writeBoolean(8, app.secondHalf);
+        this.store.writeBoolean(8, app.firstHalf);
         System.out.println("->1");
         s = "";
         s = new StringBuffer().append(s).append(Integer.toString(app.homeStats[0])).append(",").toString();

@@ -24,7 +24,7 @@ public final class TileMapView {
     private int offsetY;
     private int startCol;
     private int startRow;
-    private short[] tileIndices;
+    private short[] tileOffsets;
     private byte[] rawBuffer;
     private int scrollX;
     private int scrollY;
@@ -38,7 +38,7 @@ public final class TileMapView {
         this.viewTileHeight = this.gridHeight * this.tileHeight;
     }
 
-    public final void load(Image sheet, Image leftGoal, Image rightGoal, String name, int scrollCol, int scrollRow, int cameraPosX, int cameraPosY) {
+    public final void load(Image sheet, Image leftGoal, Image rightGoal, String name, int viewX, int viewY, int cameraPosX, int cameraPosY) {
         this.leftGoalImage = leftGoal;
         this.rightGoalImage = rightGoal;
         this.tileSheet = sheet;
@@ -70,12 +70,12 @@ public final class TileMapView {
             this.mapHeight = (heightHigh << 8) | heightLow;
             System.out.println("levelHeight = " + this.mapHeight);
             this.tileCount = this.mapWidth * this.mapHeight;
-            this.tileIndices = new short[this.tileCount];
+            this.tileOffsets = new short[this.tileCount];
             for (int row = 0; row < this.mapHeight; ++row) {
                 for (int col = 0; col < this.mapWidth; ++col) {
                     int bufferIndex = col + row * this.mapWidth;
                     int tileId = this.rawBuffer[4 + bufferIndex] & 0xFF;
-                    this.tileIndices[bufferIndex] = (short)(tileId * this.tileWidth);
+                    this.tileOffsets[bufferIndex] = (short)(tileId * this.tileWidth);
                 }
             }
             this.rawBuffer = null;
@@ -84,7 +84,7 @@ public final class TileMapView {
             System.out.println("Tile->Init: " + e.getMessage());
             return;
         }
-        this.setScroll(scrollCol, scrollRow);
+        this.setScroll(viewX, viewY);
     }
 
     private int indexAt(int mapX, int mapY) {
@@ -113,11 +113,11 @@ public final class TileMapView {
     public final void drawTiles(Graphics g) {
         for (int y = 0; y < this.gridHeight; ++y) {
             for (int x = 0; x < this.gridWidth; ++x) {
-                int drawX = (((x << 4) - this.offsetX));
-                int drawY = (((y << 4) - this.offsetY));
+                int drawX = (x << 4) - this.offsetX;
+                int drawY = (y << 4) - this.offsetY;
                 g.setClip(drawX, drawY, this.tileWidth, this.tileHeight);
                 int bufferIndex = this.indexAt(x + this.startCol, y + this.startRow);
-                g.drawImage(this.tileSheet, drawX - this.tileIndices[bufferIndex], drawY, 20);
+                g.drawImage(this.tileSheet, drawX - this.tileOffsets[bufferIndex], drawY, 20);
             }
         }
         drawPitchLines(g);

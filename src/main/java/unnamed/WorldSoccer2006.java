@@ -18,7 +18,6 @@ public class WorldSoccer2006 extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		DisplayUtil.release();
-		DisplayUtil.release();
 	}
 
 	public void startApp() {

@@ -52,7 +52,7 @@ public class MenuTest {
 		waitFor(() -> menu().screen == 3, 2000);
 		assertEquals(1, menu().musicSetting);
 		assertEquals(1, menu().sfxSetting);
-		assertEquals(1, canvas().inputLock);
+		assertEquals(1, canvas().soundLock);
 		assertEquals(-1, menu().musicPlayer.currentTrack); // the title did not start the menu track
 	}
 

@@ -124,7 +124,7 @@ public class PauseTest {
 		int sfx = menu().sfxSetting;
 		press(FIRE);
 		assertEquals(1 - sfx, menu().sfxSetting);
-		assertEquals(1 - sfx, canvas().inputLock);
+		assertEquals(1 - sfx, canvas().soundLock);
 		press(RIGHT);
 		press(RIGHT);
 		assertEquals(1 - sfx, menu().sfxSetting); // L/R flips between 0 and 1
