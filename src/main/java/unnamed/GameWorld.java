@@ -512,7 +512,7 @@ public final class GameWorld implements GameData {
                 redCars[carIdx].drawX = trackWidth - 1 << 7;
                 redCars[carIdx].drawY = trackHeight - 8 << 7;
                 redCars[carIdx].pose = 5;
-                redCars[carIdx].moving = true;
+                redCars[carIdx].hasBall = true;
                 // The blue car with the same index stands just right of and above the centre, in
                 // pose 2.
                 blueCars[carIdx].drawX = trackWidth + 67 << 7;
@@ -548,7 +548,7 @@ public final class GameWorld implements GameData {
                 blueCars[carIdx].drawX = trackWidth + 14 << 7;
                 blueCars[carIdx].drawY = trackHeight - 4 << 7;
                 blueCars[carIdx].pose = 2;
-                blueCars[carIdx].moving = true;
+                blueCars[carIdx].hasBall = true;
                 redCars[carIdx].drawX = trackWidth - 70 << 7;
                 redCars[carIdx].drawY = trackHeight - 73 << 7;
                 redCars[carIdx].pose = 5;
@@ -593,7 +593,7 @@ public final class GameWorld implements GameData {
                 } else {
                     redCars[ci].setState(9);
                 }
-                redCars[ci].moving = true;
+                redCars[ci].hasBall = true;
                 redCars[ci].drawX = trackWidth + 6 << 8;
                 // -1280 is 5 pixels above the pitch, so the taker starts off the field.
                 redCars[ci].drawY = -1280;
@@ -626,7 +626,7 @@ public final class GameWorld implements GameData {
                 } else {
                     redCars[ci].setState(9);
                 }
-                redCars[ci].moving = true;
+                redCars[ci].hasBall = true;
                 redCars[ci].drawX = trackWidth + 5 << 8;
                 redCars[ci].drawY = trackHeight + 6 << 8;
                 redCars[ci].pose = 1;
@@ -658,7 +658,7 @@ public final class GameWorld implements GameData {
                 } else {
                     blueCars[ci].setState(9);
                 }
-                blueCars[ci].moving = true;
+                blueCars[ci].hasBall = true;
                 blueCars[ci].drawX = -1280;
                 blueCars[ci].drawY = -1536;
                 blueCars[ci].pose = 5;
@@ -688,7 +688,7 @@ public final class GameWorld implements GameData {
                 } else {
                     blueCars[ci].setState(9);
                 }
-                blueCars[ci].moving = true;
+                blueCars[ci].hasBall = true;
                 blueCars[ci].drawX = -1280;
                 blueCars[ci].drawY = trackHeight + 6 << 8;
                 blueCars[ci].pose = 4;
@@ -721,7 +721,7 @@ public final class GameWorld implements GameData {
                     redCars[ci].setState(9);
                     playerFocus = false;
                 }
-                redCars[ci].moving = true;
+                redCars[ci].hasBall = true;
                 // The thrower stands on the ball, with frame and pose both set to 7.
                 redCars[ci].drawX = camX + 0;
                 redCars[ci].drawY = 256;
@@ -773,7 +773,7 @@ public final class GameWorld implements GameData {
                     blueCars[ci].setState(9);
                     playerFocus = false;
                 }
-                blueCars[ci].moving = true;
+                blueCars[ci].hasBall = true;
                 blueCars[ci].drawX = camX + 0;
                 blueCars[ci].drawY = 256;
                 blueCars[ci].frame = 7;
@@ -819,7 +819,7 @@ public final class GameWorld implements GameData {
                     redCars[ci].setState(9);
                     playerFocus = false;
                 }
-                redCars[ci].moving = true;
+                redCars[ci].hasBall = true;
                 redCars[ci].drawX = camX + 0;
                 redCars[ci].drawY = trackHeight + 1 << 8;
                 redCars[ci].frame = 7;
@@ -864,7 +864,7 @@ public final class GameWorld implements GameData {
                     blueCars[ci].setState(9);
                     playerFocus = false;
                 }
-                blueCars[ci].moving = true;
+                blueCars[ci].hasBall = true;
                 blueCars[ci].drawX = camX + 0;
                 blueCars[ci].drawY = trackHeight + 1 << 8;
                 blueCars[ci].frame = 7;
@@ -920,7 +920,7 @@ public final class GameWorld implements GameData {
                     redCars[ci].setState(9);
                     playerFocus = false;
                 }
-                redCars[ci].moving = true;
+                redCars[ci].hasBall = true;
                 // The kicker stands 11 pixels left of the ball and 1.5 pixels lower, facing right
                 // (pose 3).
                 redCars[ci].drawX = camX - 2816;
@@ -1008,7 +1008,7 @@ public final class GameWorld implements GameData {
                     blueCars[ci].setState(9);
                     playerFocus = false;
                 }
-                blueCars[ci].moving = true;
+                blueCars[ci].hasBall = true;
                 blueCars[ci].drawX = camX + 2816;
                 blueCars[ci].drawY = camY + 384;
                 blueCars[ci].pose = 0;
@@ -1079,8 +1079,8 @@ public final class GameWorld implements GameData {
                 } else {
                     redCars[0].setState(9);
                 }
-                redCars[0].moving = true;
-                redCars[0].attacking = true;
+                redCars[0].hasBall = true;
+                redCars[0].ballInHands = true;
                 redCars[0].drawX = 7680;
                 redCars[0].drawY = trackHeight << 7;
                 redCars[0].pose = 3;
@@ -1115,8 +1115,8 @@ public final class GameWorld implements GameData {
                 } else {
                     blueCars[0].setState(9);
                 }
-                blueCars[0].moving = true;
-                blueCars[0].attacking = true;
+                blueCars[0].hasBall = true;
+                blueCars[0].ballInHands = true;
                 blueCars[0].drawX = trackWidth - 30 << 8;
                 blueCars[0].drawY = trackHeight << 7;
                 blueCars[0].pose = 0;
@@ -1165,7 +1165,7 @@ public final class GameWorld implements GameData {
                 } else {
                     redCars[ci].setState(9);
                 }
-                redCars[ci].moving = true;
+                redCars[ci].hasBall = true;
                 // The taker starts 22 pixels behind the ball and 3 pixels below it, facing right.
                 redCars[ci].drawX = camX - 5632;
                 redCars[ci].drawY = camY + 768;
@@ -1205,7 +1205,7 @@ public final class GameWorld implements GameData {
                 } else {
                     blueCars[ci].setState(9);
                 }
-                blueCars[ci].moving = true;
+                blueCars[ci].hasBall = true;
                 blueCars[ci].drawX = camX + 5888;
                 blueCars[ci].drawY = camY + 768;
                 blueCars[ci].pose = 0;
@@ -1255,8 +1255,8 @@ public final class GameWorld implements GameData {
                 leftHoldTime = 0;
                 rightHoldTime = 0;
                 for (idx = 0; idx < carCount; idx++) {
-                    redCars[idx].moving = false;
-                    blueCars[idx].moving = false;
+                    redCars[idx].hasBall = false;
+                    blueCars[idx].hasBall = false;
                     redCars[idx].setState(0);
                     blueCars[idx].setState(0);
                     if (redCars[idx].pose > 7) {
@@ -1283,8 +1283,8 @@ public final class GameWorld implements GameData {
                     if (blueCars[idx].state != 3) {
                         blueCars[idx].setState(0);
                     }
-                    redCars[idx].moving = false;
-                    blueCars[idx].moving = false;
+                    redCars[idx].hasBall = false;
+                    blueCars[idx].hasBall = false;
                     redCars[idx].engaged = false;
                     blueCars[idx].engaged = false;
                     // Corner and throw-in restarts (3..10) also reset animation frames and special
@@ -2957,7 +2957,7 @@ public final class GameWorld implements GameData {
                     // After 50 frames, a blue car with power 2 or more goes off through 24;
                     // otherwise red takes the free kick (11).
                     if (stateTimer > 50) {
-                        if (blueCars[selectedIndex].power >= 2) {
+                        if (blueCars[selectedIndex].bookings >= 2) {
                             nextState = 24;
                             setState(26);
                             break;
@@ -2967,7 +2967,7 @@ public final class GameWorld implements GameData {
                     break;
                 case 23:
                     if (stateTimer > 50) {
-                        if (redCars[selectedIndex].power >= 2) {
+                        if (redCars[selectedIndex].bookings >= 2) {
                             nextState = 25;
                             setState(26);
                             break;
@@ -3201,7 +3201,7 @@ public final class GameWorld implements GameData {
                         // the other team takes a free kick.
                         if (stateTimer > 100) {
                             blueCars[selectedIndex].active = false;
-                            blueCars[selectedIndex].power = 0;
+                            blueCars[selectedIndex].bookings = 0;
                             setState(11);
                         }
                     } else {
@@ -3217,7 +3217,7 @@ public final class GameWorld implements GameData {
                         redCars[selectedIndex].update(0, 0);
                         if (stateTimer > 100) {
                             redCars[selectedIndex].active = false;
-                            redCars[selectedIndex].power = 0;
+                            redCars[selectedIndex].bookings = 0;
                             setState(12);
                         }
                     }
@@ -3271,7 +3271,7 @@ public final class GameWorld implements GameData {
                     // raises its power. Of those, 70 in 255 (about 27 percent) go straight to
                     // sending-off state 24, and the rest to 22.
                     if (21 >= nextRandom(255)) {
-                        blueCars[selectedIndex].power++;
+                        blueCars[selectedIndex].bookings++;
                         if (69 >= nextRandom(255)) {
                             nextState = 24;
                         } else {
@@ -3288,7 +3288,7 @@ public final class GameWorld implements GameData {
                     nextState = 20;
                 } else {
                     if (21 >= nextRandom(255)) {
-                        redCars[selectedIndex].power++;
+                        redCars[selectedIndex].bookings++;
                         if (69 >= nextRandom(255)) {
                             nextState = 25;
                         } else {
@@ -3438,8 +3438,8 @@ public final class GameWorld implements GameData {
             targY = targetY;
         } else if (focusIndex != -1) {
             // follow the ball carrier
-            if (redCars[focusIndex].moving) {
-                // focusIndex is shared by both teams, so the moving flag decides which team's car
+            if (redCars[focusIndex].hasBall) {
+                // focusIndex is shared by both teams, so the hasBall flag decides which team's car
                 // at that index is the carrier.
                 targX = redCars[focusIndex].drawX;
                 targY = redCars[focusIndex].drawY;
@@ -3644,7 +3644,7 @@ public final class GameWorld implements GameData {
         }
         // deselect previous selected car
         if (focusCar != null && focusCar != car) {
-            focusCar.moving = false;
+            focusCar.hasBall = false;
             if (focusCar.state == 9) {
                 focusCar.setState(0);
             } else if (focusCar.state == 10) {
@@ -3658,7 +3658,7 @@ public final class GameWorld implements GameData {
         if (state == 2 && focusCar != car && cameraFollow) {
             oldState = 1;
         }
-        car.moving = true;
+        car.hasBall = true;
         // focusIndex takes car.kind, which therefore doubles as the car's index in its team array.
         focusIndex = car.kind;
         speed = 0;
@@ -4171,7 +4171,7 @@ public final class GameWorld implements GameData {
         // state 0.
         focusIndex = -1;
         me.engaged = false;
-        me.moving = false;
+        me.hasBall = false;
         me.setState(0);
     }
 
@@ -4279,7 +4279,7 @@ public final class GameWorld implements GameData {
         }
         focusIndex = -1;
         me.engaged = false;
-        me.moving = false;
+        me.hasBall = false;
         me.setState(0);
     }
 
@@ -4291,7 +4291,7 @@ public final class GameWorld implements GameData {
      */
     public final void loadFormation(int formationIdx, int startIndex) {
         // Uses the same percentage-to-fixed-point conversion as the constructor, handing three
-        // positions and startIndex to each red car through launchPoints.
+        // positions and startIndex to each red car through setFormation.
         int posIdx = formationIdx * 6;
         for (int i = 0; i < carCount; i++) {
             int x1 = formationPositions[1 + posIdx][i] * trackWidth / 100;
@@ -4300,7 +4300,7 @@ public final class GameWorld implements GameData {
             int y2 = formationPositions[2 + posIdx][i] * trackHeight / 100;
             int x3 = formationPositions[5 + posIdx][i] * trackWidth / 100;
             int y3 = formationPositions[4 + posIdx][i] * trackHeight / 100;
-            redCars[i].launchPoints(startIndex, x1 << 8, y1 << 8,
+            redCars[i].setFormation(startIndex, x1 << 8, y1 << 8,
                     x2 << 8, y2 << 8,
                     x3 << 8, y3 << 8);
         }
@@ -4324,7 +4324,7 @@ public final class GameWorld implements GameData {
             int y2 = formationPositions[2 + posIdx][i] * trackHeight / 100;
             int x3 = (100 - formationPositions[5 + posIdx][i]) * trackWidth / 100;
             int y3 = formationPositions[4 + posIdx][i] * trackHeight / 100;
-            blueCars[i].launchPoints(startIndex, x1 << 8, y1 << 8,
+            blueCars[i].setFormation(startIndex, x1 << 8, y1 << 8,
                     x2 << 8, y2 << 8,
                     x3 << 8, y3 << 8);
         }
@@ -4402,10 +4402,10 @@ public final class GameWorld implements GameData {
             g.setColor(0x00ff00);
             g.fillRoundRect(qx, qy, 10, 2, 20, 20);
         }
-        boolean allowZoom = true;
+        boolean showMarkers = true;
         // The line-up and foul states pass false to each car's draw.
         if (state == 21 || state == 22 || state == 23 || state == 24 || state == 25) {
-            allowZoom = false;
+            showMarkers = false;
         }
         // During state 15, paint itself moves red cars 1 pixel down per call and cycles their
         // frames 1..2, so that movement follows the paint rate.
@@ -4432,7 +4432,7 @@ public final class GameWorld implements GameData {
                         }
                     }
                 }
-                drawOrder[i].draw(g, cx, cy, allowZoom);
+                drawOrder[i].draw(g, cx, cy, showMarkers);
             }
         } else if (state == 16) {
             // State 16 moves blue cars the same way but leaves their pose unchanged.
@@ -4454,7 +4454,7 @@ public final class GameWorld implements GameData {
                         }
                     }
                 }
-                drawOrder[i].draw(g, cx, cy, allowZoom);
+                drawOrder[i].draw(g, cx, cy, showMarkers);
             }
         } else {
             for (int i = 0; i < fTotal; i++) {
@@ -4466,7 +4466,7 @@ public final class GameWorld implements GameData {
                     drawShadow(g);
                 }
                 g.setClip(0, 0, viewWidth, viewHeight);
-                drawOrder[i].draw(g, cx, cy, allowZoom);
+                drawOrder[i].draw(g, cx, cy, showMarkers);
             }
         }
         // With no car below the ball, the ball is drawn last.

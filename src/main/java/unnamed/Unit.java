@@ -12,19 +12,19 @@ public final class Unit implements GameData {
      * Set up a unit with its home position, retreat/advance anchors, speed, tactical stats,
      * side and sprite sheet, then put it into its standing state.
      */
-    public Unit(GameWorld world, Unit[] squad, int angle, int homeX, int homeY, int retreatX,
-                int retreatY, int advanceX, int advanceY, int speed, int index,
-                int passChance, int kickBonus, int kickChance, int stealRange, int aggression,
+    public Unit(GameWorld world, Unit[] squad, int attackLevel, int homeX, int homeY, int retreatX,
+                int retreatY, int advanceX, int advanceY, int speed, int accuracy,
+                int intelligence, int attackChance, int bonus, int attackLimit, int foulChance,
                 int kind, boolean leftSide, Image image) {
         this.world=world;
         this.squad=squad;
-        this.accuracy=index;
-        this.fleeThreshold =passChance;
-        this.attackChance =kickBonus;
-        this.bonus =kickChance;
-        this.attackLimit =stealRange;
-        this.aggression =aggression;
-        this.angle=angle;
+        this.accuracy=accuracy;
+        this.intelligence =intelligence;
+        this.attackChance =attackChance;
+        this.bonus =bonus;
+        this.attackLimit =attackLimit;
+        this.foulChance =foulChance;
+        this.attackLevel=attackLevel;
 
         this.image=image;
         this.kind=kind;
@@ -43,7 +43,7 @@ public final class Unit implements GameData {
         advanceDx =(advanceX-homeX)>>8;
         advanceDy =(advanceY-homeY)>>8;
         active=true;
-        stuckCount=0;
+        sprintCount=0;
 
         // Faster units think more often: speed 256 or less re-plans every 5 ticks, above 768 every
         // 2 ticks. The interval is compared against tickCount in states 0, 1, 9 and 10.
@@ -65,7 +65,7 @@ public final class Unit implements GameData {
         // moveSpeed on the same tick.
         moveTimer=50+this.world.nextRandom(50);
         moveSpeed= this.speed;
-        power=0;
+        bookings=0;
 
         drawX=posX;
         drawY=posY;
@@ -110,7 +110,7 @@ public final class Unit implements GameData {
     /**
      * Reassign this unit's home anchor and offsets and move its position to that anchor.
      */
-    public final void launchPoints(int angle, int homeX, int homeY, int retreatX, int retreatY, int advanceX, int advanceY) {
+    public final void setFormation(int attackLevel, int homeX, int homeY, int retreatX, int retreatY, int advanceX, int advanceY) {
         this.homeX=homeX;
         this.homeY=homeY;
         posX=homeX;
@@ -122,8 +122,8 @@ public final class Unit implements GameData {
         retreatDy =(retreatY-homeY)>>8;
         advanceDx =(advanceX-homeX)>>8;
         advanceDy =(advanceY-homeY)>>8;
-        // Unlike the constructor, the stored angle is offset by -50 here.
-        this.angle=angle-50;
+        // Unlike the constructor, the stored attackLevel is offset by -50 here.
+        this.attackLevel=attackLevel-50;
         wanderTimer=0;
         wanderDx=0;
         wanderDy=0;
@@ -157,7 +157,7 @@ public final class Unit implements GameData {
     }
 
     public final void stop() {
-        moving=false;
+        hasBall=false;
         setState(0);
     }
 
@@ -165,7 +165,7 @@ public final class Unit implements GameData {
      * Reset this unit to its standing state, facing according to its side, at its home anchor.
      */
     public final void resetState() {
-        moving=false;
+        hasBall=false;
         engaged=false;
         // cooldown counts down every update; starting at -256 lets state 0 satisfy the cooldown <
         // -48 chase test at once.
@@ -197,7 +197,7 @@ public final class Unit implements GameData {
         // trackWidth in pixels), so bias runs about -256..256 with the field centre at 0.
         int ballFactor=(world.camX<<1)/world.trackWidth;
         int bias=ballFactor-256;
-        bias+=angle;
+        bias+=attackLevel;
         // xFactor is 1.5 times the bias; it is reused below as the horizontal pull strength toward
         // the ball.
         int xFactor=bias*3>>1;
@@ -309,8 +309,8 @@ public final class Unit implements GameData {
         frame=0;
         tickCount=0;
         pressure=0;
-        pushing=false;
-        idleCount=0;
+        sprinting=false;
+        carryMoves=0;
         switch (state) {
             case 0:
                 break;
@@ -318,12 +318,12 @@ public final class Unit implements GameData {
                 pose=8;
                 frame=4;
                 // Being knocked down (state 3) drops the ball: focusIndex -1 marks it as loose.
-                if (moving){
-                    moving=false;
+                if (hasBall){
+                    hasBall=false;
                     world.focusIndex=-1;
                 }
-                // Chance of aggression/255 to record which side caused the knockdown.
-                if (world.nextRandom(255)<aggression){
+                // Chance of foulChance/255 to record which side caused the knockdown.
+                if (world.nextRandom(255)<foulChance){
                     if (leftSide)
                         world.mode =1;
                     else
@@ -345,7 +345,7 @@ public final class Unit implements GameData {
                     pose=9;
                 else
                     pose=10;
-                if (attacking){
+                if (ballInHands){
                     // A target closer than 20000 squared pixels (about 141 pixels) switches to the
                     // pose 15/16 animation starting at frame 3.
                     if (distanceSquared(world.targetX>>8, world.targetY>>8)<20000){
@@ -362,20 +362,19 @@ public final class Unit implements GameData {
                 return;
             case 5:
                 frame=10;
-                // About 48/255 of the time a rallying tackle also knocks down nearby teammates in
+                // About 48/255 of the time a rough tackle also knocks down nearby opponents in
                 // the loop of case 5.
                 if (world.nextRandom(255)<48)
-                    rallying=true;
+                    roughTackle=true;
                 else
-                    rallying=false;
+                    roughTackle=false;
                 break;
             case 4:
                 // The dive pose is picked from the ball's vertical direction and a roll against
-                // fleeThreshold; a ball slower than 200 vertically cancels the dive and the unit
+                // intelligence; a ball slower than 200 vertically cancels the dive and the unit
                 // stands instead.
-                int threshold=fleeThreshold;
                 if (world.velY<0){
-                    if (threshold>world.nextRandom(255)){
+                    if (intelligence>world.nextRandom(255)){
                         if (world.velY>-200){
                             setState(0);
                             return;
@@ -397,7 +396,7 @@ public final class Unit implements GameData {
                 } else{
                     // With the ball moving down the pose choice is mirrored: 11/12 on the roll,
                     // 13/14 otherwise.
-                    if (threshold>world.nextRandom(255)){
+                    if (intelligence>world.nextRandom(255)){
                         if (world.velY<200){
                             setState(0);
                             return;
@@ -422,7 +421,7 @@ public final class Unit implements GameData {
                 frame=8;
                 break;
             case 8:
-                attacking=false;
+                ballInHands=false;
                 if (kind!=0){
                     // A non-zero kind that gains the ball while it is held goes through state 7
                     // first, which leads to 10 or 9 after two ticks.
@@ -438,23 +437,23 @@ public final class Unit implements GameData {
                         setState(9);
                     }
                 } else{
-                    // For kind 0, a target from its own squad means a normal pickup; otherwise it
-                    // plays a catch animation chosen by the speed at which the ball arrived.
-                    if (target!=null&&target.squad==squad){
+                    // For kind 0, a previousHolder from its own squad means a normal pickup; otherwise
+                    // it plays a catch animation chosen by the height at which the ball arrived.
+                    if (previousHolder!=null&&previousHolder.squad==squad){
                         if (squad== world.playerCars)
                             setState(10);
                         else
                             setState(9);
                     } else{
-                        attacking=true;
-                        // targetRange holds speed at the moment of the claim: up to 1536
-                        // gives pose 15/16, up to 3072 pose 17, faster pose 18.
-                        if (targetRange<=1536){
+                        ballInHands=true;
+                        // claimHeight holds the ball height at the moment of the claim: up to 1536
+                        // gives pose 15/16, up to 3072 pose 17, higher pose 18.
+                        if (claimHeight<=1536){
                             if (leftSide)
                                 pose=15;
                             else
                                 pose=16;
-                        } else if (targetRange<=3072){
+                        } else if (claimHeight<=3072){
                             pose=17;
                             if (leftSide)
                                 frame=0;
@@ -599,10 +598,10 @@ public final class Unit implements GameData {
      * unit carries the ball, place the ball next to it and trigger shots.
      */
     public final void update(int targetX, int targetY) {
-        // kick and curreen are set by states 9 and 10 and used only at the end, when the unit is
+        // kick and hardKick are set by states 9 and 10 and used only at the end, when the unit is
         // carrying the ball.
         int kick=0;
-        boolean curreen=false;
+        boolean hardKick=false;
         if (!active)
             return;
         // dx/dy are taken from the draw position before any state code moves it this tick.
@@ -629,7 +628,7 @@ public final class Unit implements GameData {
                 else
                     bias+=64;
             }
-            bias+=angle;
+            bias+=attackLevel;
             int xFactor=bias*3>>1;
             int shift=xFactor;
             if (!leftSide)
@@ -750,8 +749,8 @@ public final class Unit implements GameData {
                                     // Outfield units must build pressure past twice attackLimit
                                     // before claiming; kind 0 claims at once.
                                     if (pressure>attackLimit*2||kind ==0){
-                                        target=world.focusCar;
-                                        targetRange= world.speed;
+                                        previousHolder=world.focusCar;
+                                        claimHeight= world.speed;
                                         // claimBall decides if this unit gets the ball; the state
                                         // changes to 8 only when it returns true.
                                         if (world.claimBall(this)){
@@ -763,8 +762,8 @@ public final class Unit implements GameData {
                             } else{
                                 pressure++;
                                 if (pressure>attackLimit*2||kind ==0){
-                                    target=world.focusCar;
-                                    targetRange= world.speed;
+                                    previousHolder=world.focusCar;
+                                    claimHeight= world.speed;
                                     if (world.claimBall(this)){
                                         setState(8);
                                         break;
@@ -772,15 +771,15 @@ public final class Unit implements GameData {
                                 }
                             }
                         } else{
-                            target=world.focusCar;
-                            targetRange=world.speed;
+                            previousHolder=world.focusCar;
+                            claimHeight=world.speed;
                             if (world.claimBall(this)){
                                 setState(8);
                                 break;
                             }
                         }
                     }
-                    if (kind ==0&&tryCharge())
+                    if (kind ==0&&tryDive())
                         break;
                 }
                 // The remaining work runs only every thinkInterval ticks.
@@ -874,8 +873,8 @@ public final class Unit implements GameData {
                                     pressure+=8;
                                 pressure++;
                                 if (pressure>attackLimit*2||kind ==0) {
-                                    target=world.focusCar;
-                                    targetRange= world.speed;
+                                    previousHolder=world.focusCar;
+                                    claimHeight= world.speed;
                                     if (world.claimBall(this)){
                                         setState(8);
                                         break;
@@ -885,8 +884,8 @@ public final class Unit implements GameData {
                         } else{
                             pressure++;
                             if (pressure>attackLimit*2||kind ==0){
-                                target=world.focusCar;
-                                targetRange= world.speed;
+                                previousHolder=world.focusCar;
+                                claimHeight= world.speed;
                                 if (world.claimBall(this)){
                                     setState(8);
                                     break;
@@ -894,15 +893,15 @@ public final class Unit implements GameData {
                             }
                         }
                     } else{
-                        target=world.focusCar;
-                        targetRange= world.speed;
+                        previousHolder=world.focusCar;
+                        claimHeight= world.speed;
                         if (world.claimBall(this)){
                             setState(8);
                             break;
                         }
                     }
                 }
-                if (kind ==0&&tryCharge())
+                if (kind ==0&&tryDive())
                     break;
                 if (tickCount >=thinkInterval){
                     tickCount =0;
@@ -977,29 +976,29 @@ public final class Unit implements GameData {
             case 5: {
                 move();
                 int count=world.carCount;
-                Unit[] others;
+                Unit[] opponents;
                 if (leftSide)
-                    others= world.blueCars;
+                    opponents= world.blueCars;
                 else
-                    others= world.redCars;
-                // In a rallying tackle, every teammate within 10 pixels is pushed away six times
+                    opponents= world.redCars;
+                // In a rough tackle, every opponent within 10 pixels is pushed away six times
                 // the offset while the ball is owned and knocked down.
-                if (rallying){
+                if (roughTackle){
                     for (int n=0;n<count;n++) {
-                        int otherDx = others[n].drawX - drawX;
-                        int otherDy = others[n].drawY - drawY;
+                        int otherDx = opponents[n].drawX - drawX;
+                        int otherDy = opponents[n].drawY - drawY;
                         if (otherDx >= -2560 && otherDy >= -2560 && otherDx <= 2560 && otherDy <= 2560){
                             if (world.focusIndex != -1)
-                                world.launchCarTo(others[n], others[n].drawX - (otherDx * 6), others[n].drawY - (otherDy * 6), false);
+                                world.launchCarTo(opponents[n], opponents[n].drawX - (otherDx * 6), opponents[n].drawY - (otherDy * 6), false);
                             world.selectedIndex = kind;
-                            others[n].setState(3);
+                            opponents[n].setState(3);
                         }
                     }
                 }
                 // dx/dy still hold the ball's offset taken at the start of the tick.
                 if (dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
-                    target=world.focusCar;
-                    targetRange= world.speed;
+                    previousHolder=world.focusCar;
+                    claimHeight= world.speed;
                     if (world.claimBall(this))
                         setState(8);
                     break;
@@ -1009,7 +1008,7 @@ public final class Unit implements GameData {
                 break;
             }
             case 6:
-                if (attacking){
+                if (ballInHands){
                     if (tickCount >1){
                         tickCount =0;
                         // Poses below 15 move 8 pixels a step for three frames, then the unit is
@@ -1086,7 +1085,7 @@ public final class Unit implements GameData {
                 }
                 break;
             case 9: {
-                if (kind ==0&&tryCharge())
+                if (kind ==0&&tryDive())
                     break;
                 int previousPose=pose;
                 // findTarget checks five directions around the current pose; the unit found is
@@ -1147,13 +1146,13 @@ public final class Unit implements GameData {
                                 else if (roll<90)
                                     pose=1;
                                 else {
-                                    if ((pose ==2||pose ==7||pose ==5)&&drawY>(world.trackHeight- fleeThreshold<<8))
+                                    if ((pose ==2||pose ==7||pose ==5)&&drawY>(world.trackHeight- intelligence<<8))
                                         pose=0;
-                                    else if ((pose ==1||pose ==6||pose ==4)&&drawY<(fleeThreshold<<8))
+                                    else if ((pose ==1||pose ==6||pose ==4)&&drawY<(intelligence<<8))
                                         pose=0;
                                     kick=1;
                                     if ( world.nextRandom(255)<16)
-                                        curreen=true;
+                                        hardKick=true;
                                 }
                             } else
                                 pose=0;
@@ -1168,13 +1167,13 @@ public final class Unit implements GameData {
                                 else if (roll<90)
                                     pose=4;
                                 else {
-                                    if ((pose ==2||pose ==7||pose ==5)&&drawY>(world.trackHeight- fleeThreshold<<8))
+                                    if ((pose ==2||pose ==7||pose ==5)&&drawY>(world.trackHeight- intelligence<<8))
                                         pose=3;
-                                    else if ((pose ==1||pose ==6||pose ==4)&&drawY<(fleeThreshold<<8))
+                                    else if ((pose ==1||pose ==6||pose ==4)&&drawY<(intelligence<<8))
                                         pose=3;
                                     kick=1;
                                     if (world.nextRandom(255) < 16)
-                                        curreen = true;
+                                        hardKick = true;
                                 }
                             } else
                                 pose=3;
@@ -1233,7 +1232,7 @@ public final class Unit implements GameData {
                     if (frame>lastFrame)
                         frame=1;
                 }
-                if (moving){
+                if (hasBall){
                     if (!chargeMaxed) {
                         // The dribble pushes the ball out for 6 ticks (stepCount rising by 2 to
                         // 12) and then draws it back one per tick. speed peaks at 512 when
@@ -1259,7 +1258,7 @@ public final class Unit implements GameData {
                         world.speed=0;
                     }
                 }else
-                    pushing=false;
+                    sprinting=false;
                 move();
                 break;
             }
@@ -1312,14 +1311,14 @@ public final class Unit implements GameData {
                         pose=7;
                     walking=1;
                 }
-                if (kind==0&&tryCharge())
+                if (kind==0&&tryDive())
                     break;
-                if (!moving){
+                if (!hasBall){
                     // Standing without the ball and with human control, the unit claims a ball
                     // within 10 pixels.
                     if(world.raceActive&&dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
-                        target=world.focusCar;
-                        targetRange= world.speed;
+                        previousHolder=world.focusCar;
+                        claimHeight= world.speed;
                         if (world.claimBall(this))
                             setState(8);
                     } else if (world.keyAction&&kind !=0&&dx>=-10240&&dy>=-10240&&dx<=10240&&dy<=10240
@@ -1351,7 +1350,7 @@ public final class Unit implements GameData {
                 if (walking == 1) {
                     int interval=thinkInterval;
                     // Pushing plays the walk animation one tick faster.
-                    if (pushing)
+                    if (sprinting)
                         interval--;
                     if (tickCount>interval) {
                         tickCount=0;
@@ -1362,7 +1361,7 @@ public final class Unit implements GameData {
                         if (frame>lastFrame)
                             frame=1;
                     }
-                    if (moving){
+                    if (hasBall){
                         if (!chargeMaxed) {
                             stepCount += 2;
                             if (stepCount > 12) {
@@ -1393,41 +1392,41 @@ public final class Unit implements GameData {
                 if (world.keyBoost)
                 {
                     kick=1;
-                    curreen=true;
+                    hardKick=true;
                 }
                 // Pass plays a sound here and again at the kick below; a tackle held longer than 8
-                // also sets curreen.
+                // also sets hardKick.
                 if (!world.keyAction&&world.prevKeyAction)
                 {
                     kick = 1;
                     world.game.playSfx(0,1);
                     if (world.actionHoldTime >8)
-                        curreen=true;
+                        hardKick=true;
                 }
                 break;
             }
             case 11: {
                 move();
                 int count = world.carCount;
-                Unit[] others;
+                Unit[] opponents;
                 if (leftSide)
-                    others= world.blueCars;
+                    opponents= world.blueCars;
                 else
-                    others= world.redCars;
+                    opponents= world.redCars;
                 for (int n = 0; n < count; n++) {
-                    int otherDx = others[n].drawX - drawX;
-                    int otherDy = others[n].drawY - drawY;
+                    int otherDx = opponents[n].drawX - drawX;
+                    int otherDy = opponents[n].drawY - drawY;
                     if (otherDx >= -2560 && otherDy >= -2560 && otherDx <= 2560 && otherDy <= 2560){
                         if (world.focusIndex != -1)
-                            world.launchCarTo(others[n], others[n].drawX - (otherDx * 6), others[n].drawY - (otherDy * 6), false);
+                            world.launchCarTo(opponents[n], opponents[n].drawX - (otherDx * 6), opponents[n].drawY - (otherDy * 6), false);
                         world.selectedIndex = kind;
-                        others[n].setState(3);
+                        opponents[n].setState(3);
                     }
                 }
                 // As in state 5, dx/dy hold the ball's offset taken at the start of the tick.
                 if (dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
-                    target=world.focusCar;
-                    targetRange= world.speed;
+                    previousHolder=world.focusCar;
+                    claimHeight= world.speed;
                     if (world.claimBall(this))
                         setState(8);
                     break;
@@ -1449,9 +1448,9 @@ public final class Unit implements GameData {
         }
         // The rest runs only for the carrier: the ball is drawn beside the unit at an offset set
         // by its pose.
-        if (moving){
-            if (attacking){
-                // Kind 0 carrying (attacking) sets a fixed speed; the pose 15/16 catches
+        if (hasBall){
+            if (ballInHands){
+                // Kind 0 carrying (ballInHands) sets a fixed speed; the pose 15/16 catches
                 // change it per frame.
                 world.speed=3840;
                 if (pose ==0){
@@ -1560,8 +1559,7 @@ public final class Unit implements GameData {
                 // The dribble offset grows with stepCount by 0.5 pixels per step; diagonals use
                 // 80% of it. Example: stepCount 12 gives reach 1536 and diagReach 1228.
                 int reach=stepCount<<7;
-                int diagReach=8*reach;
-                diagReach/=10;
+                int diagReach=8*reach/10;
                 if (pose ==0){
                     world.camX =drawX-384-reach;
                     world.camY =drawY-128;
@@ -1592,7 +1590,7 @@ public final class Unit implements GameData {
             // The ball is lifted one pixel so it draws in front of the feet.
             world.camY-=256;
             if (kick==1){
-                world.steerAi(this, true, curreen);
+                world.steerAi(this, true, hardKick);
                 world.game.playSfx(0,1);
             }
         }
@@ -1604,7 +1602,7 @@ public final class Unit implements GameData {
      * unit's goal area; if so, enters the dive state.
      * @return true if the dive state was entered
      */
-    private boolean tryCharge() {
+    private boolean tryDive() {
         boolean dive=false;
         // Checked only every fourth frame, and only in mode 2.
         if ((world.stateTimer&3)!=0)
@@ -1646,7 +1644,7 @@ public final class Unit implements GameData {
 
     /**
      * Step the unit along its pose direction at its current speed, with a speed boost while
-     * pushing, and keep kind-0 units inside their zone.
+     * sprinting, and keep kind-0 units inside their zone.
      */
     private void move() {
         int step=moveSpeed;
@@ -1656,42 +1654,40 @@ public final class Unit implements GameData {
             moveTimer=20+ world.nextRandom(20);
             moveSpeed= speed + world.nextRandom(speed >>2);
         }
-        pushing=false;
+        sprinting=false;
         if (state==10||state==9) {
-            if (moving) {
-                // idleCount is reset by setState, so pushing begins only after more than 20 moves
+            if (hasBall) {
+                // carryMoves is reset by setState, so sprinting begins only after more than 20 moves
                 // in the same state.
-                if (idleCount++ > 20)
-                    pushing = true;
+                if (carryMoves++ > 20)
+                    sprinting = true;
                 else
-                    pushing = false;
+                    sprinting = false;
             }
             if (squad== world.playerCars&& world.bumpFlag)
-                pushing = true;
-            if (pushing) {
-                stuckCount++;
-                // A push gives extra speed for 47 moves, then stuckCount drops to -64 so the boost
+                sprinting = true;
+            if (sprinting) {
+                sprintCount++;
+                // A sprint gives extra speed for 47 moves, then sprintCount drops to -64 so the boost
                 // stops until it counts back up past zero.
-                if (stuckCount > 0 && stuckCount < 48) {
+                if (sprintCount > 0 && sprintCount < 48) {
                     step += (speed >> 1) + world.nextRandom(speed >> 3);
-                } else if (stuckCount > 0) {
-                    stuckCount = -64;
+                } else if (sprintCount > 0) {
+                    sprintCount = -64;
                 }
             }
         } else if (state==0&& world.focusCar !=null) {
-            // In state 0 units run faster while the ball carrier is moving.
-            if (world.focusCar !=null&& world.focusCar.moving) {
-                int boost=(speed>>1)+ world.nextRandom(speed >>3);
-                step+=boost;
-                pushing=true;
+            // In state 0 units run faster while the ball carrier still has the ball.
+            if (world.focusCar.hasBall) {
+                step+=(speed>>1)+ world.nextRandom(speed >>3);
+                sprinting=true;
             }
         }
         // Carrying the ball slows movement to 200/256 of the step, about 78%.
-        if (moving)
+        if (hasBall)
             step=(step*200)>>8;
         // Diagonals move 70% of the step on each axis, close to 1/√2.
-        int diagX=7*step;
-        diagX/=10;
+        int diagX=7*step/10;
         int diagY=7*step/10;
         if (pose==0)
             drawX-=step;
@@ -1719,42 +1715,42 @@ public final class Unit implements GameData {
             if (leftSide){
                 if (drawX<2304){
                     drawX=2304;
-                    if (moving)
+                    if (hasBall)
                         stepCount=0;
                 } else if (drawX>19456){
                     drawX=19456;
-                    if (moving)
+                    if (hasBall)
                         stepCount=0;
                 }
                 int centerY=(world.trackHeight<<7);
                 if (drawY>centerY+22528){
                     drawY=centerY+22528;
-                    if (moving)
+                    if (hasBall)
                         stepCount=0;
                 } else if (drawY<centerY-22528){
                     drawY=centerY-22528;
-                    if (moving)
+                    if (hasBall)
                         stepCount=0;
                 }
             } else {
                 int fullWidth=world.trackWidth<<8;
                 if (drawX>fullWidth-2304){
                     drawX=fullWidth-2304;
-                    if (moving)
+                    if (hasBall)
                         stepCount=0;
                 } else if (drawX<fullWidth-19456){
                     drawX=fullWidth-19456;
-                    if (moving)
+                    if (hasBall)
                         stepCount=0;
                 }
                 int centerY=(world.trackHeight<<7);
                 if (drawY>centerY+22528){
                     drawY=centerY+22528;
-                    if (moving)
+                    if (hasBall)
                         stepCount=0;
                 } else if (drawY<centerY-22528){
                     drawY=centerY-22528;
-                    if (moving)
+                    if (hasBall)
                         stepCount=0;
                 }
             }
@@ -1818,15 +1814,14 @@ public final class Unit implements GameData {
         // squared.
         int dx=x-(drawX>>8);
         int dy=y-(drawY>>8);
-        int distance;
-        return distance=dx*dx+dy*dy;
+        return dx*dx+dy*dy;
     }
 
     /**
      * Draw this unit's current pose / animation frame, plus the marker images for a targeted
      * or engaged unit.
      */
-    public final void draw(Graphics g, int offsetX, int offsetY,boolean selected) {
+    public final void draw(Graphics g, int offsetX, int offsetY,boolean showMarkers) {
         // Markers are drawn around a 15×13 area; pose and frame pick a cell in the sprite sheet,
         // which has 15 pixel rows and 9 or 11 pixel columns.
         int x=drawX>>8;
@@ -1834,16 +1829,14 @@ public final class Unit implements GameData {
         int x1=x+offsetX-7;
         int y1=y+offsetY-7;
         if (leftSide&&targeted){
-            int padX = 0;
-            int padY = 0;
-            if (selected) {
+            if (showMarkers) {
                 g.setClip(x1, y1, 15,13);
                 // The targeted marker uses a second image offset 15 pixels left, clipped to the
                 // same box; only left-side units show it.
                 g.drawImage(world.game.circleImage, x1 - 15, y1, 20);
             }
         }
-        if (engaged&&selected&&state>=10) {
+        if (engaged&&showMarkers&&state>=10) {
             g.setClip(x1, y1, 15, 13);
             g.drawImage(world.game.circleImage, x1, y1, 20);
         }
@@ -1905,24 +1898,24 @@ public final class Unit implements GameData {
     public int retreatDx;
     public int retreatDy;
 
-    private int angle;
+    private int attackLevel;
     private int speed;
     private int moveSpeed;
     private int moveTimer;
     private int thinkInterval;
     private int bonus;
     private int attackChance;
-    private int fleeThreshold;
+    private int intelligence;
     private int attackLimit;
-    private int aggression;
-    private Unit target;
-    private int targetRange;
-    private boolean pushing;
+    private int foulChance;
+    private Unit previousHolder;
+    private int claimHeight;
+    private boolean sprinting;
     private int maxX;
     private int minX;
     private int maxY;
     private int minY;
-    private int stuckCount;
+    private int sprintCount;
     private int stepCount;
     private boolean chargeMaxed;
 
@@ -1931,8 +1924,8 @@ public final class Unit implements GameData {
     public int frame;
     public int pose;
     public int kind;
-    public boolean moving;
-    public boolean attacking;
+    public boolean hasBall;
+    public boolean ballInHands;
     public boolean engaged;
     public int posX;
     public int posY;
@@ -1943,10 +1936,10 @@ public final class Unit implements GameData {
     public int accuracy;
     private int tickCount;
     private int pressure;
-    public int power;
+    public int bookings;
     public Unit[] squad;
-    private boolean rallying;
-    private int idleCount;
+    private boolean roughTackle;
+    private int carryMoves;
     private int wanderDx;
     private int wanderTimer;
     private Image image;

@@ -22,7 +22,7 @@ public class FriendlyTest {
 		GameWorld w = canvas().match;
 		waitFor(() -> {
 			for (int i = 0; i < 11; i++)
-				w.redCars[i].moving = w.blueCars[i].moving = false;
+				w.redCars[i].hasBall = w.blueCars[i].hasBall = false;
 			w.focusIndex = -1;
 			w.velX = w.velY = w.speed = 0;
 			setUp.run();
@@ -94,7 +94,7 @@ public class FriendlyTest {
 		kickOff();
 
 		// The kick-off is a pass: the user's teammate takes the ball.
-		waitFor(() -> c.match.focusCar.moving, 2000);
+		waitFor(() -> c.match.focusCar.hasBall, 2000);
 		assertSame(c.match.playerCars, c.match.focusCar.squad);
 		// The arrows move the player the user controls their way.
 		waitFor(() -> movesOn(RIGHT), 3000);
