@@ -74,7 +74,7 @@ public final class GameWorld implements GameData {
      * While true, goalY grows by 4 pixels a frame; otherwise it shrinks. It flips at either end of
      * the sweep.
      */
-    private boolean goalMovingUp;
+    private boolean aimMovingDown;
     /**
      * Frames left before the penalty keeper picks a new actionMode; reseeded to 12..37 each time.
      */
@@ -136,8 +136,9 @@ public final class GameWorld implements GameData {
      */
     public boolean playerFocus;
     /**
-     * Ball velocity in fixed point per frame while the ball is free. steerAi also uses both fields
-     * as scratch space for the kick offset before calling launchCarTo, which overwrites them.
+     * Ball velocity in fixed point per frame while the ball is free. chooseKick also uses both
+     * fields as scratch space for the kick offset before calling launchCarTo, which overwrites
+     * them.
      */
     public int velX;
     public int velY;
@@ -154,7 +155,7 @@ public final class GameWorld implements GameData {
      * Set by claimBall when the ball was taken at a height of 1536 or more; cleared otherwise and
      * by every setState.
      */
-    public boolean wasFast;
+    public boolean takenHigh;
     /**
      * Per-frame deceleration: a sixteenth of the launch velocity with the opposite sign, and at
      * least 1 in size, so a free ball always comes to rest.
@@ -162,7 +163,7 @@ public final class GameWorld implements GameData {
     private int dragX;
     private int dragY;
     /**
-     * Ball height, despite the name. drawShadow raises the ball speed >> 9 pixels above its
+     * Ball height, despite the name. drawBall raises the ball speed >> 9 pixels above its
      * shadow, and claimBall refuses the ball above 5888. The bounce curve in updateCamera rewrites
      * it every frame while spinStep is not -1.
      */
@@ -193,7 +194,7 @@ public final class GameWorld implements GameData {
      * Set to 100 by every launch. findNearestCars switches the player's active car automatically
      * only once it reaches 0; claimBall clears it at once.
      */
-    private int noSelectTimer;
+    private int autoSwitchDelay;
     /**
      * Scratch arrays for paint, sized for both teams and re-sorted by drawY every frame.
      */
@@ -247,16 +248,16 @@ public final class GameWorld implements GameData {
     public int topLimit;
     public int bottomLimit;
     /**
-     * Foul flag. update sets it to 0 at the start of each frame, and checkEvent treats any other
+     * Foul flag. update sets it to 0 at the start of each frame, and checkFoul treats any other
      * value as a foul: 1 gives red the award, anything else gives it to blue.
      */
-    public int mode;
+    public int foulSide;
     /**
      * Which team loses a car in state 30: 1 means blue, any other value red.
      */
-    public int activeTeam;
+    public int lastFoulSide;
     /**
-     * Index of the car booked or sent off after a foul. checkEvent raises its power, and states
+     * Index of the car booked or sent off after a foul. checkFoul raises its bookings, and states
      * 22, 23 and 30 read it.
      */
     public int selectedIndex;
@@ -276,7 +277,7 @@ public final class GameWorld implements GameData {
      * Cleared when the ball bounces off a post or end wall. claimBall skips the offside check
      * while it is false, then sets it again.
      */
-    public boolean cameraFollow;
+    public boolean offsidePossible;
 
     /**
      * Creates the match world: initializes teams, camera, and view state.
@@ -288,12 +289,12 @@ public final class GameWorld implements GameData {
      * @param scrollMarginX/Y camera scroll margins beyond field edges
      * @param topY/bottomY goal mouth bounds
      * @param viewW/viewH viewport width/height in pixels
-     * @param redStrategyIdx formation index into formationPositions for the red team
-     * @param redStrategyTypeIdx value passed on to each red car
-     * @param redFormationIdx red skill level (0..100) used to interpolate car stats
-     * @param blueStrategyIdx formation index into formationPositions for the blue team
-     * @param blueStrategyTypeIdx value passed on to each blue car
-     * @param blueFormationIdx blue skill level (0..100) used to interpolate car stats
+     * @param redFormation formation index into formationPositions for the red team
+     * @param redAttackLevel attack level (an attackLevels value) passed on to each red car
+     * @param redSkill red skill level (0..100) used to interpolate car stats
+     * @param blueFormation formation index into formationPositions for the blue team
+     * @param blueAttackLevel attack level (an attackLevels value) passed on to each blue car
+     * @param blueSkill blue skill level (0..100) used to interpolate car stats
      * @param trackImg ball sprite: upper half the ball, lower half its shadow
      * @param carImgRed Image for red team cars
      * @param carImgBlue Image for blue team cars
@@ -306,8 +307,8 @@ public final class GameWorld implements GameData {
             int scrollMarginX, int scrollMarginY,
             int topY, int bottomY,
             int viewW, int viewH,
-            int redStrategyIdx, int redStrategyTypeIdx, int redFormationIdx,
-            int blueStrategyIdx, int blueStrategyTypeIdx, int blueFormationIdx,
+            int redFormation, int redAttackLevel, int redSkill,
+            int blueFormation, int blueAttackLevel, int blueSkill,
             Image trackImg,
             Image carImgRed, Image carImgBlue, Image goalieImg,
             Image markerImg,
@@ -342,7 +343,7 @@ public final class GameWorld implements GameData {
         redCars = new Unit[squadSize];
         blueCars = new Unit[squadSize];
         Image carImage;
-        cameraFollow = true;
+        offsidePossible = true;
         // Reference alias, not a copy: every later team test compares playerCars with redCars by
         // identity.
         if (isPlayerRed) {
@@ -352,8 +353,8 @@ public final class GameWorld implements GameData {
         }
         // Each formation uses six consecutive formationPositions rows: home y and x, then the two other
         // positions as y/x pairs, all as percentages of the pitch.
-        int si = redStrategyIdx * 6;
-        int ti = blueStrategyIdx * 6;
+        int si = redFormation * 6;
+        int ti = blueFormation * 6;
         for (int i = 0; i < squadSize; i++) {
             // create red cars
             carImage = carImgRed;
@@ -366,25 +367,25 @@ public final class GameWorld implements GameData {
             // 100 pixels, stored as 25600.
             int homeX = formationPositions[1 + si][i] * fieldW / 100;
             int homeY = formationPositions[0 + si][i] * fieldH / 100;
-            int posaX = formationPositions[3 + si][i] * fieldW / 100;
-            int posaY = formationPositions[2 + si][i] * fieldH / 100;
-            int posbX = formationPositions[5 + si][i] * fieldW / 100;
-            int posbY = formationPositions[4 + si][i] * fieldH / 100;
+            int retreatX = formationPositions[3 + si][i] * fieldW / 100;
+            int retreatY = formationPositions[2 + si][i] * fieldH / 100;
+            int advanceX = formationPositions[5 + si][i] * fieldW / 100;
+            int advanceY = formationPositions[4 + si][i] * fieldH / 100;
             // Each stat interpolates between the table's two rows for this slot by the team's
             // skill level, plus a little randomness.
-            int spd = interpolate(redFormationIdx, speedRange, i);
-            int accel = interpolate(redFormationIdx, accuracyRange, i);
-            int turn = interpolate(redFormationIdx, intelligenceRange, i);
-            int stwa = interpolate(redFormationIdx, attackChanceRange, i);
-            int stwb = interpolate(redFormationIdx, bonusRange, i);
-            int dash = interpolate(redFormationIdx, attackLimitRange, i);
-            int endurance = interpolate(redFormationIdx, foulChanceRange, i);
+            int spd = interpolate(redSkill, speedRange, i);
+            int accuracy = interpolate(redSkill, accuracyRange, i);
+            int intelligence = interpolate(redSkill, intelligenceRange, i);
+            int attackChance = interpolate(redSkill, attackChanceRange, i);
+            int bonus = interpolate(redSkill, bonusRange, i);
+            int attackLimit = interpolate(redSkill, attackLimitRange, i);
+            int foulChance = interpolate(redSkill, foulChanceRange, i);
             // Red cars are built with true for the boolean and blue cars with false. Elsewhere
             // leftSide true goes with the red team.
-            redCars[i] = new Unit(this, redCars, redStrategyTypeIdx, homeX << 8, homeY << 8, posaX << 8, posaY << 8,
-                    posbX << 8, posbY << 8,
-                    spd, accel, turn, stwa, stwb, dash,
-                    endurance, i, true, carImage);
+            redCars[i] = new Unit(this, redCars, redAttackLevel, homeX << 8, homeY << 8, retreatX << 8, retreatY << 8,
+                    advanceX << 8, advanceY << 8,
+                    spd, accuracy, intelligence, attackChance, bonus, attackLimit,
+                    foulChance, i, true, carImage);
             // create blue cars — coordinates mirrored horizontally so teams face each other
             carImage = carImgBlue;
             if (i == 0) {
@@ -394,21 +395,21 @@ public final class GameWorld implements GameData {
             // blue car at 300 pixels.
             homeX = (100 - formationPositions[1 + ti][i]) * fieldW / 100;
             homeY = formationPositions[0 + ti][i] * fieldH / 100;
-            posaX = (100 - formationPositions[3 + ti][i]) * fieldW / 100;
-            posaY = formationPositions[2 + ti][i] * fieldH / 100;
-            posbX = (100 - formationPositions[5 + ti][i]) * fieldW / 100;
-            posbY = formationPositions[4 + ti][i] * fieldH / 100;
-            spd = interpolate(blueFormationIdx, speedRange, i);
-            accel = interpolate(blueFormationIdx, accuracyRange, i);
-            turn = interpolate(blueFormationIdx, intelligenceRange, i);
-            stwa = interpolate(blueFormationIdx, attackChanceRange, i);
-            stwb = interpolate(blueFormationIdx, bonusRange, i);
-            dash = interpolate(blueFormationIdx, attackLimitRange, i);
-            endurance = interpolate(blueFormationIdx, foulChanceRange, i);
-            blueCars[i] = new Unit(this, blueCars, blueStrategyTypeIdx, homeX << 8, homeY << 8, posaX << 8, posaY << 8,
-                    posbX << 8, posbY << 8,
-                    spd, accel, turn, stwa, stwb, dash,
-                    endurance, i, false, carImage);
+            retreatX = (100 - formationPositions[3 + ti][i]) * fieldW / 100;
+            retreatY = formationPositions[2 + ti][i] * fieldH / 100;
+            advanceX = (100 - formationPositions[5 + ti][i]) * fieldW / 100;
+            advanceY = formationPositions[4 + ti][i] * fieldH / 100;
+            spd = interpolate(blueSkill, speedRange, i);
+            accuracy = interpolate(blueSkill, accuracyRange, i);
+            intelligence = interpolate(blueSkill, intelligenceRange, i);
+            attackChance = interpolate(blueSkill, attackChanceRange, i);
+            bonus = interpolate(blueSkill, bonusRange, i);
+            attackLimit = interpolate(blueSkill, attackLimitRange, i);
+            foulChance = interpolate(blueSkill, foulChanceRange, i);
+            blueCars[i] = new Unit(this, blueCars, blueAttackLevel, homeX << 8, homeY << 8, retreatX << 8, retreatY << 8,
+                    advanceX << 8, advanceY << 8,
+                    spd, accuracy, intelligence, attackChance, bonus, attackLimit,
+                    foulChance, i, false, carImage);
         }
         // Random start x of 16 to 527 pixels and y of 560 pixels. setState(0) recentres the ball
         // through resetRound, so only savedCamX/savedCamY keep these values until the first pause.
@@ -454,14 +455,14 @@ public final class GameWorld implements GameData {
         state = newState;
         // These resets apply to every state, including the pause states that return early.
         stateTimer = 0;
-        wasFast = false;
+        takenHigh = false;
         prevKeyAction = false;
         actionHoldTime = 0;
-        noSelectTimer = 0;
+        autoSwitchDelay = 0;
         bumped = false;
         bumpFlag = false;
         playerFocus = false;
-        cameraFollow = true;
+        offsidePossible = true;
         // Kick-off taker index: carCount / 2 + 1, at least 1; 11 cars give 6.
         int mid = carCount >> 1;
         mid++;
@@ -1150,7 +1151,7 @@ public final class GameWorld implements GameData {
                 // The marker starts at the middle of the right goal line, in pixels.
                 goalX = trackWidth;
                 goalY = trackHeight >> 1;
-                goalMovingUp = true;
+                aimMovingDown = true;
                 for (idx = 1; idx < carCount; idx++) {
                     if (redCars[idx].drawX > trackWidth - 150 << 8) {
                         redCars[idx].drawX = trackWidth - 150 - nextRandom(50) << 8;
@@ -1187,7 +1188,7 @@ public final class GameWorld implements GameData {
                 boostLevel = 0;
                 goalX = 0;
                 goalY = trackHeight >> 1;
-                goalMovingUp = true;
+                aimMovingDown = true;
                 refreshCars();
                 actionTimer = 10 + nextRandom(20);
                 actionMode = 0;
@@ -1499,18 +1500,18 @@ public final class GameWorld implements GameData {
      * moves cars and ball, updates the camera and detects when the ball leaves play.
      *
      * @param up cursor/ball nudge directions
-     * @param player0Slow if true, cars of both teams are updated, not only the player's
+     * @param bothTeams if true, cars of both teams are updated, not only the player's
      * @return false if the ball left play this frame; true otherwise
      */
-    public final boolean update(boolean up, boolean down, boolean left, boolean right, boolean action, boolean boost, boolean player0Slow) {
+    public final boolean update(boolean up, boolean down, boolean left, boolean right, boolean action, boolean boost, boolean bothTeams) {
         int i;
         // Incremented before any branch, so a freshly entered state sees 1 on its first update.
         stateTimer++;
 
         {
-            // mode starts each frame at 0, so a foul must be flagged again during this frame for
-            // checkEvent to see it.
-            mode = 0;
+            // foulSide starts each frame at 0, so a foul must be flagged again during this frame
+            // for checkFoul to see it.
+            foulSide = 0;
             keyUp = up;
             keyDown = down;
             keyLeft = left;
@@ -1528,8 +1529,8 @@ public final class GameWorld implements GameData {
                 }
             }
             // Counts down the 100-frame auto-switch block that launches set.
-            if (noSelectTimer > 0) {
-                noSelectTimer--;
+            if (autoSwitchDelay > 0) {
+                autoSwitchDelay--;
             }
 
             switch (state) {
@@ -1623,9 +1624,9 @@ public final class GameWorld implements GameData {
                     // Engagement flags are refreshed before the units update.
                     findNearestCars();
 
-                    // Without player0Slow only the player's team is updated, and the other team's
+                    // Without bothTeams only the player's team is updated, and the other team's
                     // units do not run this frame.
-                    if (player0Slow) {
+                    if (bothTeams) {
                         for (i = 0; i < carCount; i++) {
                             redCars[i].update(camX, camY);
                             blueCars[i].update(camX, camY);
@@ -1647,21 +1648,21 @@ public final class GameWorld implements GameData {
                     if (camX < 0) {
                         // Within 2 pixels of either post the ball bounces: x is clamped to the
                         // line, x velocity is reversed and quartered, and y velocity and slideTime
-                        // are quartered. cameraFollow is cleared so the next touch skips the
+                        // are quartered. offsidePossible is cleared so the next touch skips the
                         // offside check.
                         if (camY >= topLimit - 512 && camY <= topLimit + 512) {
                             camX = 0;
                             velY >>= 2;
                             velX = -velX >> 2;
                             slideTime >>= 2;
-                            cameraFollow = false;
+                            offsidePossible = false;
                             playSound();
                         } else if (camY >= bottomLimit - 512 && camY <= bottomLimit + 512) {
                             camX = 0;
                             velY >>= 2;
                             velX = -velX >> 2;
                             slideTime >>= 2;
-                            cameraFollow = false;
+                            offsidePossible = false;
                             playSound();
                         } else {
                             // Outside the goal mouth the ball went wide. Red gets a keeper ball
@@ -1718,7 +1719,7 @@ public final class GameWorld implements GameData {
                             camX = 0;
                             velX = -velX >> 2;
                             velY >>= 2;
-                            cameraFollow = false;
+                            offsidePossible = false;
                             playSound();
                         }
                     } else if (camX > trackWidth << 8) {
@@ -1729,13 +1730,13 @@ public final class GameWorld implements GameData {
                             camX = trackWidth << 8;
                             velX = -velX >> 2;
                             velY >>= 2;
-                            cameraFollow = false;
+                            offsidePossible = false;
                             playSound();
                         } else if (camY >= bottomLimit - 512 && camY <= bottomLimit + 512) {
                             camX = trackWidth << 8;
                             velX = -velX >> 2;
                             velY >>= 2;
-                            cameraFollow = false;
+                            offsidePossible = false;
                             playSound();
                         } else {
                             if (camY <= topLimit || camY >= bottomLimit) {
@@ -1782,7 +1783,7 @@ public final class GameWorld implements GameData {
                             camX = trackWidth << 8;
                             velX = -velX >> 2;
                             velY >>= 2;
-                            cameraFollow = false;
+                            offsidePossible = false;
                             playSound();
                         }
                     } else if (camY < 0) {
@@ -1806,9 +1807,9 @@ public final class GameWorld implements GameData {
                         setState(26);
                     }
 
-                    // A foul flagged this frame ends the frame; checkEvent has already entered the
+                    // A foul flagged this frame ends the frame; checkFoul has already entered the
                     // pause state.
-                    if (!checkEvent()) {
+                    if (!checkFoul()) {
                         return false;
                     }
 
@@ -2099,7 +2100,7 @@ public final class GameWorld implements GameData {
                         state = 2;
                         game.clockFrozen = false;
                         prevState = state;
-                        steerAiToward(redCars[focusIndex], 7680);
+                        kickAlongPose(redCars[focusIndex], 7680);
                     }
                     break;
                 // Blue throw-in, mirroring cases 7 and 9.
@@ -2163,7 +2164,7 @@ public final class GameWorld implements GameData {
                         state = 2;
                         game.clockFrozen = false;
                         prevState = state;
-                        steerAiToward(blueCars[focusIndex], 7680);
+                        kickAlongPose(blueCars[focusIndex], 7680);
                     }
                     break;
                 case 11:
@@ -2310,7 +2311,7 @@ public final class GameWorld implements GameData {
                         }
                     } else {
                         // The CPU free-kick taker waits 21 frames, takes two 6-pixel steps right,
-                        // and lets steerAi choose the kick with its goal-area options allowed.
+                        // and lets chooseKick choose the kick with its goal-area options allowed.
                         if (!chargeDone) {
                             if (stateTimer > 20) {
                                 chargeDone = true;
@@ -2324,7 +2325,7 @@ public final class GameWorld implements GameData {
                                 game.clockFrozen = false;
                                 prevState = state;
                                 int fi = focusIndex;
-                                steerAi(redCars[focusIndex], true, false);
+                                chooseKick(redCars[focusIndex], true, false);
                                 redCars[fi].setState(12);
                             }
                         }
@@ -2480,7 +2481,7 @@ public final class GameWorld implements GameData {
                                 game.clockFrozen = false;
                                 prevState = state;
                                 int fi = focusIndex;
-                                steerAi(blueCars[focusIndex], true, false);
+                                chooseKick(blueCars[focusIndex], true, false);
                                 blueCars[fi].setState(12);
                             }
                         }
@@ -2564,7 +2565,7 @@ public final class GameWorld implements GameData {
                         rightHoldTime--;
                     }
                     findNearestCars();
-                    // Both teams update, regardless of player0Slow.
+                    // Both teams update, regardless of bothTeams.
                     for (i = 0; i < carCount; i++) {
                         redCars[i].update(camX, camY);
                         blueCars[i].update(camX, camY);
@@ -2587,7 +2588,7 @@ public final class GameWorld implements GameData {
                         }
                         setState(26);
                     }
-                    if (!checkEvent()) {
+                    if (!checkFoul()) {
                         return false;
                     }
                     break;
@@ -2675,7 +2676,7 @@ public final class GameWorld implements GameData {
                         }
                         setState(26);
                     }
-                    if (!checkEvent()) {
+                    if (!checkFoul()) {
                         return false;
                     }
                     break;
@@ -2754,19 +2755,19 @@ public final class GameWorld implements GameData {
                                 blueCars[0].frame = 0;
                             }
                             blueCars[0].drawX = trackWidth - 4 << 8;
-                            if (goalMovingUp) {
+                            if (aimMovingDown) {
                                 goalY += 4;
                                 // The sweep runs 4 pixels a frame between the mouth limits widened
                                 // by 16 pixels (4096), converted to pixels.
                                 if (goalY > bottomLimit + 4096 >> 8) {
                                     goalY = bottomLimit + 4096 >> 8;
-                                    goalMovingUp = false;
+                                    aimMovingDown = false;
                                 }
                             } else {
                                 goalY -= 4;
                                 if (goalY < topLimit - 4096 >> 8) {
                                     goalY = topLimit - 4096 >> 8;
-                                    goalMovingUp = true;
+                                    aimMovingDown = true;
                                 }
                             }
                             if (redCars == playerCars) {
@@ -2786,16 +2787,16 @@ public final class GameWorld implements GameData {
                             // past 0xff or once stateTimer passes 0xff. So a reset to 300 ends it
                             // the next frame at 9, while a reset to 200 lets it run the full 32
                             // frames.
-                            boolean state1 = false;
+                            boolean chargeEnded = false;
                             boostLevel += 8;
                             if (redCars == playerCars) {
                                 if (boostLevel > 0xff || !keyAction) {
-                                    state1 = true;
+                                    chargeEnded = true;
                                 }
                             } else if (boostLevel > 0xff || stateTimer > 0xff) {
-                                state1 = true;
+                                chargeEnded = true;
                             }
-                            if (state1 == true) {
+                            if (chargeEnded) {
                                 chargeDone = true;
                             }
                         }
@@ -2870,17 +2871,17 @@ public final class GameWorld implements GameData {
                             }
                             // The red keeper is pinned 4.5 pixels (1152) from the left end.
                             redCars[0].drawX = 1152;
-                            if (goalMovingUp) {
+                            if (aimMovingDown) {
                                 goalY += 4;
                                 if (goalY > bottomLimit + 4096 >> 8) {
                                     goalY = bottomLimit + 4096 >> 8;
-                                    goalMovingUp = false;
+                                    aimMovingDown = false;
                                 }
                             } else {
                                 goalY -= 4;
                                 if (goalY < topLimit - 4096 >> 8) {
                                     goalY = topLimit - 4096 >> 8;
-                                    goalMovingUp = true;
+                                    aimMovingDown = true;
                                 }
                             }
                             if (blueCars == playerCars) {
@@ -2894,16 +2895,16 @@ public final class GameWorld implements GameData {
                                 }
                             }
                         } else {
-                            boolean state1 = false;
+                            boolean chargeEnded = false;
                             boostLevel += 8;
                             if (blueCars == playerCars) {
                                 if (boostLevel > 0xff || !keyAction) {
-                                    state1 = true;
+                                    chargeEnded = true;
                                 }
                             } else if (boostLevel > 0xff || stateTimer > 0xff) {
-                                state1 = true;
+                                chargeEnded = true;
                             }
-                            if (state1 == true) {
+                            if (chargeEnded) {
                                 chargeDone = true;
                             }
                         }
@@ -2954,7 +2955,7 @@ public final class GameWorld implements GameData {
                     }
                     break;
                 case 22:
-                    // After 50 frames, a blue car with power 2 or more goes off through 24;
+                    // After 50 frames, a blue car with 2 or more bookings goes off through 24;
                     // otherwise red takes the free kick (11).
                     if (stateTimer > 50) {
                         if (blueCars[selectedIndex].bookings >= 2) {
@@ -3186,7 +3187,7 @@ public final class GameWorld implements GameData {
                     keyAction = false;
                     prevKeyAction = false;
                     i = 0;
-                    if (activeTeam == 1) {
+                    if (lastFoulSide == 1) {
                         blueCars[selectedIndex].homeX = trackWidth << 7;
                         blueCars[selectedIndex].posX = trackWidth << 7;
                         blueCars[selectedIndex].retreatDx = 0;
@@ -3197,8 +3198,8 @@ public final class GameWorld implements GameData {
                         blueCars[selectedIndex].advanceDy = 0;
                         blueCars[selectedIndex].engaged = false;
                         blueCars[selectedIndex].update(0, 0);
-                        // After 100 frames the car is taken out of play, its power is reset, and
-                        // the other team takes a free kick.
+                        // After 100 frames the car is taken out of play, its bookings are reset,
+                        // and the other team takes a free kick.
                         if (stateTimer > 100) {
                             blueCars[selectedIndex].active = false;
                             blueCars[selectedIndex].bookings = 0;
@@ -3259,16 +3260,16 @@ public final class GameWorld implements GameData {
      *
      * @return false if a foul was handled this frame
      */
-    private boolean checkEvent() {
-        // mode 1 favours red: a penalty if the ball is past trackWidth - 77 pixels and between 96
-        // and 282 pixels down (24576 and 72192); otherwise a free kick or a booking.
-        if (mode != 0) {
-            if (mode == 1) {
+    private boolean checkFoul() {
+        // foulSide 1 favours red: a penalty if the ball is past trackWidth - 77 pixels and between
+        // 96 and 282 pixels down (24576 and 72192); otherwise a free kick or a booking.
+        if (foulSide != 0) {
+            if (foulSide == 1) {
                 if (camX > trackWidth - 77 << 8 && camY > 24576 && camY < 72192) {
                     nextState = 19;
                 } else {
                     // A 22-in-255 chance (about 9 percent) books the blue car at selectedIndex and
-                    // raises its power. Of those, 70 in 255 (about 27 percent) go straight to
+                    // raises its bookings. Of those, 70 in 255 (about 27 percent) go straight to
                     // sending-off state 24, and the rest to 22.
                     if (21 >= nextRandom(255)) {
                         blueCars[selectedIndex].bookings++;
@@ -3282,8 +3283,8 @@ public final class GameWorld implements GameData {
                     }
                 }
             } else {
-                // Any other mode favours blue, and the penalty area is the first 77 pixels (19712)
-                // from the left end.
+                // Any other foulSide favours blue, and the penalty area is the first 77 pixels
+                // (19712) from the left end.
                 if (camX < 19712 && camY > 24576 && camY < 72192) {
                     nextState = 20;
                 } else {
@@ -3357,7 +3358,7 @@ public final class GameWorld implements GameData {
             // when all of these hold: its state is below 10 and it is not the keeper; its distance
             // is under 800; the post-kick block has run out; focusIndex is not 0; and the ball is
             // not already with one of the player's cars.
-            if (redCars == playerCars && redCars[minR].state < 10 && redCars[minR].kind != 0 && minRDst < 800 && noSelectTimer <= 0 && focusIndex != 0) {
+            if (redCars == playerCars && redCars[minR].state < 10 && redCars[minR].kind != 0 && minRDst < 800 && autoSwitchDelay <= 0 && focusIndex != 0) {
                 if (focusCar != null) {
                     if (focusCar.squad != playerCars) {
                         redCars[minR].setState(10);
@@ -3369,7 +3370,7 @@ public final class GameWorld implements GameData {
         }
         if (minB != -1) {
             blueCars[minB].engaged = true;
-            if (blueCars == playerCars && blueCars[minB].state < 10 && blueCars[minB].kind != 0 && minBDst < 800 && noSelectTimer <= 0 && focusIndex != 0) {
+            if (blueCars == playerCars && blueCars[minB].state < 10 && blueCars[minB].kind != 0 && minBDst < 800 && autoSwitchDelay <= 0 && focusIndex != 0) {
                 if (focusCar != null) {
                     if (focusCar.squad != playerCars) {
                         blueCars[minB].setState(10);
@@ -3606,14 +3607,14 @@ public final class GameWorld implements GameData {
         if (cooldown > 0) {
             return false;
         }
-        // wasFast records whether the ball arrived at a height of 1536 (6 pixels) or more.
+        // takenHigh records whether the ball arrived at a height of 1536 (6 pixels) or more.
         if (spd >= 1536) {
-            wasFast = true;
+            takenHigh = true;
         } else {
-            wasFast = false;
+            takenHigh = false;
         }
         // Taking the ball ends the bounce and lifts the automatic-switch block.
-        noSelectTimer = 0;
+        autoSwitchDelay = 0;
         spinStep = -1;
         speed = 0;
         // A keeper (kind 0) holding the ball freezes cooldown through raceActive and enters 13 or
@@ -3652,11 +3653,11 @@ public final class GameWorld implements GameData {
             }
         }
         // a pass from another car during play triggers the offside check
-        int oldState = 0;
+        int carrierChanged = 0;
         // Offside is checked only when the carrier changes in open play, and not after a post or
         // end-wall bounce.
-        if (state == 2 && focusCar != car && cameraFollow) {
-            oldState = 1;
+        if (state == 2 && focusCar != car && offsidePossible) {
+            carrierChanged = 1;
         }
         car.hasBall = true;
         // focusIndex takes car.kind, which therefore doubles as the car's index in its team array.
@@ -3669,21 +3670,21 @@ public final class GameWorld implements GameData {
         // Near the opponent end (77 pixels), the receiver is offside when no other field car of
         // either team is further toward that end; keepers at index 0 do not count. Offside enters
         // pause 31 or 32, with the other team's free kick queued in nextState.
-        if (oldState == 1) {
-            boolean failed = false;
+        if (carrierChanged == 1) {
+            boolean onside = false;
             if (focusCar.leftSide) {
                 if (camX > trackWidth - 77 << 8) {
                     for (int i = 1; i < carCount; i++) {
                         if (redCars[i].drawX > focusCar.drawX && i != focusCar.kind) {
-                            failed = true;
+                            onside = true;
                             break;
                         }
                         if (blueCars[i].drawX > focusCar.drawX) {
-                            failed = true;
+                            onside = true;
                             break;
                         }
                     }
-                    if (failed == false) {
+                    if (!onside) {
                         // offside -- blue free kick
                         System.out.println("spalony a");
                         nextState = 12;
@@ -3694,15 +3695,15 @@ public final class GameWorld implements GameData {
                 if (camX < 19712) {
                     for (int i = 1; i < carCount; i++) {
                         if (blueCars[i].drawX < focusCar.drawX && i != focusCar.kind) {
-                            failed = true;
+                            onside = true;
                             break;
                         }
                         if (redCars[i].drawX < focusCar.drawX) {
-                            failed = true;
+                            onside = true;
                             break;
                         }
                     }
-                    if (failed == false) {
+                    if (!onside) {
                         // offside -- red free kick
                         nextState = 11;
                         setState(32);
@@ -3712,7 +3713,7 @@ public final class GameWorld implements GameData {
         }
         // These resets run even after an offside pause was just entered; the ball still counts as
         // taken.
-        cameraFollow = true;
+        offsidePossible = true;
         upHoldTime = 0;
         downHoldTime = 0;
         leftHoldTime = 0;
@@ -3725,13 +3726,13 @@ public final class GameWorld implements GameData {
      *
      * @param carArray which team to search (redCars or blueCars)
      * @param me the originating car performing the pass
-     * @param direction2/direction3/direction2_x2 directions accepted at normal distance
-     * @param direction1/direction1_fallback directions accepted at doubled distance
+     * @param dirA/dirB/dirC directions accepted at normal distance
+     * @param wideDirA/wideDirB directions accepted at doubled distance
      * @return index of the best target car in carArray, or -1 if none found
      */
     public final int findTarget(Unit[] carArray, Unit me,
-            int direction1, int direction2, int direction3,
-            int direction2_x2, int direction1_fallback) {
+            int wideDirA, int dirA, int dirB,
+            int dirC, int wideDirB) {
         int bestIdx = -1;
         int bestDist = 1000000;
         int myIdx = me.kind;
@@ -3755,13 +3756,13 @@ public final class GameWorld implements GameData {
             // The three main directions compare by plain distance; the other two are weighed with
             // their distance doubled.
             if (dx < bestDist && dx > 800) {
-                if (dir == direction2 || dir == direction3 || dir == direction2_x2) {
+                if (dir == dirA || dir == dirB || dir == dirC) {
                     bestDist = dx;
                     bestIdx = i;
                 }
             } else {
                 int dx2 = dx << 1;
-                if (dx2 < bestDist && dx2 > 800 && (dir == direction1 || dir == direction1_fallback)) {
+                if (dx2 < bestDist && dx2 > 800 && (dir == wideDirA || dir == wideDirB)) {
                     bestDist = dx2;
                     bestIdx = i;
                 }
@@ -3776,17 +3777,17 @@ public final class GameWorld implements GameData {
      * on the car's facing direction, position and nearby teammates.
      *
      * @param me the car making the decision
-     * @param confused if true, the car may shoot or cross when near the opponent goal
-     * @param slowed if true, kicks harder and ignores receivers
+     * @param goalOptions if true, the car may shoot or cross when near the opponent goal
+     * @param hardKick if true, kicks harder and ignores receivers
      */
-    public final void steerAi(Unit me, boolean confused, boolean slowed) {
+    public final void chooseKick(Unit me, boolean goalOptions, boolean hardKick) {
         int k = -1;
         // Default kick lengths are 16640 straight (65 pixels) and 15488 on each axis diagonally,
-        // both doubled when slowed. This local speed hides the ball-height field.
+        // both doubled for a hard kick. This local speed hides the ball-height field.
         int speed = 16640;
         int su_s = 15488;
         int dir = me.pose;
-        if (slowed) {
+        if (hardKick) {
             speed = 16640 * 2;
             su_s = 30976;
         }
@@ -3794,7 +3795,7 @@ public final class GameWorld implements GameData {
         if (me.leftSide) {
             carArray = redCars;
             // Red gets goal options within 150 pixels of the right end.
-            if (confused && me.drawX > trackWidth - 150 << 8) {
+            if (goalOptions && me.drawX > trackWidth - 150 << 8) {
                 // In the top quarter (y under trackHeight << 6), facing across or toward goal, red
                 // crosses to a teammate found there. Without one, it aims at a random point
                 // 50..149 pixels from the right end, within 70 pixels of mid height. Setting dir
@@ -3877,7 +3878,7 @@ public final class GameWorld implements GameData {
             carArray = blueCars;
             // Blue gets the same goal options within 150 pixels (38400) of the left end, with the
             // same quarters, crosses and shots.
-            if (confused && me.drawX < 38400) {
+            if (goalOptions && me.drawX < 38400) {
                 if (me.drawY < trackHeight << 6
                         && (dir == 0 || dir == 2 || dir == 7 || dir == 5 || dir == 3)) {
                     k = findTarget(carArray, me, 0, 2, 7, 5, 3);
@@ -3983,8 +3984,8 @@ public final class GameWorld implements GameData {
             k = findTarget(carArray, me, 0, 2, 7, 5, 3);
         }
         // aim straight at a receiver found in that direction
-        if (k != -1 && !slowed) {
-            // A receiver that was found replaces the default vector, unless slowed keeps the
+        if (k != -1 && !hardKick) {
+            // A receiver that was found replaces the default vector, unless hardKick keeps the
             // harder fixed kick.
             int dx = carArray[k].drawX;
             int dy = carArray[k].drawY;
@@ -3992,11 +3993,11 @@ public final class GameWorld implements GameData {
             velY = dy - me.drawY;
         }
         if (me.leftSide) {
-            // Away from the attacking zone, slowed is dropped. A red kicker facing forward instead
-            // hits the red field car furthest right, if that car is ahead of the kicker.
+            // Away from the attacking zone, hardKick is dropped. A red kicker facing forward
+            // instead hits the red field car furthest right, if that car is ahead of the kicker.
             if (me.drawX <= trackWidth - 150 << 8) {
                 // away from the opponent goal: a forward kick goes to the furthest teammate ahead
-                slowed = false;
+                hardKick = false;
                 if (dir == 3 || dir == 4 || dir == 5) {
                     int furthestX = me.drawX;
                     int best = -1;
@@ -4017,7 +4018,7 @@ public final class GameWorld implements GameData {
         } else if (me.drawX >= 38400) {
             // Blue mirror: outside the 150 pixels at the left end, a kick facing left goes to the
             // blue field car furthest left.
-            slowed = false;
+            hardKick = false;
             if (dir == 0 || dir == 1 || dir == 2) {
                 int furthestX = me.drawX;
                 int best = -1;
@@ -4035,8 +4036,8 @@ public final class GameWorld implements GameData {
                 }
             }
         }
-        // If slowed is still true here, it picks launchCarTo's flatter curve.
-        launchCarTo(me, me.drawX + velX, me.drawY + velY, slowed);
+        // If hardKick is still true here, it picks launchCarTo's flatter curve.
+        launchCarTo(me, me.drawX + velX, me.drawY + velY, hardKick);
     }
 
     /**
@@ -4044,10 +4045,10 @@ public final class GameWorld implements GameData {
      * direction if there is one.
      *
      * @param me the kicking car
-     * @param spin lift of the kick in fixed-point units
+     * @param lift lift of the kick in fixed-point units
      */
-    private void steerAiToward(Unit me, int spin) {
-        // Uses the same direction table as steerAi, without the slowed and goal options; any
+    private void kickAlongPose(Unit me, int lift) {
+        // Uses the same direction table as chooseKick, without the hardKick and goal options; any
         // teammate found in the pose's directions receives the ball.
         Unit[] carArray = me.squad;
         int k = -1;
@@ -4092,7 +4093,7 @@ public final class GameWorld implements GameData {
             velY = dy - me.drawY;
         }
         // launchCar uses the given lift instead of launchCarTo's distance-based curve.
-        launchCar(me, me.drawX + velX, me.drawY + velY, spin);
+        launchCar(me, me.drawX + velX, me.drawY + velY, lift);
     }
 
     // ------------------------------------------------------------------------
@@ -4104,9 +4105,9 @@ public final class GameWorld implements GameData {
      *
      * @param me the kicking car
      * @param posX/posY target fixed-point map position
-     * @param srcSlide lift of the kick in fixed-point units
+     * @param lift lift of the kick in fixed-point units
      */
-    public final void launchCar(Unit me, int posX, int posY, int srcSlide) {
+    public final void launchCar(Unit me, int posX, int posY, int lift) {
         // The offset to the target is scaled by 10/8, so the ball is aimed 25 percent past the
         // point.
         velX = posX - camX;
@@ -4116,7 +4117,7 @@ public final class GameWorld implements GameData {
         cooldown = 4;
         int px, py;
         // Blocks automatic player switching for 100 frames while the ball travels.
-        noSelectTimer = 100;
+        autoSwitchDelay = 100;
         px = velX >> 8;
         py = velY >> 8;
         // A keeper kick returns play to state 2 directly.
@@ -4153,7 +4154,7 @@ public final class GameWorld implements GameData {
         // slideTime frames, and the lift shifted right by 8 gives the peak (7680 gives 30).
         spinPhase = 12800;
         spinStep = 46080 / slideTime;
-        spinAmplitude = srcSlide >> 8;
+        spinAmplitude = lift >> 8;
         // Normalising by dist makes the per-frame velocity launchScale pixels along the kick
         // direction.
         velX = launchScale * velX / dist;
@@ -4181,16 +4182,16 @@ public final class GameWorld implements GameData {
      *
      * @param me the kicking car
      * @param posX/posY target fixed-point map position
-     * @param underLimit if true, the kick gets the shorter, flatter curve
+     * @param flatKick if true, the kick gets the shorter, flatter curve
      */
-    public final void launchCarTo(Unit me, int posX, int posY, boolean underLimit) {
+    public final void launchCarTo(Unit me, int posX, int posY, boolean flatKick) {
         velX = posX - camX;
         velY = posY - camY;
         velX = velX * 10 >> 3;
         velY = velY * 10 >> 3;
         cooldown = 4;
         int px, py;
-        noSelectTimer = 100;
+        autoSwitchDelay = 100;
         px = velX >> 8;
         py = velY >> 8;
         if (me.kind == 0) {
@@ -4233,7 +4234,7 @@ public final class GameWorld implements GameData {
                 // 450 and a slide 1.5 times longer; shorter ones get a peak of dist * 30 / 450 and
                 // a faster bounce. Example: 300 pixels gives launchScale 10, slideTime 15,
                 // spinStep 3072, a peak of 26..72 and a final slideTime of 22.
-                if (underLimit == false && prevState != 19 && prevState != 20
+                if (!flatKick && prevState != 19 && prevState != 20
                         && prevState != 11 && prevState != 12) {
                     if (dist > 200) {
                         spinStep = 46080 / slideTime;
@@ -4244,7 +4245,7 @@ public final class GameWorld implements GameData {
                         spinAmplitude = dist * 30 / 450;
                     }
                 } else {
-                    // The flatter curve for underLimit kicks and set pieces has a faster bounce
+                    // The flatter curve for flatKick kicks and set pieces has a faster bounce
                     // and a peak of dist * 50 / 450, or dist * 30 / 450 after prevState 11, 12, 19
                     // or 20.
                     spinStep = 61440 / slideTime;
@@ -4331,18 +4332,18 @@ public final class GameWorld implements GameData {
     }
 
     /** Draws the ball, and its shadow on the ground while it is in the air. */
-    private void drawShadow(Graphics g) {
+    private void drawBall(Graphics g) {
         // Nothing is drawn in state 29.
         if (state == 29) {
             return;
         }
 
-        int shiftW = -bgOffsetX >> 8;
-        int shiftH = -bgOffsetY >> 8;
+        int viewShiftX = -bgOffsetX >> 8;
+        int viewShiftY = -bgOffsetY >> 8;
         // Screen position of the sprite's top-left corner: the ball in pixels, minus half the
         // sprite, plus the view shift.
-        int shiftX = (camX >> 8) - (trackImageWidth >> 1) + shiftW;
-        int shiftY = (camY >> 8) - (trackImageHeight >> 1) + shiftH;
+        int shiftX = (camX >> 8) - (trackImageWidth >> 1) + viewShiftX;
+        int shiftY = (camY >> 8) - (trackImageHeight >> 1) + viewShiftY;
         // With the ball in the air, the shadow half is drawn first at the ground point. The sheet
         // is drawn one half-height higher, so only its lower half falls inside the clip. The ball
         // is then raised speed >> 9 pixels, which is 15 for a height of 7680.
@@ -4419,7 +4420,7 @@ public final class GameWorld implements GameData {
                 // in front cover it.
                 if (b == 0 && drawOrder[i].drawY > haY) {
                     b = 1;
-                    drawShadow(g);
+                    drawBall(g);
                 }
                 g.setClip(0, 0, viewWidth, viewHeight);
                 if (drawOrder[i].squad == redCars) {
@@ -4442,7 +4443,7 @@ public final class GameWorld implements GameData {
                 }
                 if (b == 0 && drawOrder[i].drawY > haY) {
                     b = 1;
-                    drawShadow(g);
+                    drawBall(g);
                 }
                 g.setClip(0, 0, viewWidth, viewHeight);
                 if (drawOrder[i].squad == blueCars) {
@@ -4463,7 +4464,7 @@ public final class GameWorld implements GameData {
                 }
                 if (b == 0 && drawOrder[i].drawY > haY) {
                     b = 1;
-                    drawShadow(g);
+                    drawBall(g);
                 }
                 g.setClip(0, 0, viewWidth, viewHeight);
                 drawOrder[i].draw(g, cx, cy, showMarkers);
@@ -4471,7 +4472,7 @@ public final class GameWorld implements GameData {
         }
         // With no car below the ball, the ball is drawn last.
         if (b == 0) {
-            drawShadow(g);
+            drawBall(g);
         }
         // The other aiming states show the marker image centred on the target.
         if (playerFocus && (state < 3 || state > 6)) {

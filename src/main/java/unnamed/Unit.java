@@ -325,10 +325,10 @@ public final class Unit implements GameData {
                 // Chance of foulChance/255 to record which side caused the knockdown.
                 if (world.nextRandom(255)<foulChance){
                     if (leftSide)
-                        world.mode =1;
+                        world.foulSide =1;
                     else
-                        world.mode =2;
-                    world.activeTeam = world.mode;
+                        world.foulSide =2;
+                    world.lastFoulSide = world.foulSide;
                 }
                 break;
             case 9:
@@ -425,7 +425,7 @@ public final class Unit implements GameData {
                 if (kind!=0){
                     // A non-zero kind that gains the ball while it is held goes through state 7
                     // first, which leads to 10 or 9 after two ticks.
-                    if (world.wasFast){
+                    if (world.takenHigh){
                         setState(7);
                         return;
                     }
@@ -952,12 +952,12 @@ public final class Unit implements GameData {
                             if (world.velX<0&&dx<3840&&world.speed<=5888){
                                 world.velX =-world.velX >>2;
                                 world.velY >>=2;
-                                world.cameraFollow=false;
+                                world.offsidePossible=false;
                             }
                         } else if (world.velX>0&&dx>-3840&&world.speed<=5888){
                             world.velX =-world.velX >>2;
                             world.velY >>=2;
-                            world.cameraFollow=false;
+                            world.offsidePossible=false;
                         }
                     }
                     if (tickCount >3){
@@ -1590,7 +1590,7 @@ public final class Unit implements GameData {
             // The ball is lifted one pixel so it draws in front of the feet.
             world.camY-=256;
             if (kick==1){
-                world.steerAi(this, true, hardKick);
+                world.chooseKick(this, true, hardKick);
                 world.game.playSfx(0,1);
             }
         }
