@@ -1,10 +1,10 @@
 /*
  * Simulates one match on a fixed-point pitch: two squads of Unit objects, a ball whose position
- * lives in camX/camY, and a view scroll in bgOffsetX/bgOffsetY, all stored as pixels shifted left
+ * lives in ballX/ballY, and a view scroll in bgOffsetX/bgOffsetY, all stored as pixels shifted left
  * by 8. The constructor builds both squads from the formation and stat tables and enters state 0.
  * Each frame, update takes the key states and runs the branch for the current state, and paint
- * draws the result. setState prepares every restart. Kicks end in launchCar or launchCarTo, whose
- * velocity, drag and bounce curve updateCamera then plays out. A pending restart waits in
+ * draws the result. setState prepares every restart. Kicks end in kickBallLofted or kickBall, whose
+ * velocity, drag and bounce curve moveBall then plays out. A pending restart waits in
  * nextState while pause state 26, 31 or 32 runs.
  */
 package unnamed;
@@ -32,7 +32,7 @@ public final class GameWorld implements GameData {
      */
     public int state;
     /**
-     * Holds the state before the last setState, claimBall or direct switch. launchCarTo reads it
+     * Holds the state before the last setState, claimBall or direct switch. kickBall reads it
      * to choose the bounce curve for a kick.
      */
     private int prevState;
@@ -40,9 +40,9 @@ public final class GameWorld implements GameData {
     public int viewHeight;  // camera viewport height in pixels
     /**
      * Ball sprite sheet: the upper half is the ball and the lower half its shadow, which is why
-     * trackImageHeight is half the image height.
+     * ballImageHeight is half the image height.
      */
-    public Image trackImage;
+    public Image ballImage;
     /**
      * Drawn centred on the aim target in the aiming states, and at goalX/goalY during penalties.
      */
@@ -56,8 +56,8 @@ public final class GameWorld implements GameData {
      * Sprite size in pixels. The height is one half of the sheet and is used to centre and clip
      * each half.
      */
-    private int trackImageWidth;
-    private int trackImageHeight;
+    private int ballImageWidth;
+    private int ballImageHeight;
     /**
      * Penalty aim marker in whole pixels, not fixed point. goalX sits on the defending side's goal
      * line, and goalY sweeps along the goal mouth in states 19 and 20.
@@ -86,7 +86,7 @@ public final class GameWorld implements GameData {
     private int actionMode;
     /**
      * Scroll bounds for bgOffsetX/bgOffsetY in fixed point, derived from the margins given to the
-     * constructor. updateCamera applies them as its last step.
+     * constructor. moveBall applies them as its last step.
      */
     private int minScrollX;
     private int minScrollY;
@@ -108,36 +108,36 @@ public final class GameWorld implements GameData {
      */
     private int lastIndex;
     /**
-     * Ball position in fixed point, despite the name. updateCamera moves it while the ball is
+     * Ball position in fixed point. moveBall moves it while the ball is
      * free, and the view follows it through bgOffsetX/bgOffsetY.
      */
-    public int camX;
-    public int camY;
+    public int ballX;
+    public int ballY;
     /**
      * Ball position captured when setState enters 26, 31 or 32. The throw-in and free-kick setups
      * read it back, clamped 10 pixels inside the pitch, as the restart spot.
      */
-    public int savedCamX;
-    public int savedCamY;
+    public int savedBallX;
+    public int savedBallY;
     /**
      * Aim point of the next kick in fixed point. Keys, receiver selection or a teammate's position
-     * set it, and updateCamera keeps it within range of the ball outside the corner states.
+     * set it, and moveBall keeps it within range of the ball outside the corner states.
      */
     public int targetX;
     public int targetY;
     /**
-     * Largest allowed aim distance, squared in the dx * (dx >> 8) form updateCamera uses, so it is
+     * Largest allowed aim distance, squared in the dx * (dx >> 8) form moveBall uses, so it is
      * pixels squared times 256. 13542400 is 230 pixels, 9241600 is 190 and 2560000 is 100.
      */
     public int powerLimit;
     /**
-     * True while the player aims a set piece. updateCamera then follows the aim target instead of
+     * True while the player aims a set piece. moveBall then follows the aim target instead of
      * the ball, and paint draws the marker or the green corner bar.
      */
     public boolean playerFocus;
     /**
      * Ball velocity in fixed point per frame while the ball is free. chooseKick also uses both
-     * fields as scratch space for the kick offset before calling launchCarTo, which overwrites
+     * fields as scratch space for the kick offset before calling kickBall, which overwrites
      * them.
      */
     public int velX;
@@ -163,11 +163,11 @@ public final class GameWorld implements GameData {
     private int dragX;
     private int dragY;
     /**
-     * Ball height, despite the name. drawBall raises the ball speed >> 9 pixels above its
-     * shadow, and claimBall refuses the ball above 5888. The bounce curve in updateCamera rewrites
+     * Ball height. drawBall raises the ball ballHeight >> 9 pixels above its
+     * shadow, and claimBall refuses the ball above 5888. The bounce curve in moveBall rewrites
      * it every frame while spinStep is not -1.
      */
-    public int speed;
+    public int ballHeight;
     /**
      * Bounce curve state. spinPhase advances by spinStep per frame through four bands of 46080,
      * spinAmplitude sets the peak of the first band, and spinStep -1 switches the curve off.
@@ -187,7 +187,7 @@ public final class GameWorld implements GameData {
     public Unit focusCar;
     /**
      * While above 0, claimBall refuses the ball. Kicks and selections set it to 4 and keeper
-     * restarts to 5; in open play it counts down only while raceActive.
+     * restarts to 5; in open play it counts down only while inPlay.
      */
     private int cooldown;
     /**
@@ -230,7 +230,7 @@ public final class GameWorld implements GameData {
     /**
      * While true, the carrier cooldown counts down. It is false while a keeper holds the ball.
      */
-    public boolean raceActive;
+    public boolean inPlay;
     /**
      * Restart to run after pause state 26, 31 or 32, or the goal or foul outcome; -1 when none is
      * pending. setState clears it except when entering a pause state, which returns early to keep
@@ -295,7 +295,7 @@ public final class GameWorld implements GameData {
      * @param blueFormation formation index into formationPositions for the blue team
      * @param blueAttackLevel attack level (an attackLevels value) passed on to each blue car
      * @param blueSkill blue skill level (0..100) used to interpolate car stats
-     * @param trackImg ball sprite: upper half the ball, lower half its shadow
+     * @param ballImg ball sprite: upper half the ball, lower half its shadow
      * @param carImgRed Image for red team cars
      * @param carImgBlue Image for blue team cars
      * @param goalieImg Image used by goalkeepers
@@ -309,7 +309,7 @@ public final class GameWorld implements GameData {
             int viewW, int viewH,
             int redFormation, int redAttackLevel, int redSkill,
             int blueFormation, int blueAttackLevel, int blueSkill,
-            Image trackImg,
+            Image ballImg,
             Image carImgRed, Image carImgBlue, Image goalieImg,
             Image markerImg,
             Image barImg) {
@@ -324,10 +324,10 @@ public final class GameWorld implements GameData {
         // The subtraction happens before the shift, so bottomY 120 gives 114 << 8 = 29184.
         bottomLimit = bottomY - 6 << 8;
         randomSeed = (int) System.currentTimeMillis();
-        trackImage = trackImg;
-        trackImageWidth = trackImage.getWidth();
+        ballImage = ballImg;
+        ballImageWidth = ballImage.getWidth();
         // Half the sheet height, because the ball and its shadow are stacked.
-        trackImageHeight = trackImage.getHeight() >> 1;
+        ballImageHeight = ballImage.getHeight() >> 1;
         markerImage = markerImg;
         boostBarImage = barImg;
         // The view may slide scrollMarginX past the left edge, and as far right as the right edge
@@ -412,11 +412,12 @@ public final class GameWorld implements GameData {
                     foulChance, i, false, carImage);
         }
         // Random start x of 16 to 527 pixels and y of 560 pixels. setState(0) recentres the ball
-        // through resetRound, so only savedCamX/savedCamY keep these values until the first pause.
-        camX = (nextRandom(512) << 8) + 4096;
-        camY = 143360;
-        savedCamX = camX;
-        savedCamY = camY;
+        // through resetRound, so only savedBallX/savedBallY keep these values until the first
+        // pause.
+        ballX = (nextRandom(512) << 8) + 4096;
+        ballY = 143360;
+        savedBallX = ballX;
+        savedBallY = ballY;
         activeIndex = -1;
         // The match opens with red kicking off.
         setState(0);
@@ -450,7 +451,7 @@ public final class GameWorld implements GameData {
      * @param newState the new world state
      */
     public final void setState(int newState) {
-        // Records the old state for launchCarTo before anything else changes.
+        // Records the old state for kickBall before anything else changes.
         prevState = state;
         state = newState;
         // These resets apply to every state, including the pause states that return early.
@@ -567,7 +568,7 @@ public final class GameWorld implements GameData {
                 break;
             // Open play: the ball has no height and no bounce, and the match clock runs.
             case 2:
-                speed = 0;
+                ballHeight = 0;
                 spinPhase = 0;
                 spinStep = -1;
                 game.clockFrozen = false;
@@ -578,8 +579,8 @@ public final class GameWorld implements GameData {
                 resetRound();
                 boostLevel = 0;
                 chargeDone = false;
-                camX = trackWidth - 1 << 8;
-                camY = 256;
+                ballX = trackWidth - 1 << 8;
+                ballY = 256;
                 refreshCars();
                 // The receiver choice starts at the last active red car.
                 lastIndex = carCount - 1;
@@ -613,8 +614,8 @@ public final class GameWorld implements GameData {
                 resetRound();
                 boostLevel = 0;
                 chargeDone = false;
-                camX = trackWidth - 1 << 8;
-                camY = trackHeight - 1 << 8;
+                ballX = trackWidth - 1 << 8;
+                ballY = trackHeight - 1 << 8;
                 refreshCars();
                 lastIndex = carCount - 1;
                 while (!redCars[lastIndex].active) {
@@ -645,8 +646,8 @@ public final class GameWorld implements GameData {
                 resetRound();
                 boostLevel = 0;
                 chargeDone = false;
-                camX = 256;
-                camY = 256;
+                ballX = 256;
+                ballY = 256;
                 refreshCars();
                 lastIndex = carCount - 1;
                 while (!blueCars[lastIndex].active) {
@@ -675,8 +676,8 @@ public final class GameWorld implements GameData {
                 resetRound();
                 boostLevel = 0;
                 chargeDone = false;
-                camX = 256;
-                camY = trackHeight - 1 << 8;
+                ballX = 256;
+                ballY = trackHeight - 1 << 8;
                 refreshCars();
                 lastIndex = carCount - 1;
                 while (!blueCars[lastIndex].active) {
@@ -705,13 +706,13 @@ public final class GameWorld implements GameData {
             case 7:
                 resetRound();
                 boostLevel = 0;
-                camX = savedCamX;
-                camY = 256;
-                if (camX < 2560) {
-                    camX = 2560;
+                ballX = savedBallX;
+                ballY = 256;
+                if (ballX < 2560) {
+                    ballX = 2560;
                 }
-                if (camX > (trackWidth << 8) - 2560) {
-                    camX = (trackWidth << 8) - 2560;
+                if (ballX > (trackWidth << 8) - 2560) {
+                    ballX = (trackWidth << 8) - 2560;
                 }
                 refreshCars();
                 for (ci = 1; !redCars[ci].active; ci++);
@@ -724,7 +725,7 @@ public final class GameWorld implements GameData {
                 }
                 redCars[ci].hasBall = true;
                 // The thrower stands on the ball, with frame and pose both set to 7.
-                redCars[ci].drawX = camX + 0;
+                redCars[ci].drawX = ballX;
                 redCars[ci].drawY = 256;
                 redCars[ci].frame = 7;
                 redCars[ci].pose = 7;
@@ -734,7 +735,7 @@ public final class GameWorld implements GameData {
                 for (; !redCars[ci].active; ci++);
                 // A second red field car waits within 50 pixels either side and 50..99 pixels
                 // down, then is kept at least 16 pixels (4096) from both ends.
-                redCars[ci].drawX = camX + (nextRandom(100) - 50 << 8);
+                redCars[ci].drawX = ballX + (nextRandom(100) - 50 << 8);
                 redCars[ci].drawY = 50 + nextRandom(50) << 8;
                 if (redCars[ci].drawX < 4096) {
                     redCars[ci].drawX = 4096;
@@ -745,8 +746,8 @@ public final class GameWorld implements GameData {
                 redCars[ci].pose = 6;
                 // The ball is held at height 7680 during the throw, so it is drawn 15 pixels above
                 // its shadow.
-                speed = 7680;
-                targetX = camX;
+                ballHeight = 7680;
+                targetX = ballX;
                 targetY = 10240;
                 // The aim starts 40 pixels below the ball and may range up to 100 pixels
                 // (2560000).
@@ -757,13 +758,13 @@ public final class GameWorld implements GameData {
             case 8:
                 resetRound();
                 boostLevel = 0;
-                camX = savedCamX;
-                camY = 256;
-                if (camX < 2560) {
-                    camX = 2560;
+                ballX = savedBallX;
+                ballY = 256;
+                if (ballX < 2560) {
+                    ballX = 2560;
                 }
-                if (camX > (trackWidth << 8) - 2560) {
-                    camX = (trackWidth << 8) - 2560;
+                if (ballX > (trackWidth << 8) - 2560) {
+                    ballX = (trackWidth << 8) - 2560;
                 }
                 refreshCars();
                 for (ci = 1; !blueCars[ci].active; ci++);
@@ -775,7 +776,7 @@ public final class GameWorld implements GameData {
                     playerFocus = false;
                 }
                 blueCars[ci].hasBall = true;
-                blueCars[ci].drawX = camX + 0;
+                blueCars[ci].drawX = ballX;
                 blueCars[ci].drawY = 256;
                 blueCars[ci].frame = 7;
                 blueCars[ci].pose = 7;
@@ -783,7 +784,7 @@ public final class GameWorld implements GameData {
                 focusIndex = ci;
                 ci++;
                 for (; !blueCars[ci].active; ci++);
-                blueCars[ci].drawX = camX + (nextRandom(100) - 50 << 8);
+                blueCars[ci].drawX = ballX + (nextRandom(100) - 50 << 8);
                 blueCars[ci].drawY = 50 + nextRandom(50) << 8;
                 if (blueCars[ci].drawX < 4096) {
                     blueCars[ci].drawX = 4096;
@@ -792,8 +793,8 @@ public final class GameWorld implements GameData {
                     blueCars[ci].drawX = trackWidth - 16 << 8;
                 }
                 blueCars[ci].pose = 6;
-                speed = 7680;
-                targetX = camX;
+                ballHeight = 7680;
+                targetX = ballX;
                 targetY = 10240;
                 powerLimit = 2560000;
                 cooldown = 4;
@@ -803,13 +804,13 @@ public final class GameWorld implements GameData {
             case 9:
                 resetRound();
                 boostLevel = 0;
-                camX = savedCamX;
-                camY = trackHeight << 8;
-                if (camX < 2560) {
-                    camX = 2560;
+                ballX = savedBallX;
+                ballY = trackHeight << 8;
+                if (ballX < 2560) {
+                    ballX = 2560;
                 }
-                if (camX > (trackWidth << 8) - 2560) {
-                    camX = (trackWidth << 8) - 2560;
+                if (ballX > (trackWidth << 8) - 2560) {
+                    ballX = (trackWidth << 8) - 2560;
                 }
                 refreshCars();
                 for (ci = 1; !redCars[ci].active; ci++);
@@ -821,7 +822,7 @@ public final class GameWorld implements GameData {
                     playerFocus = false;
                 }
                 redCars[ci].hasBall = true;
-                redCars[ci].drawX = camX + 0;
+                redCars[ci].drawX = ballX;
                 redCars[ci].drawY = trackHeight + 1 << 8;
                 redCars[ci].frame = 7;
                 redCars[ci].pose = 6;
@@ -829,7 +830,7 @@ public final class GameWorld implements GameData {
                 focusIndex = ci;
                 ci++;
                 for (; !redCars[ci].active; ci++);
-                redCars[ci].drawX = camX + (nextRandom(100) - 50 << 8);
+                redCars[ci].drawX = ballX + (nextRandom(100) - 50 << 8);
                 redCars[ci].drawY = trackHeight - 50 - nextRandom(50) << 8;
                 if (redCars[ci].drawX < 4096) {
                     redCars[ci].drawX = 4096;
@@ -838,8 +839,8 @@ public final class GameWorld implements GameData {
                     redCars[ci].drawX = trackWidth - 16 << 8;
                 }
                 redCars[ci].pose = 7;
-                speed = 7680;
-                targetX = camX;
+                ballHeight = 7680;
+                targetX = ballX;
                 targetY = trackHeight - 40 << 8;
                 powerLimit = 2560000;
                 cooldown = 4;
@@ -848,13 +849,13 @@ public final class GameWorld implements GameData {
             case 10:
                 resetRound();
                 boostLevel = 0;
-                camX = savedCamX;
-                camY = trackHeight << 8;
-                if (camX < 2560) {
-                    camX = 2560;
+                ballX = savedBallX;
+                ballY = trackHeight << 8;
+                if (ballX < 2560) {
+                    ballX = 2560;
                 }
-                if (camX > (trackWidth << 8) - 2560) {
-                    camX = (trackWidth << 8) - 2560;
+                if (ballX > (trackWidth << 8) - 2560) {
+                    ballX = (trackWidth << 8) - 2560;
                 }
                 refreshCars();
                 for (ci = 1; !blueCars[ci].active; ci++);
@@ -866,7 +867,7 @@ public final class GameWorld implements GameData {
                     playerFocus = false;
                 }
                 blueCars[ci].hasBall = true;
-                blueCars[ci].drawX = camX + 0;
+                blueCars[ci].drawX = ballX;
                 blueCars[ci].drawY = trackHeight + 1 << 8;
                 blueCars[ci].frame = 7;
                 blueCars[ci].pose = 6;
@@ -874,7 +875,7 @@ public final class GameWorld implements GameData {
                 focusIndex = ci;
                 ci++;
                 for (; !blueCars[ci].active; ci++);
-                blueCars[ci].drawX = camX + (nextRandom(100) - 50 << 8);
+                blueCars[ci].drawX = ballX + (nextRandom(100) - 50 << 8);
                 blueCars[ci].drawY = trackHeight - 50 - nextRandom(50) << 8;
                 if (blueCars[ci].drawX < 4096) {
                     blueCars[ci].drawX = 4096;
@@ -883,8 +884,8 @@ public final class GameWorld implements GameData {
                     blueCars[ci].drawX = trackWidth - 16 << 8;
                 }
                 blueCars[ci].pose = 7;
-                speed = 7680;
-                targetX = camX;
+                ballHeight = 7680;
+                targetX = ballX;
                 targetY = trackHeight - 40 << 8;
                 powerLimit = 2560000;
                 cooldown = 4;
@@ -894,19 +895,19 @@ public final class GameWorld implements GameData {
                 resetRound();
                 boostLevel = 0;
                 chargeDone = false;
-                camX = savedCamX;
-                if (camX < 2560) {
-                    camX = 2560;
+                ballX = savedBallX;
+                if (ballX < 2560) {
+                    ballX = 2560;
                 }
-                if (camX > (trackWidth << 8) - 2560) {
-                    camX = (trackWidth << 8) - 2560;
+                if (ballX > (trackWidth << 8) - 2560) {
+                    ballX = (trackWidth << 8) - 2560;
                 }
-                camY = savedCamY;
-                if (camY < 2560) {
-                    camY = 2560;
+                ballY = savedBallY;
+                if (ballY < 2560) {
+                    ballY = 2560;
                 }
-                if (camY > (trackHeight << 8) - 2560) {
-                    camY = (trackHeight << 8) - 2560;
+                if (ballY > (trackHeight << 8) - 2560) {
+                    ballY = (trackHeight << 8) - 2560;
                 }
                 refreshCars();
                 // Clears field players out of a square around the ball: 40 pixels for red, 60 for
@@ -924,30 +925,30 @@ public final class GameWorld implements GameData {
                 redCars[ci].hasBall = true;
                 // The kicker stands 11 pixels left of the ball and 1.5 pixels lower, facing right
                 // (pose 3).
-                redCars[ci].drawX = camX - 2816;
-                redCars[ci].drawY = camY + 384;
+                redCars[ci].drawX = ballX - 2816;
+                redCars[ci].drawY = ballY + 384;
                 redCars[ci].pose = 3;
                 focusIndex = ci;
                 // The aim starts 32 pixels right of the ball, and powerLimit allows up to 190
                 // pixels.
-                targetX = camX + 8192;
-                targetY = camY;
+                targetX = ballX + 8192;
+                targetY = ballY;
                 powerLimit = 9241600;
                 cooldown = 4;
                 focusCar = redCars[ci];
                 // Beyond two thirds of the pitch width the blue wall is built; nearer their own
                 // end, blue stays spread out.
-                if (camX > 2 * trackWidth / 3 << 8) {
+                if (ballX > 2 * trackWidth / 3 << 8) {
                     // close to the blue goal: blue lines up a wall between ball and goal
-                    int deltaX = (trackWidth << 8) - camX;
-                    int deltaY = (trackHeight << 7) - camY;
-                    targetX = camX + deltaX / 3;
-                    targetY = camY + deltaY / 3;
+                    int deltaX = (trackWidth << 8) - ballX;
+                    int deltaY = (trackHeight << 7) - ballY;
+                    targetX = ballX + deltaX / 3;
+                    targetY = ballY + deltaY / 3;
                     // Half of the vector from the ball to the goal centre; the wall stands halfway
                     // along it.
                     int halfX = deltaX >> 1;
                     int halfY = deltaY >> 1;
-                    // Squared length in the same pixels-squared-times-256 form updateCamera uses.
+                    // Squared length in the same pixels-squared-times-256 form moveBall uses.
                     // Dividing by FastMath.sqrt of it normalises the half vector, so wall spacing
                     // does not grow with distance. A zero root keeps scale at 0 and stacks the
                     // wall on one point.
@@ -958,8 +959,8 @@ public final class GameWorld implements GameData {
                     }
                     int stepX = halfX * scale >> 7;
                     int stepY = halfY * scale >> 7;
-                    int wallX = halfX + camX;
-                    int wallY = halfY + camY;
+                    int wallX = halfX + ballX;
+                    int wallY = halfY + ballY;
                     // slot 4..6 yields 2 to 4 wall cars, indexes 2 to slot - 1. The start shifts
                     // sideways by half a step per extra car, keeping the line roughly centred, and
                     // each car is one step further across the ball-goal line.
@@ -984,19 +985,19 @@ public final class GameWorld implements GameData {
                 resetRound();
                 boostLevel = 0;
                 chargeDone = false;
-                camX = savedCamX;
-                if (camX < 2560) {
-                    camX = 2560;
+                ballX = savedBallX;
+                if (ballX < 2560) {
+                    ballX = 2560;
                 }
-                if (camX > (trackWidth << 8) - 2560) {
-                    camX = (trackWidth << 8) - 2560;
+                if (ballX > (trackWidth << 8) - 2560) {
+                    ballX = (trackWidth << 8) - 2560;
                 }
-                camY = savedCamY;
-                if (camY < 2560) {
-                    camY = 2560;
+                ballY = savedBallY;
+                if (ballY < 2560) {
+                    ballY = 2560;
                 }
-                if (camY > (trackHeight << 8) - 2560) {
-                    camY = (trackHeight << 8) - 2560;
+                if (ballY > (trackHeight << 8) - 2560) {
+                    ballY = (trackHeight << 8) - 2560;
                 }
                 refreshCars();
                 spreadCars(redCars, 10240);
@@ -1010,21 +1011,21 @@ public final class GameWorld implements GameData {
                     playerFocus = false;
                 }
                 blueCars[ci].hasBall = true;
-                blueCars[ci].drawX = camX + 2816;
-                blueCars[ci].drawY = camY + 384;
+                blueCars[ci].drawX = ballX + 2816;
+                blueCars[ci].drawY = ballY + 384;
                 blueCars[ci].pose = 0;
                 focusIndex = ci;
-                targetX = camX - 8192;
-                targetY = camY;
+                targetX = ballX - 8192;
+                targetY = ballY;
                 powerLimit = 9241600;
                 cooldown = 4;
                 focusCar = blueCars[ci];
-                if (camX < 1 * trackWidth / 3 << 8) {
+                if (ballX < 1 * trackWidth / 3 << 8) {
                     // close to the red goal: red lines up a wall between ball and goal
-                    int deltaX = -camX;
-                    int deltaY = (trackHeight << 7) - camY;
-                    targetX = camX + deltaX / 3;
-                    targetY = camY + deltaY / 3;
+                    int deltaX = -ballX;
+                    int deltaY = (trackHeight << 7) - ballY;
+                    targetX = ballX + deltaX / 3;
+                    targetY = ballY + deltaY / 3;
                     int halfX = deltaX >> 1;
                     int halfY = deltaY >> 1;
                     int dist = halfX * (halfX >> 8) + halfY * (halfY >> 8);
@@ -1034,8 +1035,8 @@ public final class GameWorld implements GameData {
                     }
                     int stepX = halfX * scale >> 7;
                     int stepY = halfY * scale >> 7;
-                    int wallX = halfX + camX;
-                    int wallY = halfY + camY;
+                    int wallX = halfX + ballX;
+                    int wallY = halfY + ballY;
                     int slot = nextRandom(3) + 4;
                     wallX += stepY * (slot - 4) >> 1;
                     wallY -= stepX * (slot - 4) >> 1;
@@ -1058,10 +1059,10 @@ public final class GameWorld implements GameData {
                 downHoldTime = 0;
                 leftHoldTime = 0;
                 rightHoldTime = 0;
-                raceActive = false;
+                inPlay = false;
                 velX = 0;
                 velY = 0;
-                speed = 0;
+                ballHeight = 0;
                 focusIndex = 0;
                 cooldown = 0;
                 edge = trackWidth << 8;
@@ -1097,10 +1098,10 @@ public final class GameWorld implements GameData {
                 downHoldTime = 0;
                 leftHoldTime = 0;
                 rightHoldTime = 0;
-                raceActive = false;
+                inPlay = false;
                 velX = 0;
                 velY = 0;
-                speed = 0;
+                ballHeight = 0;
                 focusIndex = 0;
                 cooldown = 0;
                 edge = 0;
@@ -1144,8 +1145,8 @@ public final class GameWorld implements GameData {
                 chargeDone = false;
                 actionTimer = 10 + nextRandom(20);
                 actionMode = 0;
-                camX = trackWidth - 50 << 8;
-                camY = 512 + (trackHeight << 7);
+                ballX = trackWidth - 50 << 8;
+                ballY = 512 + (trackHeight << 7);
                 refreshCars();
                 boostLevel = 0;
                 // The marker starts at the middle of the right goal line, in pixels.
@@ -1168,8 +1169,8 @@ public final class GameWorld implements GameData {
                 }
                 redCars[ci].hasBall = true;
                 // The taker starts 22 pixels behind the ball and 3 pixels below it, facing right.
-                redCars[ci].drawX = camX - 5632;
-                redCars[ci].drawY = camY + 768;
+                redCars[ci].drawX = ballX - 5632;
+                redCars[ci].drawY = ballY + 768;
                 redCars[ci].pose = 3;
                 focusIndex = ci;
                 // stateTimer starts at 180..229, so the CPU taker, which waits for it to pass
@@ -1182,8 +1183,8 @@ public final class GameWorld implements GameData {
             // and field cars closer than 150 pixels (38400) move to 150..199.
             case 20:
                 resetRound();
-                camX = 12800;
-                camY = 512 + (trackHeight << 7);
+                ballX = 12800;
+                ballY = 512 + (trackHeight << 7);
                 chargeDone = false;
                 boostLevel = 0;
                 goalX = 0;
@@ -1207,8 +1208,8 @@ public final class GameWorld implements GameData {
                     blueCars[ci].setState(9);
                 }
                 blueCars[ci].hasBall = true;
-                blueCars[ci].drawX = camX + 5888;
-                blueCars[ci].drawY = camY + 768;
+                blueCars[ci].drawX = ballX + 5888;
+                blueCars[ci].drawY = ballY + 768;
                 blueCars[ci].pose = 0;
                 focusIndex = ci;
                 stateTimer = 180 + nextRandom(50);
@@ -1275,8 +1276,8 @@ public final class GameWorld implements GameData {
             case 26:
             case 31:
             case 32:
-                savedCamX = camX;
-                savedCamY = camY;
+                savedBallX = ballX;
+                savedBallY = ballY;
                 for (idx = 0; idx < carCount; idx++) {
                     if (redCars[idx].state != 3) {
                         redCars[idx].setState(0);
@@ -1304,7 +1305,7 @@ public final class GameWorld implements GameData {
                 focusIndex = -1;
                 game.onEvent(state == 26 ? nextState : state);
                 // Returns before nextState is cleared, so update's pause branch still knows where
-                // to go; updateCamera is skipped too.
+                // to go; moveBall is skipped too.
                 return;
             // Sends every car's home and positions to an off-pitch point at the middle of the top
             // edge, 80 pixels (-20480) above the pitch.
@@ -1348,7 +1349,7 @@ public final class GameWorld implements GameData {
         // A pending restart is dropped once any non-pause state is entered.
         nextState = -1;
         // Moves the view toward the new ball or carrier position straight away.
-        updateCamera();
+        moveBall();
     }
 
     /**
@@ -1365,13 +1366,13 @@ public final class GameWorld implements GameData {
         downHoldTime = 0;
         leftHoldTime = 0;
         rightHoldTime = 0;
-        // raceActive goes back on so that cooldowns run.
-        raceActive = true;
-        camX = trackWidth >> 1 << 8;
-        camY = trackHeight >> 1 << 8;
+        // inPlay goes back on so that cooldowns run.
+        inPlay = true;
+        ballX = trackWidth >> 1 << 8;
+        ballY = trackHeight >> 1 << 8;
         velX = 0;
         velY = 0;
-        speed = 0;
+        ballHeight = 0;
         focusIndex = -1;
         cooldown = 0;
         // Every car of both teams returns to its own reset state.
@@ -1391,10 +1392,10 @@ public final class GameWorld implements GameData {
      * @param radius half side of the cleared square in fixed-point units
      */
     private void spreadCars(Unit[] units, int radius) {
-        int minX = camX - radius;
-        int minY = camY - radius;
-        int maxX = camX + radius;
-        int maxY = camY + radius;
+        int minX = ballX - radius;
+        int minY = ballY - radius;
+        int maxX = ballX + radius;
+        int maxY = ballY + radius;
         // Index 0, the keeper, is never moved.
         for (int i = 1; i < carCount; i++) {
             int x = units[i].drawX;
@@ -1404,14 +1405,14 @@ public final class GameWorld implements GameData {
             // the ball at (200, 100), a car at (190, 110) ends at (160, 140).
             if (x > minX && x < maxX && y > minY && y < maxY) {
                 if (x > minX && x < maxX) {
-                    if (x < camX) {
+                    if (x < ballX) {
                         x = minX;
                     } else {
                         x = maxX;
                     }
                 }
                 if (y > minY && y < maxY) {
-                    if (y < camY) {
+                    if (y < ballY) {
                         y = minY;
                     } else {
                         y = maxY;
@@ -1456,8 +1457,8 @@ public final class GameWorld implements GameData {
     private void aimCars() {
         for (int i = 0; i < carCount; i++) {
             // The pose is the direction from the car to the ball.
-            redCars[i].pose = Unit.directionOf(camX - redCars[i].drawX, camY - redCars[i].drawY);
-            blueCars[i].pose = Unit.directionOf(camX - blueCars[i].drawX, camY - blueCars[i].drawY);
+            redCars[i].pose = Unit.directionOf(ballX - redCars[i].drawX, ballY - redCars[i].drawY);
+            blueCars[i].pose = Unit.directionOf(ballX - blueCars[i].drawX, ballY - blueCars[i].drawY);
         }
     }
 
@@ -1557,13 +1558,13 @@ public final class GameWorld implements GameData {
                             upHoldTime = 5;
                             rightHoldTime = 5;
                             if (playerCars == redCars) {
-                                redCars[i].update(camX, camY);
+                                redCars[i].update(ballX, ballY);
                             }
                             if (playerCars == blueCars) {
-                                blueCars[i].update(camX, camY);
+                                blueCars[i].update(ballX, ballY);
                             }
                         }
-                        updateCamera();
+                        moveBall();
                     }
                     break;
                 case 2:
@@ -1615,9 +1616,9 @@ public final class GameWorld implements GameData {
                         bumped = false;
                     }
 
-                    // Cooldown ticks only while raceActive, so it stays frozen while a keeper
+                    // Cooldown ticks only while inPlay, so it stays frozen while a keeper
                     // holds the ball.
-                    if (raceActive && cooldown > 0) {
+                    if (inPlay && cooldown > 0) {
                         cooldown--;
                     }
 
@@ -1628,37 +1629,37 @@ public final class GameWorld implements GameData {
                     // units do not run this frame.
                     if (bothTeams) {
                         for (i = 0; i < carCount; i++) {
-                            redCars[i].update(camX, camY);
-                            blueCars[i].update(camX, camY);
+                            redCars[i].update(ballX, ballY);
+                            blueCars[i].update(ballX, ballY);
                         }
                     } else if (playerCars == redCars) {
                         for (i = 0; i < carCount; i++) {
-                            redCars[i].update(camX, camY);
+                            redCars[i].update(ballX, ballY);
                         }
                     } else {
                         for (i = 0; i < carCount; i++) {
-                            blueCars[i].update(camX, camY);
+                            blueCars[i].update(ballX, ballY);
                         }
                     }
 
                     // Moves the free ball first, so the edge checks below see where it ended up.
-                    updateCamera();
+                    moveBall();
 
                     // World edge handling
-                    if (camX < 0) {
+                    if (ballX < 0) {
                         // Within 2 pixels of either post the ball bounces: x is clamped to the
                         // line, x velocity is reversed and quartered, and y velocity and slideTime
                         // are quartered. offsidePossible is cleared so the next touch skips the
                         // offside check.
-                        if (camY >= topLimit - 512 && camY <= topLimit + 512) {
-                            camX = 0;
+                        if (ballY >= topLimit - 512 && ballY <= topLimit + 512) {
+                            ballX = 0;
                             velY >>= 2;
                             velX = -velX >> 2;
                             slideTime >>= 2;
                             offsidePossible = false;
                             playSound();
-                        } else if (camY >= bottomLimit - 512 && camY <= bottomLimit + 512) {
-                            camX = 0;
+                        } else if (ballY >= bottomLimit - 512 && ballY <= bottomLimit + 512) {
+                            ballX = 0;
                             velY >>= 2;
                             velX = -velX >> 2;
                             slideTime >>= 2;
@@ -1668,11 +1669,11 @@ public final class GameWorld implements GameData {
                             // Outside the goal mouth the ball went wide. Red gets a keeper ball
                             // (17), unless red touched it last; then blue gets a corner at the top
                             // (5) or bottom (6), by which half the ball is in.
-                            if (camY <= topLimit || camY >= bottomLimit) {
+                            if (ballY <= topLimit || ballY >= bottomLimit) {
                                 nextState = 17;
                                 if (focusCar != null) {
                                     if (focusCar.squad == redCars) {
-                                        if (camY < trackHeight << 7) {
+                                        if (ballY < trackHeight << 7) {
                                             nextState = 5;
                                         } else {
                                             nextState = 6;
@@ -1691,18 +1692,18 @@ public final class GameWorld implements GameData {
                             // Inside the mouth below height 7680 (drawn under 15 pixels up) the
                             // ball counts as a goal for blue. After the pause, nextState 16
                             // restarts with red kicking off.
-                            if (speed < 7680) {
+                            if (ballHeight < 7680) {
                                 nextState = 16;
                                 setState(26);
                                 return false;
                             }
                             // At 9728 or more the ball cleared the bar and counts as wide. Heights
                             // from 7680 to 9727 fall through to the bounce below.
-                            if (speed >= 9728) {
+                            if (ballHeight >= 9728) {
                                 nextState = 17;
                                 if (focusCar != null) {
                                     if (focusCar.squad == redCars) {
-                                        if (camY < trackHeight << 7) {
+                                        if (ballY < trackHeight << 7) {
                                             nextState = 5;
                                         } else {
                                             nextState = 6;
@@ -1716,34 +1717,34 @@ public final class GameWorld implements GameData {
                                 }
                                 return false;
                             }
-                            camX = 0;
+                            ballX = 0;
                             velX = -velX >> 2;
                             velY >>= 2;
                             offsidePossible = false;
                             playSound();
                         }
-                    } else if (camX > trackWidth << 8) {
+                    } else if (ballX > trackWidth << 8) {
                         // Right end line, mirroring the left. Posts bounce the ball. A wide ball
                         // gives blue a keeper ball (18), unless blue touched it last, which gives
                         // red a corner. A low ball inside the mouth is red's goal (15).
-                        if (camY >= topLimit - 512 && camY <= topLimit + 512) {
-                            camX = trackWidth << 8;
+                        if (ballY >= topLimit - 512 && ballY <= topLimit + 512) {
+                            ballX = trackWidth << 8;
                             velX = -velX >> 2;
                             velY >>= 2;
                             offsidePossible = false;
                             playSound();
-                        } else if (camY >= bottomLimit - 512 && camY <= bottomLimit + 512) {
-                            camX = trackWidth << 8;
+                        } else if (ballY >= bottomLimit - 512 && ballY <= bottomLimit + 512) {
+                            ballX = trackWidth << 8;
                             velX = -velX >> 2;
                             velY >>= 2;
                             offsidePossible = false;
                             playSound();
                         } else {
-                            if (camY <= topLimit || camY >= bottomLimit) {
+                            if (ballY <= topLimit || ballY >= bottomLimit) {
                                 nextState = 18;
                                 if (focusCar != null) {
                                     if (focusCar.squad == blueCars) {
-                                        if (camY < trackHeight << 7) {
+                                        if (ballY < trackHeight << 7) {
                                             nextState = 3;
                                         } else {
                                             nextState = 4;
@@ -1757,16 +1758,16 @@ public final class GameWorld implements GameData {
                                 }
                                 return false;
                             }
-                            if (speed < 7680) {
+                            if (ballHeight < 7680) {
                                 nextState = 15;
                                 setState(26);
                                 return false;
                             }
-                            if (speed >= 9728) {
+                            if (ballHeight >= 9728) {
                                 nextState = 18;
                                 if (focusCar != null) {
                                     if (focusCar.squad == blueCars) {
-                                        if (camY < trackHeight << 7) {
+                                        if (ballY < trackHeight << 7) {
                                             nextState = 3;
                                         } else {
                                             nextState = 4;
@@ -1780,13 +1781,13 @@ public final class GameWorld implements GameData {
                                 }
                                 return false;
                             }
-                            camX = trackWidth << 8;
+                            ballX = trackWidth << 8;
                             velX = -velX >> 2;
                             velY >>= 2;
                             offsidePossible = false;
                             playSound();
                         }
-                    } else if (camY < 0) {
+                    } else if (ballY < 0) {
                         // Over the top touchline the throw goes to the team that did not touch
                         // last: 8 for blue after red, 7 for red after blue. focusCar must not be
                         // null here.
@@ -1796,7 +1797,7 @@ public final class GameWorld implements GameData {
                             nextState = 7;
                         }
                         setState(26);
-                    } else if (camY > trackHeight << 8) {
+                    } else if (ballY > trackHeight << 8) {
                         // The bottom touchline uses 10 and 9 the same way. Touchline exits change
                         // state but still let update return true.
                         if (focusCar.leftSide) {
@@ -1819,7 +1820,7 @@ public final class GameWorld implements GameData {
                 case 3:
                 case 4:
                     findNearestCars();
-                    updateCamera();
+                    moveBall();
                     if (playerCars == redCars) {
                         if (boostLevel == 0) {
                             // keys select the pass receiver
@@ -1887,14 +1888,14 @@ public final class GameWorld implements GameData {
                                 state = 2;
                                 game.clockFrozen = false;
                                 prevState = state;
-                                int dx = targetX - camX >> 8;
-                                int dy = targetY - camY >> 8;
+                                int dx = targetX - ballX >> 8;
+                                int dy = targetY - ballY >> 8;
                                 dx *= boostLevel;
                                 dy *= boostLevel;
-                                // launchCarTo clears focusIndex, so the kicker's index is saved
+                                // kickBall clears focusIndex, so the kicker's index is saved
                                 // for the state change after it.
                                 int fi = focusIndex;
-                                launchCarTo(redCars[focusIndex], dx + camX, dy + camY, false);
+                                kickBall(redCars[focusIndex], dx + ballX, dy + ballY, false);
                                 redCars[fi].setState(12);
                                 boostLevel = 0;
                                 playerFocus = false;
@@ -1922,12 +1923,12 @@ public final class GameWorld implements GameData {
                                 // The CPU taker is snapped onto the ball and kicks to a random
                                 // point 30..159 pixels from the right end, anywhere within the
                                 // goal mouth's height.
-                                redCars[focusIndex].drawX = camX;
-                                redCars[focusIndex].drawY = camY;
+                                redCars[focusIndex].drawX = ballX;
+                                redCars[focusIndex].drawY = ballY;
                                 targetX = trackWidth - 30 - nextRandom(130) << 8;
                                 targetY = topLimit + nextRandom(bottomLimit - topLimit);
                                 int fi = focusIndex;
-                                launchCarTo(redCars[focusIndex], targetX, targetY, false);
+                                kickBall(redCars[focusIndex], targetX, targetY, false);
                                 redCars[fi].setState(12);
                             }
                         }
@@ -1938,7 +1939,7 @@ public final class GameWorld implements GameData {
                 case 5:
                 case 6:
                     findNearestCars();
-                    updateCamera();
+                    moveBall();
                     if (playerCars == blueCars) {
                         if (boostLevel == 0) {
                             // keys select the pass receiver
@@ -1990,14 +1991,14 @@ public final class GameWorld implements GameData {
                                 state = 2;
                                 game.clockFrozen = false;
                                 prevState = state;
-                                blueCars[focusIndex].drawX = camX;
-                                blueCars[focusIndex].drawY = camY;
-                                int dx = targetX - camX >> 8;
-                                int dy = targetY - camY >> 8;
+                                blueCars[focusIndex].drawX = ballX;
+                                blueCars[focusIndex].drawY = ballY;
+                                int dx = targetX - ballX >> 8;
+                                int dy = targetY - ballY >> 8;
                                 dx *= boostLevel;
                                 dy *= boostLevel;
                                 int fi = focusIndex;
-                                launchCarTo(blueCars[focusIndex], dx + camX, dy + camY, false);
+                                kickBall(blueCars[focusIndex], dx + ballX, dy + ballY, false);
                                 blueCars[fi].setState(12);
                                 boostLevel = 0;
                                 playerFocus = false;
@@ -2021,12 +2022,12 @@ public final class GameWorld implements GameData {
                                 state = 2;
                                 game.clockFrozen = false;
                                 prevState = state;
-                                blueCars[focusIndex].drawX = camX;
-                                blueCars[focusIndex].drawY = camY;
+                                blueCars[focusIndex].drawX = ballX;
+                                blueCars[focusIndex].drawY = ballY;
                                 targetX = 30 + nextRandom(130) << 8;
                                 targetY = topLimit + nextRandom(bottomLimit - topLimit);
                                 int fi = focusIndex;
-                                launchCarTo(blueCars[focusIndex], targetX, targetY, false);
+                                kickBall(blueCars[focusIndex], targetX, targetY, false);
                                 blueCars[fi].setState(12);
                             }
                         }
@@ -2037,7 +2038,7 @@ public final class GameWorld implements GameData {
                 case 7:
                 case 9:
                     findNearestCars();
-                    updateCamera();
+                    moveBall();
                     if (redCars == playerCars) {
                         if (boostLevel == 0) {
                             // keys move target cursor
@@ -2072,7 +2073,7 @@ public final class GameWorld implements GameData {
                         } else {
                             // Unlike corners, a throw has no run-up. It leaves as soon as the
                             // charge ends, with the same 176..303 power and a lift of 7680 through
-                            // launchCar.
+                            // kickBallLofted.
                             boostLevel += 8;
                             if (!keyAction || boostLevel > 0xff) {
                                 if (boostLevel > 0xff) {
@@ -2083,13 +2084,13 @@ public final class GameWorld implements GameData {
                                 state = 2;
                                 game.clockFrozen = false;
                                 prevState = state;
-                                redCars[focusIndex].drawX = camX;
-                                redCars[focusIndex].drawY = camY;
-                                int dx = targetX - camX >> 8;
-                                int dy = targetY - camY >> 8;
+                                redCars[focusIndex].drawX = ballX;
+                                redCars[focusIndex].drawY = ballY;
+                                int dx = targetX - ballX >> 8;
+                                int dy = targetY - ballY >> 8;
                                 dx *= boostLevel;
                                 dy *= boostLevel;
-                                launchCar(redCars[focusIndex], dx + camX, dy + camY, 7680);
+                                kickBallLofted(redCars[focusIndex], dx + ballX, dy + ballY, 7680);
                                 boostLevel = 0;
                                 playerFocus = false;
                             }
@@ -2107,7 +2108,7 @@ public final class GameWorld implements GameData {
                 case 8:
                 case 10:
                     findNearestCars();
-                    updateCamera();
+                    moveBall();
                     if (blueCars == playerCars) {
                         if (boostLevel == 0) {
                             // keys move target cursor
@@ -2149,13 +2150,13 @@ public final class GameWorld implements GameData {
                                 state = 2;
                                 game.clockFrozen = false;
                                 prevState = state;
-                                blueCars[focusIndex].drawX = camX;
-                                blueCars[focusIndex].drawY = camY;
-                                int dx = targetX - camX >> 8;
-                                int dy = targetY - camY >> 8;
+                                blueCars[focusIndex].drawX = ballX;
+                                blueCars[focusIndex].drawY = ballY;
+                                int dx = targetX - ballX >> 8;
+                                int dy = targetY - ballY >> 8;
                                 dx *= boostLevel;
                                 dy *= boostLevel;
-                                launchCar(blueCars[focusIndex], dx + camX, dy + camY, 7680);
+                                kickBallLofted(blueCars[focusIndex], dx + ballX, dy + ballY, 7680);
                                 boostLevel = 0;
                                 playerFocus = false;
                             }
@@ -2170,44 +2171,44 @@ public final class GameWorld implements GameData {
                 case 11:
                     // ---- red free kick: line up, charge, run-up ----
                     findNearestCars();
-                    updateCamera();
+                    moveBall();
                     // While lining up, the kicker stands on the far side of the ball from the aim.
-                    // The pose updateCamera derives from the aim picks the offset; pose 3, for
+                    // The pose moveBall derives from the aim picks the offset; pose 3, for
                     // example, stands 24 pixels left and 3 pixels below.
                     if (redCars == playerCars) {
                         if (!chargeDone) {
                             switch (redCars[focusIndex].pose) {
                                 case 0:
-                                    redCars[focusIndex].drawX = camX + 6144;
-                                    redCars[focusIndex].drawY = camY + 768;
+                                    redCars[focusIndex].drawX = ballX + 6144;
+                                    redCars[focusIndex].drawY = ballY + 768;
                                     break;
                                 case 1:
-                                    redCars[focusIndex].drawX = camX + 4608;
-                                    redCars[focusIndex].drawY = camY + 4608;
+                                    redCars[focusIndex].drawX = ballX + 4608;
+                                    redCars[focusIndex].drawY = ballY + 4608;
                                     break;
                                 case 2:
-                                    redCars[focusIndex].drawX = camX + 4608;
-                                    redCars[focusIndex].drawY = camY - 3840;
+                                    redCars[focusIndex].drawX = ballX + 4608;
+                                    redCars[focusIndex].drawY = ballY - 3840;
                                     break;
                                 case 3:
-                                    redCars[focusIndex].drawX = camX - 6144;
-                                    redCars[focusIndex].drawY = camY + 768;
+                                    redCars[focusIndex].drawX = ballX - 6144;
+                                    redCars[focusIndex].drawY = ballY + 768;
                                     break;
                                 case 4:
-                                    redCars[focusIndex].drawX = camX - 4608;
-                                    redCars[focusIndex].drawY = camY + 4608;
+                                    redCars[focusIndex].drawX = ballX - 4608;
+                                    redCars[focusIndex].drawY = ballY + 4608;
                                     break;
                                 case 5:
-                                    redCars[focusIndex].drawX = camX - 4608;
-                                    redCars[focusIndex].drawY = camY - 3840;
+                                    redCars[focusIndex].drawX = ballX - 4608;
+                                    redCars[focusIndex].drawY = ballY - 3840;
                                     break;
                                 case 6:
-                                    redCars[focusIndex].drawX = camX;
-                                    redCars[focusIndex].drawY = camY + 5888;
+                                    redCars[focusIndex].drawX = ballX;
+                                    redCars[focusIndex].drawY = ballY + 5888;
                                     break;
                                 case 7:
-                                    redCars[focusIndex].drawX = camX;
-                                    redCars[focusIndex].drawY = camY - 4864;
+                                    redCars[focusIndex].drawX = ballX;
+                                    redCars[focusIndex].drawY = ballY - 4864;
                                     break;
                                 default:
                                     break;
@@ -2296,14 +2297,14 @@ public final class GameWorld implements GameData {
                                 state = 2;
                                 game.clockFrozen = false;
                                 prevState = state;
-                                redCars[focusIndex].drawX = camX;
-                                redCars[focusIndex].drawY = camY;
-                                int dx = targetX - camX >> 8;
-                                int dy = targetY - camY >> 8;
+                                redCars[focusIndex].drawX = ballX;
+                                redCars[focusIndex].drawY = ballY;
+                                int dx = targetX - ballX >> 8;
+                                int dy = targetY - ballY >> 8;
                                 int fi = focusIndex;
                                 dx *= boostLevel;
                                 dy *= boostLevel;
-                                launchCarTo(redCars[focusIndex], dx + camX, dy + camY, false);
+                                kickBall(redCars[focusIndex], dx + ballX, dy + ballY, false);
                                 redCars[fi].setState(12);
                                 playerFocus = false;
                                 boostLevel = 0;
@@ -2334,42 +2335,42 @@ public final class GameWorld implements GameData {
                 case 12:
                     // ---- blue free kick: line up, charge, run-up ----
                     findNearestCars();
-                    updateCamera();
+                    moveBall();
                     // Blue free kick, mirroring case 11; the kick comes exactly on frame 2.
                     if (blueCars == playerCars) {
                         if (!chargeDone) {
                             switch (blueCars[focusIndex].pose) {
                                 case 0:
-                                    blueCars[focusIndex].drawX = camX + 6144;
-                                    blueCars[focusIndex].drawY = camY + 768;
+                                    blueCars[focusIndex].drawX = ballX + 6144;
+                                    blueCars[focusIndex].drawY = ballY + 768;
                                     break;
                                 case 1:
-                                    blueCars[focusIndex].drawX = camX + 4608;
-                                    blueCars[focusIndex].drawY = camY + 4608;
+                                    blueCars[focusIndex].drawX = ballX + 4608;
+                                    blueCars[focusIndex].drawY = ballY + 4608;
                                     break;
                                 case 2:
-                                    blueCars[focusIndex].drawX = camX + 4608;
-                                    blueCars[focusIndex].drawY = camY - 3840;
+                                    blueCars[focusIndex].drawX = ballX + 4608;
+                                    blueCars[focusIndex].drawY = ballY - 3840;
                                     break;
                                 case 3:
-                                    blueCars[focusIndex].drawX = camX - 6144;
-                                    blueCars[focusIndex].drawY = camY + 768;
+                                    blueCars[focusIndex].drawX = ballX - 6144;
+                                    blueCars[focusIndex].drawY = ballY + 768;
                                     break;
                                 case 4:
-                                    blueCars[focusIndex].drawX = camX - 4608;
-                                    blueCars[focusIndex].drawY = camY + 4608;
+                                    blueCars[focusIndex].drawX = ballX - 4608;
+                                    blueCars[focusIndex].drawY = ballY + 4608;
                                     break;
                                 case 5:
-                                    blueCars[focusIndex].drawX = camX - 4608;
-                                    blueCars[focusIndex].drawY = camY - 3840;
+                                    blueCars[focusIndex].drawX = ballX - 4608;
+                                    blueCars[focusIndex].drawY = ballY - 3840;
                                     break;
                                 case 6:
-                                    blueCars[focusIndex].drawX = camX;
-                                    blueCars[focusIndex].drawY = camY + 5888;
+                                    blueCars[focusIndex].drawX = ballX;
+                                    blueCars[focusIndex].drawY = ballY + 5888;
                                     break;
                                 case 7:
-                                    blueCars[focusIndex].drawX = camX;
-                                    blueCars[focusIndex].drawY = camY - 4864;
+                                    blueCars[focusIndex].drawX = ballX;
+                                    blueCars[focusIndex].drawY = ballY - 4864;
                                     break;
                                 default:
                                     break;
@@ -2453,14 +2454,14 @@ public final class GameWorld implements GameData {
                                 state = 2;
                                 game.clockFrozen = false;
                                 prevState = state;
-                                blueCars[focusIndex].drawX = camX;
-                                blueCars[focusIndex].drawY = camY;
-                                int dx = targetX - camX >> 8;
-                                int dy = targetY - camY >> 8;
+                                blueCars[focusIndex].drawX = ballX;
+                                blueCars[focusIndex].drawY = ballY;
+                                int dx = targetX - ballX >> 8;
+                                int dy = targetY - ballY >> 8;
                                 int fi = focusIndex;
                                 dx *= boostLevel;
                                 dy *= boostLevel;
-                                launchCarTo(blueCars[focusIndex], dx + camX, dy + camY, false);
+                                kickBall(blueCars[focusIndex], dx + ballX, dy + ballY, false);
                                 blueCars[fi].setState(12);
                                 playerFocus = false;
                                 boostLevel = 0;
@@ -2528,7 +2529,7 @@ public final class GameWorld implements GameData {
                                 playerCars[0].setState(6);
                                 keyAction = false;
                                 prevKeyAction = false;
-                                raceActive = true;
+                                inPlay = true;
                                 state = 2;
                                 game.clockFrozen = false;
                                 prevState = state;
@@ -2567,20 +2568,20 @@ public final class GameWorld implements GameData {
                     findNearestCars();
                     // Both teams update, regardless of bothTeams.
                     for (i = 0; i < carCount; i++) {
-                        redCars[i].update(camX, camY);
-                        blueCars[i].update(camX, camY);
+                        redCars[i].update(ballX, ballY);
+                        blueCars[i].update(ballX, ballY);
                     }
-                    updateCamera();
+                    moveBall();
                     // The ball can still leave over a touchline while the keeper holds or plays
                     // it.
-                    if (camY < 0) {
+                    if (ballY < 0) {
                         if (focusCar.leftSide) {
                             nextState = 8;
                         } else {
                             nextState = 7;
                         }
                         setState(26);
-                    } else if (camY > trackHeight << 8) {
+                    } else if (ballY > trackHeight << 8) {
                         if (focusCar.leftSide) {
                             nextState = 10;
                         } else {
@@ -2623,7 +2624,7 @@ public final class GameWorld implements GameData {
                                 playerCars[0].setState(6);
                                 keyAction = false;
                                 prevKeyAction = false;
-                                raceActive = true;
+                                inPlay = true;
                                 state = 2;
                                 game.clockFrozen = false;
                                 prevState = state;
@@ -2657,18 +2658,18 @@ public final class GameWorld implements GameData {
                     }
                     findNearestCars();
                     for (i = 0; i < carCount; i++) {
-                        redCars[i].update(camX, camY);
-                        blueCars[i].update(camX, camY);
+                        redCars[i].update(ballX, ballY);
+                        blueCars[i].update(ballX, ballY);
                     }
-                    updateCamera();
-                    if (camY < 0) {
+                    moveBall();
+                    if (ballY < 0) {
                         if (focusCar.leftSide) {
                             nextState = 8;
                         } else {
                             nextState = 7;
                         }
                         setState(26);
-                    } else if (camY > trackHeight << 8) {
+                    } else if (ballY > trackHeight << 8) {
                         if (focusCar.leftSide) {
                             nextState = 10;
                         } else {
@@ -2699,24 +2700,24 @@ public final class GameWorld implements GameData {
                     // The red keeper keeps updating only while in Unit state 4, and otherwise
                     // stands in pose 7. After 80 frames the keeper ball (13) begins.
                     if (redCars[0].state == 4) {
-                        redCars[0].update(camX, camY);
+                        redCars[0].update(ballX, ballY);
                     } else {
                         redCars[0].frame = 0;
                         redCars[0].pose = 7;
                     }
-                    updateCamera();
+                    moveBall();
                     if (stateTimer > 80) {
                         setState(13);
                     }
                     break;
                 case 18:
                     if (blueCars[0].state == 4) {
-                        blueCars[0].update(camX, camY);
+                        blueCars[0].update(ballX, ballY);
                     } else {
                         blueCars[0].frame = 0;
                         blueCars[0].pose = 7;
                     }
-                    updateCamera();
+                    moveBall();
                     if (stateTimer > 80) {
                         setState(14);
                     }
@@ -2724,7 +2725,7 @@ public final class GameWorld implements GameData {
                 case 19:
                     // ---- red penalty: the aim marker sweeps the goal mouth ----
                     findNearestCars();
-                    updateCamera();
+                    moveBall();
                     if (!chargeDone) {
                         // Until the charge starts, the keeper acts and the aim marker sweeps.
                         if (boostLevel == 0) {
@@ -2817,8 +2818,8 @@ public final class GameWorld implements GameData {
                             // about 3.2 times, a charge of 9 about 1.27.
                             int goalX2 = goalX << 8;
                             int goalY2 = goalY << 8;
-                            int dx = goalX2 - camX;
-                            int dy = goalY2 - camY;
+                            int dx = goalX2 - ballX;
+                            int dy = goalY2 - ballY;
                             int dist = boostLevel;
                             if ((dist += 153) < 40) {
                                 dist = 40;
@@ -2832,7 +2833,7 @@ public final class GameWorld implements GameData {
                                 dy += nextRandom(16384) - 8192;
                             }
                             int fi = focusIndex;
-                            launchCarTo(redCars[focusIndex], dx + camX, dy + camY, false);
+                            kickBall(redCars[focusIndex], dx + ballX, dy + ballY, false);
                             // The blue keeper enters Unit state 4 as the shot leaves.
                             blueCars[0].setState(4);
                             redCars[fi].setState(12);
@@ -2843,7 +2844,7 @@ public final class GameWorld implements GameData {
                 case 20:
                     // ---- blue penalty: the aim marker sweeps the goal mouth ----
                     findNearestCars();
-                    updateCamera();
+                    moveBall();
                     if (!chargeDone) {
                         if (boostLevel == 0) {
                             actionTimer--;
@@ -2921,8 +2922,8 @@ public final class GameWorld implements GameData {
                             prevState = state;
                             int goalX2 = goalX << 8;
                             int goalY2 = goalY << 8;
-                            int dx = goalX2 - camX;
-                            int dy = goalY2 - camY;
+                            int dx = goalX2 - ballX;
+                            int dy = goalY2 - ballY;
                             int dist = boostLevel;
                             if ((dist += 153) < 40) {
                                 dist = 40;
@@ -2936,7 +2937,7 @@ public final class GameWorld implements GameData {
                                 dy += nextRandom(16384) - 8192;
                             }
                             int fi = focusIndex;
-                            launchCarTo(blueCars[focusIndex], dx + camX, dy + camY, false);
+                            kickBall(blueCars[focusIndex], dx + ballX, dy + ballY, false);
                             redCars[0].setState(4);
                             blueCars[fi].setState(12);
                             boostLevel = 0;
@@ -2984,20 +2985,20 @@ public final class GameWorld implements GameData {
                     }
                     break;
                 case 26:
-                    updateCamera();
+                    moveBall();
                     // For restarts other than goals, the pause lasts 31 frames, then switches to
                     // nextState.
                     if (nextState != 15 && nextState != 16) {
                         // keep the ball outside the goal mouth
-                        if (camY < trackHeight << 7) {
+                        if (ballY < trackHeight << 7) {
                             // Meanwhile the ball is kept 8 pixels (2048) outside the goal mouth:
                             // at most topLimit - 2048 in the upper half, at least bottomLimit +
                             // 2048 in the lower half.
-                            if (camY >= topLimit - 2048) {
-                                camY = topLimit - 2048;
+                            if (ballY >= topLimit - 2048) {
+                                ballY = topLimit - 2048;
                             }
-                        } else if (camY <= bottomLimit + 2048) {
-                            camY = bottomLimit + 2048;
+                        } else if (ballY <= bottomLimit + 2048) {
+                            ballY = bottomLimit + 2048;
                         }
                         if (stateTimer > 30) {
                             if (nextState == 15) {
@@ -3048,10 +3049,10 @@ public final class GameWorld implements GameData {
                         }
                     }
                     // The ball is held within the mouth limits while the goal is shown.
-                    if (camY <= topLimit) {
-                        camY = topLimit;
-                    } else if (camY >= bottomLimit) {
-                        camY = bottomLimit;
+                    if (ballY <= topLimit) {
+                        ballY = topLimit;
+                    } else if (ballY >= bottomLimit) {
+                        ballY = bottomLimit;
                     }
                     // After 21 frames the celebrating team stops at pose 8, frame 0, and the goal
                     // state is entered.
@@ -3225,7 +3226,7 @@ public final class GameWorld implements GameData {
                     break;
                 case 31:
                 case 32:
-                    updateCamera();
+                    moveBall();
                     // Offside pause: after 50 frames the free kick stored in nextState starts.
                     if (stateTimer > 50) {
                         setState(nextState);
@@ -3265,7 +3266,7 @@ public final class GameWorld implements GameData {
         // 96 and 282 pixels down (24576 and 72192); otherwise a free kick or a booking.
         if (foulSide != 0) {
             if (foulSide == 1) {
-                if (camX > trackWidth - 77 << 8 && camY > 24576 && camY < 72192) {
+                if (ballX > trackWidth - 77 << 8 && ballY > 24576 && ballY < 72192) {
                     nextState = 19;
                 } else {
                     // A 22-in-255 chance (about 9 percent) books the blue car at selectedIndex and
@@ -3285,7 +3286,7 @@ public final class GameWorld implements GameData {
             } else {
                 // Any other foulSide favours blue, and the penalty area is the first 77 pixels
                 // (19712) from the left end.
-                if (camX < 19712 && camY > 24576 && camY < 72192) {
+                if (ballX < 19712 && ballY > 24576 && ballY < 72192) {
                     nextState = 20;
                 } else {
                     if (21 >= nextRandom(255)) {
@@ -3320,8 +3321,8 @@ public final class GameWorld implements GameData {
         int minBDst = 1000000;
 
         // convert ball fixed-point to integer for comparison
-        int bx = camX >> 8;
-        int by = camY >> 8;
+        int bx = ballX >> 8;
+        int by = ballY >> 8;
 
         int dst;
         for (int i = 0; i < carCount; i++) {
@@ -3386,19 +3387,19 @@ public final class GameWorld implements GameData {
      * Moves the ball when it is free, keeps the aim target within range, and
      * eases the camera toward the ball, the aim target or the ball carrier.
      */
-    private void updateCamera() {
+    private void moveBall() {
         // View centre before this frame's move, in fixed point.
         int oldX = bgOffsetX + (viewWidth >> 1 << 8);
         int oldY = bgOffsetY + (viewHeight >> 1 << 8);
-        int targX = camX;
-        int targY = camY;
+        int targX = ballX;
+        int targY = ballY;
         if (playerFocus) {
             // Aim clamping runs outside the corner states 3..6, which aim at a chosen receiver
             // instead.
             if (state < 3 || state > 6) {
                 // keep the aim target between a minimum and a maximum distance from the ball
-                int dx = targetX - camX;
-                int dy = targetY - camY;
+                int dx = targetX - ballX;
+                int dy = targetY - ballY;
                 if (focusIndex != -1) {
                     // The carrier turns to face the aim; this is how the free-kick branches pick
                     // their lining-up pose.
@@ -3417,8 +3418,8 @@ public final class GameWorld implements GameData {
                     dy *= dist;
                     dx = dx >> 8;
                     dy = dy >> 8;
-                    targetX = dx + camX;
-                    targetY = dy + camY;
+                    targetX = dx + ballX;
+                    targetY = dy + ballY;
                 } else if (dst < 262144) {
                     // When the aim is under 32 pixels (262144), the offsets grow the same way: a
                     // target 16 pixels out moves to 64. A squared distance under 256 makes the
@@ -3431,8 +3432,8 @@ public final class GameWorld implements GameData {
                     dy *= dist;
                     dx = dx >> 8;
                     dy = dy >> 8;
-                    targetX = dx + camX;
-                    targetY = dy + camY;
+                    targetX = dx + ballX;
+                    targetY = dy + ballY;
                 }
             }
             targX = targetX;
@@ -3454,22 +3455,22 @@ public final class GameWorld implements GameData {
             if (nextState == 15 || nextState == 16) {
                 margin = 19;
             }
-            if (camX < -margin << 8) {
-                camX = -margin << 8;
+            if (ballX < -margin << 8) {
+                ballX = -margin << 8;
                 velX = 0;
             }
-            if (camX > trackWidth + margin << 8) {
-                camX = trackWidth + margin << 8;
+            if (ballX > trackWidth + margin << 8) {
+                ballX = trackWidth + margin << 8;
                 velX = 0;
             }
             // Vertical limits for the free ball: 32 pixels above the top edge and 32 below the
             // bottom.
-            if (camY < -8192) {
-                camY = -8192;
+            if (ballY < -8192) {
+                ballY = -8192;
                 velY = 0;
             }
-            if (camY > trackHeight + 32 << 8) {
-                camY = trackHeight + 32 << 8;
+            if (ballY > trackHeight + 32 << 8) {
+                ballY = trackHeight + 32 << 8;
                 velY = 0;
             }
             // apply drag once the slide time has run out
@@ -3496,18 +3497,18 @@ public final class GameWorld implements GameData {
                     velY = 0;
                 }
             }
-            camX += velX;
-            camY += velY;
+            ballX += velX;
+            ballY += velY;
             // down/up keys curve the ball
             if (keyDown) {
                 // Down curls the ball by adding a sixth of the velocity turned 90 degrees; up
                 // curls it the other way.
-                camX -= velY / 6;
-                camY += velX / 6;
+                ballX -= velY / 6;
+                ballY += velX / 6;
             }
             if (keyUp) {
-                camX += velY / 6;
-                camY -= velX / 6;
+                ballX += velY / 6;
+                ballY -= velX / 6;
             }
             // ball height follows a decaying bounce curve
             if (spinStep != -1) {
@@ -3526,7 +3527,7 @@ public final class GameWorld implements GameData {
                 }
                 if (spinPhase > 184320) {
                     spinStep = -1;
-                    speed = 0;
+                    ballHeight = 0;
                 } else {
                     int sine = FastMath.sin(spinPhase >> 8);
                     if (sine < 0) {
@@ -3545,7 +3546,7 @@ public final class GameWorld implements GameData {
                         spinScale = spinAmplitude >> 6;
                     }
                     sine *= spinScale;
-                    speed = sine >> 7;
+                    ballHeight = sine >> 7;
                 }
             }
         }
@@ -3598,17 +3599,15 @@ public final class GameWorld implements GameData {
      * @return true if the car took the ball
      */
     public final boolean claimBall(Unit car) {
-        int spd = speed;
-
         // the ball is too high to be taken
-        if (spd > 5888) {
+        if (ballHeight > 5888) {
             return false;
         }
         if (cooldown > 0) {
             return false;
         }
         // takenHigh records whether the ball arrived at a height of 1536 (6 pixels) or more.
-        if (spd >= 1536) {
+        if (ballHeight >= 1536) {
             takenHigh = true;
         } else {
             takenHigh = false;
@@ -3616,12 +3615,12 @@ public final class GameWorld implements GameData {
         // Taking the ball ends the bounce and lifts the automatic-switch block.
         autoSwitchDelay = 0;
         spinStep = -1;
-        speed = 0;
-        // A keeper (kind 0) holding the ball freezes cooldown through raceActive and enters 13 or
+        ballHeight = 0;
+        // A keeper (kind 0) holding the ball freezes cooldown through inPlay and enters 13 or
         // 14 directly, without setState's setup.
         if (car.kind == 0) {
             // keeper takes the ball
-            raceActive = false;
+            inPlay = false;
             if (car.squad == redCars) {
                 state = 13;
             } else {
@@ -3629,7 +3628,7 @@ public final class GameWorld implements GameData {
             }
             prevState = state;
         } else {
-            raceActive = true;
+            inPlay = true;
             state = 2;
             game.clockFrozen = false;
             prevState = state;
@@ -3662,7 +3661,7 @@ public final class GameWorld implements GameData {
         car.hasBall = true;
         // focusIndex takes car.kind, which therefore doubles as the car's index in its team array.
         focusIndex = car.kind;
-        speed = 0;
+        ballHeight = 0;
         velX = 0;
         velY = 0;
         focusCar = car;
@@ -3673,7 +3672,7 @@ public final class GameWorld implements GameData {
         if (carrierChanged == 1) {
             boolean onside = false;
             if (focusCar.leftSide) {
-                if (camX > trackWidth - 77 << 8) {
+                if (ballX > trackWidth - 77 << 8) {
                     for (int i = 1; i < carCount; i++) {
                         if (redCars[i].drawX > focusCar.drawX && i != focusCar.kind) {
                             onside = true;
@@ -3692,7 +3691,7 @@ public final class GameWorld implements GameData {
                     }
                 }
             } else {
-                if (camX < 19712) {
+                if (ballX < 19712) {
                     for (int i = 1; i < carCount; i++) {
                         if (blueCars[i].drawX < focusCar.drawX && i != focusCar.kind) {
                             onside = true;
@@ -3783,7 +3782,7 @@ public final class GameWorld implements GameData {
     public final void chooseKick(Unit me, boolean goalOptions, boolean hardKick) {
         int k = -1;
         // Default kick lengths are 16640 straight (65 pixels) and 15488 on each axis diagonally,
-        // both doubled for a hard kick. This local speed hides the ball-height field.
+        // both doubled for a hard kick.
         int speed = 16640;
         int su_s = 15488;
         int dir = me.pose;
@@ -3856,7 +3855,7 @@ public final class GameWorld implements GameData {
                             vs = bottomLimit + nextRandom(8192);
                         }
                     }
-                    // The offset to the goal line is doubled; launchCarTo caps any kick at 450
+                    // The offset to the goal line is doubled; kickBall caps any kick at 450
                     // pixels anyway.
                     velX = (trackWidth << 8) - me.drawX;
                     velY = vs - me.drawY;
@@ -4036,8 +4035,8 @@ public final class GameWorld implements GameData {
                 }
             }
         }
-        // If hardKick is still true here, it picks launchCarTo's flatter curve.
-        launchCarTo(me, me.drawX + velX, me.drawY + velY, hardKick);
+        // If hardKick is still true here, it picks kickBall's flatter curve.
+        kickBall(me, me.drawX + velX, me.drawY + velY, hardKick);
     }
 
     /**
@@ -4092,8 +4091,8 @@ public final class GameWorld implements GameData {
             velX = dx - me.drawX;
             velY = dy - me.drawY;
         }
-        // launchCar uses the given lift instead of launchCarTo's distance-based curve.
-        launchCar(me, me.drawX + velX, me.drawY + velY, lift);
+        // kickBallLofted uses the given lift instead of kickBall's distance-based curve.
+        kickBallLofted(me, me.drawX + velX, me.drawY + velY, lift);
     }
 
     // ------------------------------------------------------------------------
@@ -4107,11 +4106,11 @@ public final class GameWorld implements GameData {
      * @param posX/posY target fixed-point map position
      * @param lift lift of the kick in fixed-point units
      */
-    public final void launchCar(Unit me, int posX, int posY, int lift) {
+    public final void kickBallLofted(Unit me, int posX, int posY, int lift) {
         // The offset to the target is scaled by 10/8, so the ball is aimed 25 percent past the
         // point.
-        velX = posX - camX;
-        velY = posY - camY;
+        velX = posX - ballX;
+        velY = posY - ballY;
         velX = velX * 10 >> 3;
         velY = velY * 10 >> 3;
         cooldown = 4;
@@ -4122,7 +4121,7 @@ public final class GameWorld implements GameData {
         py = velY >> 8;
         // A keeper kick returns play to state 2 directly.
         if (me.kind == 0) {
-            raceActive = true;
+            inPlay = true;
             state = 2;
             game.clockFrozen = false;
             prevState = state;
@@ -4184,9 +4183,9 @@ public final class GameWorld implements GameData {
      * @param posX/posY target fixed-point map position
      * @param flatKick if true, the kick gets the shorter, flatter curve
      */
-    public final void launchCarTo(Unit me, int posX, int posY, boolean flatKick) {
-        velX = posX - camX;
-        velY = posY - camY;
+    public final void kickBall(Unit me, int posX, int posY, boolean flatKick) {
+        velX = posX - ballX;
+        velY = posY - ballY;
         velX = velX * 10 >> 3;
         velY = velY * 10 >> 3;
         cooldown = 4;
@@ -4195,7 +4194,7 @@ public final class GameWorld implements GameData {
         px = velX >> 8;
         py = velY >> 8;
         if (me.kind == 0) {
-            raceActive = true;
+            inPlay = true;
             state = 2;
             game.clockFrozen = false;
             prevState = state;
@@ -4220,7 +4219,7 @@ public final class GameWorld implements GameData {
         }
         slideTime = dist / launchScale;
         // slideTime is halved, rounding up (7 becomes 4), so these kicks reach drag sooner than
-        // launchCar's.
+        // kickBallLofted's.
         slideTime -= slideTime >> 1;
         if (slideTime <= 0) {
             slideTime = 1;
@@ -4342,19 +4341,19 @@ public final class GameWorld implements GameData {
         int viewShiftY = -bgOffsetY >> 8;
         // Screen position of the sprite's top-left corner: the ball in pixels, minus half the
         // sprite, plus the view shift.
-        int shiftX = (camX >> 8) - (trackImageWidth >> 1) + viewShiftX;
-        int shiftY = (camY >> 8) - (trackImageHeight >> 1) + viewShiftY;
+        int shiftX = (ballX >> 8) - (ballImageWidth >> 1) + viewShiftX;
+        int shiftY = (ballY >> 8) - (ballImageHeight >> 1) + viewShiftY;
         // With the ball in the air, the shadow half is drawn first at the ground point. The sheet
         // is drawn one half-height higher, so only its lower half falls inside the clip. The ball
-        // is then raised speed >> 9 pixels, which is 15 for a height of 7680.
-        if (speed > 0) {
-            g.setClip(shiftX, shiftY, trackImageWidth, trackImageHeight);
-            g.drawImage(trackImage, shiftX, shiftY - trackImageHeight, Graphics.TOP | Graphics.LEFT);
-            shiftY -= speed >> 9;
+        // is then raised ballHeight >> 9 pixels, which is 15 for a height of 7680.
+        if (ballHeight > 0) {
+            g.setClip(shiftX, shiftY, ballImageWidth, ballImageHeight);
+            g.drawImage(ballImage, shiftX, shiftY - ballImageHeight, Graphics.TOP | Graphics.LEFT);
+            shiftY -= ballHeight >> 9;
         }
         // The ball half, clipped to one half-height, is drawn on top.
-        g.setClip(shiftX, shiftY, trackImageWidth, trackImageHeight);
-        g.drawImage(trackImage, shiftX, shiftY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(shiftX, shiftY, ballImageWidth, ballImageHeight);
+        g.drawImage(ballImage, shiftX, shiftY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -4395,7 +4394,7 @@ public final class GameWorld implements GameData {
             drawOrder[j] = val;
         }
         // cars below this line are drawn after the ball
-        int haY = camY - 15 + 1280;
+        int haY = ballY - 15 + 1280;
         if (playerFocus && state >= 3 && state <= 6) {
             int qx = (targetX >> 8) + cx - 5;
             int qy = (targetY >> 8) + cy - 1;

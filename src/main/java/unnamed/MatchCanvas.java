@@ -427,9 +427,9 @@ public final class MatchCanvas extends GameCanvas implements Runnable {
 		case 1: // match running
 			graphics.setClip(0, 0, 128, 116);
 			tileMap.drawTiles(graphics);
-			// When this depth value is above 7680 the world is drawn after both goals, so players
+			// When the ball height is above 7680 the world is drawn after both goals, so players
 			// appear in front of them. Otherwise the goals are drawn over the world.
-			if (match.speed > 7680) {
+			if (match.ballHeight > 7680) {
 				tileMap.drawLeftGoal(graphics);
 				tileMap.drawRightGoal(graphics);
 				match.paint(graphics);

@@ -195,7 +195,7 @@ public final class Unit implements GameData {
             return;
         // ballFactor maps the ball X across the field to 0..512 (ballX is in 1/256 pixels,
         // trackWidth in pixels), so bias runs about -256..256 with the field centre at 0.
-        int ballFactor=(world.camX<<1)/world.trackWidth;
+        int ballFactor=(world.ballX<<1)/world.trackWidth;
         int bias=ballFactor-256;
         bias+=attackLevel;
         // xFactor is 1.5 times the bias; it is reused below as the horizontal pull strength toward
@@ -242,12 +242,12 @@ public final class Unit implements GameData {
         }
         posX+= wanderDx;
         posY+= wanderDy;
-        int yFactor=(world.camY<<1)/ world.trackHeight;
+        int yFactor=(world.ballY<<1)/ world.trackHeight;
         yFactor-=256;
         int distance;
         // The vertical pull applies only when the ball is within 131071 units, just under 512
         // pixels, of the target Y.
-        if ((distance= world.camY-posY)<0)
+        if ((distance= world.ballY-posY)<0)
             distance=-distance;
         if (distance<=131071){
             // pull grows as the ball gets nearer and is signed by which half of the field the ball
@@ -271,7 +271,7 @@ public final class Unit implements GameData {
                     posY=world.trackHeight-16<<8;
             }
         }
-        if ((distance= world.camX-posX)<0)
+        if ((distance= world.ballX-posX)<0)
             distance=-distance;
         // Horizontal pull uses a smaller window of 65535, just under 256 pixels, and the same
         // split as the vertical case.
@@ -701,7 +701,7 @@ public final class Unit implements GameData {
             // Without human control the unit stays at home plus wander; the non-controlled squad
             // is pulled half way toward its own edge. Example: field 1000 pixels, right side, posX
             // 153600 becomes 256000 - (102400 >> 1) = 204800.
-            if (!world.raceActive){
+            if (!world.inPlay){
                 posX=homeX+wanderDx;
                 posY=homeY+wanderDy;
                 if (squad!= world.playerCars){
@@ -750,7 +750,7 @@ public final class Unit implements GameData {
                                     // before claiming; kind 0 claims at once.
                                     if (pressure>attackLimit*2||kind ==0){
                                         previousHolder=world.focusCar;
-                                        claimHeight= world.speed;
+                                        claimHeight= world.ballHeight;
                                         // claimBall decides if this unit gets the ball; the state
                                         // changes to 8 only when it returns true.
                                         if (world.claimBall(this)){
@@ -763,7 +763,7 @@ public final class Unit implements GameData {
                                 pressure++;
                                 if (pressure>attackLimit*2||kind ==0){
                                     previousHolder=world.focusCar;
-                                    claimHeight= world.speed;
+                                    claimHeight= world.ballHeight;
                                     if (world.claimBall(this)){
                                         setState(8);
                                         break;
@@ -772,7 +772,7 @@ public final class Unit implements GameData {
                             }
                         } else{
                             previousHolder=world.focusCar;
-                            claimHeight=world.speed;
+                            claimHeight=world.ballHeight;
                             if (world.claimBall(this)){
                                 setState(8);
                                 break;
@@ -818,7 +818,7 @@ public final class Unit implements GameData {
                     }
                     // A chase starts only under human control, outside mode 33, and after the
                     // cooldown passes -48 unless the ball is loose or the unit is kind 0.
-                    if (world.raceActive&&chase&&world.state!=33&&(cooldown<-48||world.focusIndex==-1||kind==0)){
+                    if (world.inPlay&&chase&&world.state!=33&&(cooldown<-48||world.focusIndex==-1||kind==0)){
                         setState(1);
                         pose=directionOf(dx,dy);
                         break;
@@ -874,7 +874,7 @@ public final class Unit implements GameData {
                                 pressure++;
                                 if (pressure>attackLimit*2||kind ==0) {
                                     previousHolder=world.focusCar;
-                                    claimHeight= world.speed;
+                                    claimHeight= world.ballHeight;
                                     if (world.claimBall(this)){
                                         setState(8);
                                         break;
@@ -885,7 +885,7 @@ public final class Unit implements GameData {
                             pressure++;
                             if (pressure>attackLimit*2||kind ==0){
                                 previousHolder=world.focusCar;
-                                claimHeight= world.speed;
+                                claimHeight= world.ballHeight;
                                 if (world.claimBall(this)){
                                     setState(8);
                                     break;
@@ -894,7 +894,7 @@ public final class Unit implements GameData {
                         }
                     } else{
                         previousHolder=world.focusCar;
-                        claimHeight= world.speed;
+                        claimHeight= world.ballHeight;
                         if (world.claimBall(this)){
                             setState(8);
                             break;
@@ -916,7 +916,7 @@ public final class Unit implements GameData {
                     // The chase ends when the unit is not near its goal and there is no human
                     // control, or it is not engaged, or an outfield unit's cooldown runs out while
                     // the ball is owned.
-                    if (!nearGoal&&(!world.raceActive||!engaged||cooldown<0&&world.focusIndex !=-1&&kind !=0)){
+                    if (!nearGoal&&(!world.inPlay||!engaged||cooldown<0&&world.focusIndex !=-1&&kind !=0)){
                         setState(0);
                         // tickCount 2 is set after setState cleared it, so state 0 thinks again
                         // sooner.
@@ -949,12 +949,12 @@ public final class Unit implements GameData {
                     // quarter of its speed.
                     if (distY<5632){
                         if (leftSide){
-                            if (world.velX<0&&dx<3840&&world.speed<=5888){
+                            if (world.velX<0&&dx<3840&&world.ballHeight<=5888){
                                 world.velX =-world.velX >>2;
                                 world.velY >>=2;
                                 world.offsidePossible=false;
                             }
-                        } else if (world.velX>0&&dx>-3840&&world.speed<=5888){
+                        } else if (world.velX>0&&dx>-3840&&world.ballHeight<=5888){
                             world.velX =-world.velX >>2;
                             world.velY >>=2;
                             world.offsidePossible=false;
@@ -989,7 +989,7 @@ public final class Unit implements GameData {
                         int otherDy = opponents[n].drawY - drawY;
                         if (otherDx >= -2560 && otherDy >= -2560 && otherDx <= 2560 && otherDy <= 2560){
                             if (world.focusIndex != -1)
-                                world.launchCarTo(opponents[n], opponents[n].drawX - (otherDx * 6), opponents[n].drawY - (otherDy * 6), false);
+                                world.kickBall(opponents[n], opponents[n].drawX - (otherDx * 6), opponents[n].drawY - (otherDy * 6), false);
                             world.selectedIndex = kind;
                             opponents[n].setState(3);
                         }
@@ -998,7 +998,7 @@ public final class Unit implements GameData {
                 // dx/dy still hold the ball's offset taken at the start of the tick.
                 if (dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
                     previousHolder=world.focusCar;
-                    claimHeight= world.speed;
+                    claimHeight= world.ballHeight;
                     if (world.claimBall(this))
                         setState(8);
                     break;
@@ -1017,7 +1017,7 @@ public final class Unit implements GameData {
                             frame++;
                             if (frame>3){
                                 frame=3;
-                                world.launchCarTo(this, world.targetX, world.targetY, false);
+                                world.kickBall(this, world.targetX, world.targetY, false);
                                 setState(0);
                                 break;
                             }
@@ -1032,13 +1032,13 @@ public final class Unit implements GameData {
                             frame=4;
                             // Poses 15/16 play to frame 4, then move to the target with a 7680
                             // argument instead of false.
-                            world.launchCar(this, world.targetX, world.targetY, 7680);
+                            world.kickBallLofted(this, world.targetX, world.targetY, 7680);
                             setState(0);
                         }
                     }
                     break;
                 }
-                world.launchCarTo(this, world.targetX, world.targetY, false);
+                world.kickBall(this, world.targetX, world.targetY, false);
                 setState(0);
                 break;
             case 7:
@@ -1077,7 +1077,7 @@ public final class Unit implements GameData {
                         pose=3;
                     else
                         pose=0;
-                    world.speed=0;
+                    world.ballHeight=0;
                     if (squad==world.playerCars)
                         setState(10);
                     else
@@ -1243,11 +1243,11 @@ public final class Unit implements GameData {
                             chargeMaxed = true;
                         }
                         if (stepCount <= 4) {
-                            world.speed = stepCount << 7;
+                            world.ballHeight = stepCount << 7;
                         } else {
-                            world.speed = (8 - stepCount) << 7;
-                            if (world.speed < 0)
-                                world.speed = 0;
+                            world.ballHeight = (8 - stepCount) << 7;
+                            if (world.ballHeight < 0)
+                                world.ballHeight = 0;
                         }
                     } else {
                         stepCount--;
@@ -1255,7 +1255,7 @@ public final class Unit implements GameData {
                             stepCount = 0;
                             chargeMaxed = false;
                         }
-                        world.speed=0;
+                        world.ballHeight=0;
                     }
                 }else
                     sprinting=false;
@@ -1304,7 +1304,7 @@ public final class Unit implements GameData {
                     frame=0;
                 // Without human control, the active unit of the defending squad walks straight up
                 // or down toward its side.
-                if (!world.raceActive&&world.focusIndex != -1&&world.focusCar !=null&&world.focusCar.squad != squad){
+                if (!world.inPlay&&world.focusIndex != -1&&world.focusCar !=null&&world.focusCar.squad != squad){
                     if (leftSide)
                         pose=6;
                     else
@@ -1316,9 +1316,9 @@ public final class Unit implements GameData {
                 if (!hasBall){
                     // Standing without the ball and with human control, the unit claims a ball
                     // within 10 pixels.
-                    if(world.raceActive&&dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
+                    if(world.inPlay&&dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
                         previousHolder=world.focusCar;
-                        claimHeight= world.speed;
+                        claimHeight= world.ballHeight;
                         if (world.claimBall(this))
                             setState(8);
                     } else if (world.keyAction&&kind !=0&&dx>=-10240&&dy>=-10240&&dx<=10240&&dy<=10240
@@ -1369,11 +1369,11 @@ public final class Unit implements GameData {
                                 chargeMaxed = true;
                             }
                             if (stepCount <= 4) {
-                                world.speed = stepCount << 7;
+                                world.ballHeight = stepCount << 7;
                             } else {
-                                world.speed = (8 - stepCount) << 7;
-                                if (world.speed < 0)
-                                    world.speed = 0;
+                                world.ballHeight = (8 - stepCount) << 7;
+                                if (world.ballHeight < 0)
+                                    world.ballHeight = 0;
                             }
                         } else {
                             stepCount--;
@@ -1381,7 +1381,7 @@ public final class Unit implements GameData {
                                 stepCount = 0;
                                 chargeMaxed = false;
                             }
-                            world.speed = 0;
+                            world.ballHeight = 0;
                         }
                     }
                     move();
@@ -1418,7 +1418,7 @@ public final class Unit implements GameData {
                     int otherDy = opponents[n].drawY - drawY;
                     if (otherDx >= -2560 && otherDy >= -2560 && otherDx <= 2560 && otherDy <= 2560){
                         if (world.focusIndex != -1)
-                            world.launchCarTo(opponents[n], opponents[n].drawX - (otherDx * 6), opponents[n].drawY - (otherDy * 6), false);
+                            world.kickBall(opponents[n], opponents[n].drawX - (otherDx * 6), opponents[n].drawY - (otherDy * 6), false);
                         world.selectedIndex = kind;
                         opponents[n].setState(3);
                     }
@@ -1426,7 +1426,7 @@ public final class Unit implements GameData {
                 // As in state 5, dx/dy hold the ball's offset taken at the start of the tick.
                 if (dx>=-2560&&dy>=-2560&&dx<=2560&&dy<=2560){
                     previousHolder=world.focusCar;
-                    claimHeight= world.speed;
+                    claimHeight= world.ballHeight;
                     if (world.claimBall(this))
                         setState(8);
                     break;
@@ -1452,143 +1452,143 @@ public final class Unit implements GameData {
             if (ballInHands){
                 // Kind 0 carrying (ballInHands) sets a fixed speed; the pose 15/16 catches
                 // change it per frame.
-                world.speed=3840;
+                world.ballHeight=3840;
                 if (pose ==0){
-                    world.camX =drawX-512;
-                    world.camY =drawY;
+                    world.ballX =drawX-512;
+                    world.ballY =drawY;
                 } else if (pose ==1){
-                    world.camX =drawX-128;
-                    world.camY =drawY-640;
+                    world.ballX =drawX-128;
+                    world.ballY =drawY-640;
                 } else if (pose ==2){
-                    world.camX =drawX-512;
-                    world.camY =drawY+256;
+                    world.ballX =drawX-512;
+                    world.ballY =drawY+256;
                 } else if (pose ==3){
-                    world.camX =drawX+768;
-                    world.camY =drawY;
+                    world.ballX =drawX+768;
+                    world.ballY =drawY;
                 } else if (pose ==4){
-                    world.camX =drawX+896;
-                    world.camY =drawY-384;
+                    world.ballX =drawX+896;
+                    world.ballY =drawY-384;
                 } else if (pose ==5){
-                    world.camX =drawX+384;
-                    world.camY =drawY+128;
+                    world.ballX =drawX+384;
+                    world.ballY =drawY+128;
                 } else if (pose ==6){
-                    world.camX =drawX+384;
-                    world.camY =drawY-1024;
+                    world.ballX =drawX+384;
+                    world.ballY =drawY-1024;
                 } else if (pose ==7){
-                    world.camX =drawX;
-                    world.camY =drawY+256;
+                    world.ballX =drawX;
+                    world.ballY =drawY+256;
                 } else if (pose ==9){
-                    world.camX =drawX+1536;
-                    world.camY =drawY-512;
+                    world.ballX =drawX+1536;
+                    world.ballY =drawY-512;
                 } else if (pose ==10){
-                    world.camX =drawX-256;
-                    world.camY =drawY-512;
+                    world.ballX =drawX-256;
+                    world.ballY =drawY-512;
                 } else if (pose ==15){
                     if (frame<3){
-                        world.camX =drawX+1536;
-                        world.camY =drawY-512;
-                        world.speed=0;
+                        world.ballX =drawX+1536;
+                        world.ballY =drawY-512;
+                        world.ballHeight=0;
                     } else if (frame==3){
-                        world.camX =drawX;
-                        world.camY =drawY;
-                        world.speed =7168;
+                        world.ballX =drawX;
+                        world.ballY =drawY;
+                        world.ballHeight =7168;
                     } else {
-                        world.camX =drawX+1536;
-                        world.camY =drawY;
-                        world.speed =6656;
+                        world.ballX =drawX+1536;
+                        world.ballY =drawY;
+                        world.ballHeight =6656;
                     }
                 } else if (pose ==16){
                     if (frame<3){
-                        world.camX =drawX-512;
-                        world.camY =drawY-512;
-                        world.speed=0;
+                        world.ballX =drawX-512;
+                        world.ballY =drawY-512;
+                        world.ballHeight=0;
                     } else if (frame==3){
-                        world.camX =drawX+1152;
-                        world.camY =drawY;
-                        world.speed =7168;
+                        world.ballX =drawX+1152;
+                        world.ballY =drawY;
+                        world.ballHeight =7168;
                     } else {
-                        world.camX =drawX-512;
-                        world.camY =drawY;
-                        world.speed =6656;
+                        world.ballX =drawX-512;
+                        world.ballY =drawY;
+                        world.ballHeight =6656;
                     }
                 } else if (pose ==17){
                     if (frame<=1)
-                        world.camX =drawX+1664;
+                        world.ballX =drawX+1664;
                     else
-                        world.camX =drawX-768;
-                    world.camY =drawY-1024;
-                    world.speed =1536;
+                        world.ballX =drawX-768;
+                    world.ballY =drawY-1024;
+                    world.ballHeight =1536;
                 } else if (pose ==18){
                     if (frame<=2)
-                        world.camX =drawX+384;
+                        world.ballX =drawX+384;
                     else
-                        world.camX =drawX+256;
-                    world.camY =drawY-512;
-                    world.speed =3584;
+                        world.ballX =drawX+256;
+                    world.ballY =drawY-512;
+                    world.ballHeight =3584;
                 }
             } else if (state==7){
-                world.speed=4352;
+                world.ballHeight=4352;
                 if (pose ==0){
-                    world.camX =drawX;
-                    world.camY =drawY-256;
+                    world.ballX =drawX;
+                    world.ballY =drawY-256;
                 } else if (pose ==1){
-                    world.camX =drawX-128;
-                    world.camY =drawY-640;
+                    world.ballX =drawX-128;
+                    world.ballY =drawY-640;
                 } else if (pose ==2){
-                    world.camX =drawX;
-                    world.camY =drawY+128;
+                    world.ballX =drawX;
+                    world.ballY =drawY+128;
                 } else if (pose ==3){
-                    world.camX =drawX+640;
-                    world.camY =drawY-256;
+                    world.ballX =drawX+640;
+                    world.ballY =drawY-256;
                 } else if (pose ==4){
-                    world.camX =drawX+640;
-                    world.camY =drawY-640;
+                    world.ballX =drawX+640;
+                    world.ballY =drawY-640;
                 } else if (pose ==5){
-                    world.camX =drawX+512;
-                    world.camY =drawY+256;
+                    world.ballX =drawX+512;
+                    world.ballY =drawY+256;
                 } else if (pose ==6){
-                    world.camX =drawX+256;
-                    world.camY =drawY-768;
+                    world.ballX =drawX+256;
+                    world.ballY =drawY-768;
                 } else if (pose ==7){
-                    world.camX =drawX+256;
-                    world.camY =drawY+256;
+                    world.ballX =drawX+256;
+                    world.ballY =drawY+256;
                 }
             } else
             {
-                world.speed=0;
+                world.ballHeight=0;
                 // The dribble offset grows with stepCount by 0.5 pixels per step; diagonals use
                 // 80% of it. Example: stepCount 12 gives reach 1536 and diagReach 1228.
                 int reach=stepCount<<7;
                 int diagReach=8*reach/10;
                 if (pose ==0){
-                    world.camX =drawX-384-reach;
-                    world.camY =drawY-128;
+                    world.ballX =drawX-384-reach;
+                    world.ballY =drawY-128;
                 } else if (pose ==1){
-                    world.camX =drawX-384-diagReach;
-                    world.camY =drawY-384-diagReach;
+                    world.ballX =drawX-384-diagReach;
+                    world.ballY =drawY-384-diagReach;
                 } else if (pose ==2){
-                    world.camX =drawX-256-diagReach;
-                    world.camY =drawY+128+diagReach;
+                    world.ballX =drawX-256-diagReach;
+                    world.ballY =drawY+128+diagReach;
                 } else if (pose ==3){
-                    world.camX =drawX+384+reach;
-                    world.camY =drawY-128;
+                    world.ballX =drawX+384+reach;
+                    world.ballY =drawY-128;
                 } else if (pose ==4) {
-                    world.camX =drawX+384+diagReach;
-                    world.camY =drawY-384-diagReach;
+                    world.ballX =drawX+384+diagReach;
+                    world.ballY =drawY-384-diagReach;
                 } else if (pose ==5){
-                    world.camX =drawX+256+diagReach;
-                    world.camY =drawY+128+diagReach;
+                    world.ballX =drawX+256+diagReach;
+                    world.ballY =drawY+128+diagReach;
                 } else if (pose ==6){
-                    world.camX =drawX;
-                    world.camY =drawY-512-reach;
+                    world.ballX =drawX;
+                    world.ballY =drawY-512-reach;
                 } else
                     if (pose ==7){
-                        world.camX =drawX;
-                        world.camY =drawY+128+reach;
+                        world.ballX =drawX;
+                        world.ballY =drawY+128+reach;
                     }
             }
             // The ball is lifted one pixel so it draws in front of the feet.
-            world.camY-=256;
+            world.ballY-=256;
             if (kick==1){
                 world.chooseKick(this, true, hardKick);
                 world.game.playSfx(0,1);
@@ -1612,13 +1612,13 @@ public final class Unit implements GameData {
         if (leftSide){
             // Left-side units react only when the ball is within 96 pixels of the left edge;
             // right-side ones within 96 pixels of the right edge.
-            if (world.camX>24576)
+            if (world.ballX>24576)
                 return false;
-        } else if (world.camX<(world.trackWidth-96<<8))
+        } else if (world.ballX<(world.trackWidth-96<<8))
             return false;
-        if (world.camY<world.topLimit-8192)
+        if (world.ballY<world.topLimit-8192)
             return false;
-        if (world.camY>world.bottomLimit+8192)
+        if (world.ballY>world.bottomLimit+8192)
             return false;
         // Any owned ball returns false, so the branches below see only a loose ball.
         if (world.focusIndex != -1)

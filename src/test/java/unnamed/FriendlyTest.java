@@ -24,10 +24,10 @@ public class FriendlyTest {
 			for (int i = 0; i < 11; i++)
 				w.redCars[i].hasBall = w.blueCars[i].hasBall = false;
 			w.focusIndex = -1;
-			w.velX = w.velY = w.speed = 0;
+			w.velX = w.velY = w.ballHeight = 0;
 			setUp.run();
-			w.camX = x << 8;
-			w.camY = y << 8;
+			w.ballX = x << 8;
+			w.ballY = y << 8;
 			return w.state == state;
 		}, 3000);
 	}
