@@ -207,18 +207,18 @@ public final class GameWorld implements GameData {
      * == redCars.
      */
     public Unit[] playerCars;
-    public boolean keyUp;
-    public boolean keyDown;
     public boolean keyLeft;
     public boolean keyRight;
+    public boolean keyUp;
+    public boolean keyDown;
     /**
      * Set to 6 while a direction key is down and counted down by 1 for each frame it is released.
      * In open play, a second press while the count is 1..5 counts as a bump.
      */
-    public int upHoldTime;
-    public int downHoldTime;
     public int leftHoldTime;
     public int rightHoldTime;
+    public int upHoldTime;
+    public int downHoldTime;
     public boolean keyAction;
     public boolean keyBoost;
     /**
@@ -1055,10 +1055,10 @@ public final class GameWorld implements GameData {
             // from the left end, facing right.
             case 13:
                 boostLevel = 0;
-                upHoldTime = 0;
-                downHoldTime = 0;
                 leftHoldTime = 0;
                 rightHoldTime = 0;
+                upHoldTime = 0;
+                downHoldTime = 0;
                 inPlay = false;
                 velX = 0;
                 velY = 0;
@@ -1094,10 +1094,10 @@ public final class GameWorld implements GameData {
             // the blue keeper starts 30 pixels from the right end facing left.
             case 14:
                 boostLevel = 0;
-                upHoldTime = 0;
-                downHoldTime = 0;
                 leftHoldTime = 0;
                 rightHoldTime = 0;
+                upHoldTime = 0;
+                downHoldTime = 0;
                 inPlay = false;
                 velX = 0;
                 velY = 0;
@@ -1252,10 +1252,10 @@ public final class GameWorld implements GameData {
                 focusIndex = -1;
                 focusCar = null;
                 cooldown = 0;
-                upHoldTime = 0;
-                downHoldTime = 0;
                 leftHoldTime = 0;
                 rightHoldTime = 0;
+                upHoldTime = 0;
+                downHoldTime = 0;
                 for (idx = 0; idx < carCount; idx++) {
                     redCars[idx].hasBall = false;
                     blueCars[idx].hasBall = false;
@@ -1362,10 +1362,10 @@ public final class GameWorld implements GameData {
         bgOffsetX = trackWidth - viewWidth >> 1 << 8;
         bgOffsetY = trackHeight - viewHeight >> 1 << 8;
         activeIndex = -1;
-        upHoldTime = 0;
-        downHoldTime = 0;
         leftHoldTime = 0;
         rightHoldTime = 0;
+        upHoldTime = 0;
+        downHoldTime = 0;
         // inPlay goes back on so that cooldowns run.
         inPlay = true;
         ballX = trackWidth >> 1 << 8;
@@ -1500,11 +1500,11 @@ public final class GameWorld implements GameData {
      * Main per-frame update. Dispatches input to the active state handler,
      * moves cars and ball, updates the camera and detects when the ball leaves play.
      *
-     * @param up cursor/ball nudge directions
+     * @param left direction keys held (left, right, up, down) that move the aim or curl the ball
      * @param bothTeams if true, cars of both teams are updated, not only the player's
      * @return false if the ball left play this frame; true otherwise
      */
-    public final boolean update(boolean up, boolean down, boolean left, boolean right, boolean action, boolean boost, boolean bothTeams) {
+    public final boolean update(boolean left, boolean right, boolean up, boolean down, boolean action, boolean boost, boolean bothTeams) {
         int i;
         // Incremented before any branch, so a freshly entered state sees 1 on its first update.
         stateTimer++;
@@ -1513,10 +1513,10 @@ public final class GameWorld implements GameData {
             // foulSide starts each frame at 0, so a foul must be flagged again during this frame
             // for checkFoul to see it.
             foulSide = 0;
-            keyUp = up;
-            keyDown = down;
             keyLeft = left;
             keyRight = right;
+            keyUp = up;
+            keyDown = down;
             keyAction = action;
             keyBoost = boost;
 
@@ -1551,12 +1551,12 @@ public final class GameWorld implements GameData {
                         setState(2);
                         actionHoldTime = 0;
                         findNearestCars();
-                        // Up and right hold times are primed to 5 before each of the player's cars
+                        // Left and down hold times are primed to 5 before each of the player's cars
                         // updates once with the ball on the spot; the CPU team is not updated this
                         // frame.
                         for (i = 0; i < carCount; i++) {
-                            upHoldTime = 5;
-                            rightHoldTime = 5;
+                            leftHoldTime = 5;
+                            downHoldTime = 5;
                             if (playerCars == redCars) {
                                 redCars[i].update(ballX, ballY);
                             }
@@ -1569,32 +1569,14 @@ public final class GameWorld implements GameData {
                     break;
                 case 2:
                     // A direction pressed again while its hold time still runs counts as a bump.
-                    if (keyUp) {
-                        if (upHoldTime > 0 && upHoldTime < 6 && !bumped) {
+                    if (keyLeft) {
+                        if (leftHoldTime > 0 && leftHoldTime < 6 && !bumped) {
                             bumped = true;
                             bumpFlag = true;
                         }
                         // Each press refreshes the count to 6 and each released frame takes 1 off.
                         // So a tap, two frames off (count 4) and another tap sets bumpFlag; a gap
                         // of six frames does not.
-                        upHoldTime = 6;
-                    } else if (upHoldTime > 0) {
-                        upHoldTime--;
-                    }
-                    if (keyDown) {
-                        if (downHoldTime > 0 && downHoldTime < 6 && !bumped) {
-                            bumped = true;
-                            bumpFlag = true;
-                        }
-                        downHoldTime = 6;
-                    } else if (downHoldTime > 0) {
-                        downHoldTime--;
-                    }
-                    if (keyLeft) {
-                        if (leftHoldTime > 0 && leftHoldTime < 6 && !bumped) {
-                            bumped = true;
-                            bumpFlag = true;
-                        }
                         leftHoldTime = 6;
                     } else if (leftHoldTime > 0) {
                         leftHoldTime--;
@@ -1608,10 +1590,28 @@ public final class GameWorld implements GameData {
                     } else if (rightHoldTime > 0) {
                         rightHoldTime--;
                     }
+                    if (keyUp) {
+                        if (upHoldTime > 0 && upHoldTime < 6 && !bumped) {
+                            bumped = true;
+                            bumpFlag = true;
+                        }
+                        upHoldTime = 6;
+                    } else if (upHoldTime > 0) {
+                        upHoldTime--;
+                    }
+                    if (keyDown) {
+                        if (downHoldTime > 0 && downHoldTime < 6 && !bumped) {
+                            bumped = true;
+                            bumpFlag = true;
+                        }
+                        downHoldTime = 6;
+                    } else if (downHoldTime > 0) {
+                        downHoldTime--;
+                    }
 
                     // Reset bump tracking once all directions are released
-                    if (upHoldTime <= 0 && downHoldTime <= 0
-                            && leftHoldTime <= 0 && rightHoldTime <= 0) {
+                    if (leftHoldTime <= 0 && rightHoldTime <= 0
+                            && upHoldTime <= 0 && downHoldTime <= 0) {
                         bumpFlag = false;
                         bumped = false;
                     }
@@ -1824,7 +1824,7 @@ public final class GameWorld implements GameData {
                     if (playerCars == redCars) {
                         if (boostLevel == 0) {
                             // keys select the pass receiver
-                            if (stateTimer > 0 && (keyUp || keyLeft)) {
+                            if (stateTimer > 0 && (keyLeft || keyUp)) {
                                 // Setting stateTimer to -6 makes the next change wait seven
                                 // frames, since changes need stateTimer above 0.
                                 stateTimer = -6;
@@ -1839,7 +1839,7 @@ public final class GameWorld implements GameData {
                                     lastIndex = lastIndex + 1 < carCount ? lastIndex + 1 : carCount >> 1;
                                 }
                             }
-                            if (stateTimer > 0 && (keyDown || keyRight)) {
+                            if (stateTimer > 0 && (keyRight || keyDown)) {
                                 stateTimer = -6;
                                 lastIndex--;
                                 if (lastIndex < carCount >> 1) {
@@ -1943,7 +1943,7 @@ public final class GameWorld implements GameData {
                     if (playerCars == blueCars) {
                         if (boostLevel == 0) {
                             // keys select the pass receiver
-                            if (stateTimer > 0 && (keyUp || keyLeft)) {
+                            if (stateTimer > 0 && (keyLeft || keyUp)) {
                                 stateTimer = -6;
                                 lastIndex++;
                                 if (lastIndex >= carCount) {
@@ -1953,7 +1953,7 @@ public final class GameWorld implements GameData {
                                     lastIndex = lastIndex + 1 < carCount ? lastIndex + 1 : carCount >> 1;
                                 }
                             }
-                            if (stateTimer > 0 && (keyDown || keyRight)) {
+                            if (stateTimer > 0 && (keyRight || keyDown)) {
                                 stateTimer = -6;
                                 lastIndex--;
                                 if (lastIndex < carCount >> 1) {
@@ -2033,8 +2033,7 @@ public final class GameWorld implements GameData {
                         }
                     }
                     break;
-                // Red throw-in. Up and down move the aim along x, and left and right move it along
-                // y.
+                // Red throw-in.
                 case 7:
                 case 9:
                     findNearestCars();
@@ -2042,26 +2041,26 @@ public final class GameWorld implements GameData {
                     if (redCars == playerCars) {
                         if (boostLevel == 0) {
                             // keys move target cursor
-                            if (keyUp) {
+                            if (keyLeft) {
                                 targetX -= 512;
                                 if (targetX < 256) {
                                     targetX = 256;
                                 }
                             }
-                            if (keyDown) {
+                            if (keyRight) {
                                 targetX += 512;
                                 // The aim stays at least 1 pixel inside each edge.
                                 if (targetX > trackWidth - 1 << 8) {
                                     targetX = trackWidth - 1 << 8;
                                 }
                             }
-                            if (keyLeft) {
+                            if (keyUp) {
                                 targetY -= 512;
                                 if (targetY < 256) {
                                     targetY = 256;
                                 }
                             }
-                            if (keyRight) {
+                            if (keyDown) {
                                 targetY += 512;
                                 if (targetY > trackHeight - 1 << 8) {
                                     targetY = trackHeight - 1 << 8;
@@ -2112,25 +2111,25 @@ public final class GameWorld implements GameData {
                     if (blueCars == playerCars) {
                         if (boostLevel == 0) {
                             // keys move target cursor
-                            if (keyUp) {
+                            if (keyLeft) {
                                 targetX -= 512;
                                 if (targetX < 256) {
                                     targetX = 256;
                                 }
                             }
-                            if (keyDown) {
+                            if (keyRight) {
                                 targetX += 512;
                                 if (targetX > trackWidth - 1 << 8) {
                                     targetX = trackWidth - 1 << 8;
                                 }
                             }
-                            if (keyLeft) {
+                            if (keyUp) {
                                 targetY -= 512;
                                 if (targetY < 256) {
                                     targetY = 256;
                                 }
                             }
-                            if (keyRight) {
+                            if (keyDown) {
                                 targetY += 512;
                                 if (targetY > trackHeight - 1 << 8) {
                                     targetY = trackHeight - 1 << 8;
@@ -2215,25 +2214,25 @@ public final class GameWorld implements GameData {
                             }
                             if (boostLevel == 0) {
                                 // keys move target cursor
-                                if (keyUp) {
+                                if (keyLeft) {
                                     targetX -= 512;
                                     if (targetX < 256) {
                                         targetX = 256;
                                     }
                                 }
-                                if (keyDown) {
+                                if (keyRight) {
                                     targetX += 512;
                                     if (targetX > trackWidth - 1 << 8) {
                                         targetX = trackWidth - 1 << 8;
                                     }
                                 }
-                                if (keyLeft) {
+                                if (keyUp) {
                                     targetY -= 512;
                                     if (targetY < 256) {
                                         targetY = 256;
                                     }
                                 }
-                                if (keyRight) {
+                                if (keyDown) {
                                     targetY += 512;
                                     if (targetY > trackHeight - 1 << 8) {
                                         targetY = trackHeight - 1 << 8;
@@ -2377,25 +2376,25 @@ public final class GameWorld implements GameData {
                             }
                             if (boostLevel == 0) {
                                 // keys move target cursor
-                                if (keyUp) {
+                                if (keyLeft) {
                                     targetX -= 512;
                                     if (targetX < 256) {
                                         targetX = 256;
                                     }
                                 }
-                                if (keyDown) {
+                                if (keyRight) {
                                     targetX += 512;
                                     if (targetX > trackWidth - 1 << 8) {
                                         targetX = trackWidth - 1 << 8;
                                     }
                                 }
-                                if (keyLeft) {
+                                if (keyUp) {
                                     targetY -= 512;
                                     if (targetY < 256) {
                                         targetY = 256;
                                     }
                                 }
-                                if (keyRight) {
+                                if (keyDown) {
                                     targetY += 512;
                                     if (targetY > trackHeight - 1 << 8) {
                                         targetY = trackHeight - 1 << 8;
@@ -2545,16 +2544,6 @@ public final class GameWorld implements GameData {
                         prevKeyAction = false;
                     }
                     // Hold times are refreshed here without bump detection.
-                    if (keyUp) {
-                        upHoldTime = 6;
-                    } else if (upHoldTime > 0) {
-                        upHoldTime--;
-                    }
-                    if (keyDown) {
-                        downHoldTime = 6;
-                    } else if (downHoldTime > 0) {
-                        downHoldTime--;
-                    }
                     if (keyLeft) {
                         leftHoldTime = 6;
                     } else if (leftHoldTime > 0) {
@@ -2564,6 +2553,16 @@ public final class GameWorld implements GameData {
                         rightHoldTime = 6;
                     } else if (rightHoldTime > 0) {
                         rightHoldTime--;
+                    }
+                    if (keyUp) {
+                        upHoldTime = 6;
+                    } else if (upHoldTime > 0) {
+                        upHoldTime--;
+                    }
+                    if (keyDown) {
+                        downHoldTime = 6;
+                    } else if (downHoldTime > 0) {
+                        downHoldTime--;
                     }
                     findNearestCars();
                     // Both teams update, regardless of bothTeams.
@@ -2636,16 +2635,6 @@ public final class GameWorld implements GameData {
                         keyAction = false;
                         prevKeyAction = false;
                     }
-                    if (keyUp) {
-                        upHoldTime = 6;
-                    } else if (upHoldTime > 0) {
-                        upHoldTime--;
-                    }
-                    if (keyDown) {
-                        downHoldTime = 6;
-                    } else if (downHoldTime > 0) {
-                        downHoldTime--;
-                    }
                     if (keyLeft) {
                         leftHoldTime = 6;
                     } else if (leftHoldTime > 0) {
@@ -2655,6 +2644,16 @@ public final class GameWorld implements GameData {
                         rightHoldTime = 6;
                     } else if (rightHoldTime > 0) {
                         rightHoldTime--;
+                    }
+                    if (keyUp) {
+                        upHoldTime = 6;
+                    } else if (upHoldTime > 0) {
+                        upHoldTime--;
+                    }
+                    if (keyDown) {
+                        downHoldTime = 6;
+                    } else if (downHoldTime > 0) {
+                        downHoldTime--;
                     }
                     findNearestCars();
                     for (i = 0; i < carCount; i++) {
@@ -3499,14 +3498,14 @@ public final class GameWorld implements GameData {
             }
             ballX += velX;
             ballY += velY;
-            // down/up keys curve the ball
-            if (keyDown) {
-                // Down curls the ball by adding a sixth of the velocity turned 90 degrees; up
+            // right/left keys curve the ball
+            if (keyRight) {
+                // Right curls the ball by adding a sixth of the velocity turned 90 degrees; left
                 // curls it the other way.
                 ballX -= velY / 6;
                 ballY += velX / 6;
             }
-            if (keyUp) {
+            if (keyLeft) {
                 ballX += velY / 6;
                 ballY -= velX / 6;
             }
@@ -3713,10 +3712,10 @@ public final class GameWorld implements GameData {
         // These resets run even after an offside pause was just entered; the ball still counts as
         // taken.
         offsidePossible = true;
-        upHoldTime = 0;
-        downHoldTime = 0;
         leftHoldTime = 0;
         rightHoldTime = 0;
+        upHoldTime = 0;
+        downHoldTime = 0;
         return true;
     }
 

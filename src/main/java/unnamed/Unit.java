@@ -869,7 +869,7 @@ public final class Unit implements GameData {
                     if (world.focusIndex != -1){
                         if (world.focusCar !=null){
                             if (world.focusCar.squad!=squad){
-                                if (world.focusCar.state==10&&world.leftHoldTime ==0&&world.rightHoldTime ==0&&world.upHoldTime ==0&&world.downHoldTime ==0)
+                                if (world.focusCar.state==10&&world.upHoldTime ==0&&world.downHoldTime ==0&&world.leftHoldTime ==0&&world.rightHoldTime ==0)
                                     pressure+=8;
                                 pressure++;
                                 if (pressure>attackLimit*2||kind ==0) {
@@ -1265,28 +1265,28 @@ public final class Unit implements GameData {
             case 10: {
                 int walking=0;
                 int previousPose=pose;
-                if (world.upHoldTime >0){
-                    if (world.leftHoldTime >0)
+                if (world.leftHoldTime >0){
+                    if (world.upHoldTime >0)
                         pose=1;
                     else
-                        if (world.rightHoldTime >0)
+                        if (world.downHoldTime >0)
                             pose=2;
                         else
                             pose=0;
                     walking=1;
-                } else if (world.downHoldTime >0){
-                    if (world.leftHoldTime >0)
+                } else if (world.rightHoldTime >0){
+                    if (world.upHoldTime >0)
                         pose=4;
                     else
-                        if (world.rightHoldTime >0)
+                        if (world.downHoldTime >0)
                             pose=5;
                         else
                             pose=3;
                     walking=1;
-                } else if (world.leftHoldTime >0){
+                } else if (world.upHoldTime >0){
                     pose=6;
                     walking=1;
-                } else if (world.rightHoldTime >0){
+                } else if (world.downHoldTime >0){
                     pose=7;
                     walking=1;
                 }
@@ -1300,7 +1300,7 @@ public final class Unit implements GameData {
                     if (frame>lastFrame)
                         frame=1;
                 }
-                if (world.leftHoldTime ==0&&world.rightHoldTime ==0&&world.upHoldTime ==0&&world.downHoldTime ==0)
+                if (world.upHoldTime ==0&&world.downHoldTime ==0&&world.leftHoldTime ==0&&world.rightHoldTime ==0)
                     frame=0;
                 // Without human control, the active unit of the defending squad walks straight up
                 // or down toward its side.
