@@ -351,7 +351,7 @@ public final class BitmapFont {
 		rightArrowX=x+optionsWidth-arrowWidth;
 		// Centres the fixed 7-pixel arrow on the text line, e.g. lineHeight 13 gives an offset of
 		// 3.
-		arrowY=textY+(lineHeight-7>>1);
+		arrowY=textY+(lineHeight-arrowHeight>>1);
 	}
 	
 	public final void drawOptions(Graphics graphics,boolean hasArrows){

@@ -1104,7 +1104,6 @@ public final class GameWorld implements GameData {
                 ballHeight = 0;
                 focusIndex = 0;
                 cooldown = 0;
-                edge = 0;
                 for (idx = 0; idx < carCount; idx++) {
                     redCars[idx].stop();
                     blueCars[idx].stop();
@@ -1220,7 +1219,6 @@ public final class GameWorld implements GameData {
             // side on the left, spaced by 23040 / carCount.
             case 21:
                 resetRound();
-                ci = 0;
                 int pushY = (trackHeight << 7) + 1280;
                 step = 23040 / carCount;
                 int offset = 22272;
@@ -3158,7 +3156,6 @@ public final class GameWorld implements GameData {
                 case 29:
                     keyAction = false;
                     prevKeyAction = false;
-                    i = 0;
                     for (i = 0; i < carCount; i++) {
                         redCars[i].homeX = trackWidth << 7;
                         redCars[i].posX = trackWidth << 7;
@@ -3186,7 +3183,6 @@ public final class GameWorld implements GameData {
                     // the sent-off car walks off the pitch
                     keyAction = false;
                     prevKeyAction = false;
-                    i = 0;
                     if (lastFoulSide == 1) {
                         blueCars[selectedIndex].homeX = trackWidth << 7;
                         blueCars[selectedIndex].posX = trackWidth << 7;
