@@ -426,17 +426,17 @@ public final class GameWorld implements GameData {
     /**
      * Linear interpolation between two stats for the given skill level.
      *
-     * @param strategy skill level (0..100)
+     * @param skill skill level (0..100)
      * @param table 2×squadSize table with [0] = min, [1] = max
      * @param carIdx car position slot (0..squadSize-1)
      * @return interpolated stat value with some randomness
      */
-    private int interpolate(int strategy, int[][] table, int carIdx) {
+    private int interpolate(int skill, int[][] table, int carIdx) {
         // Example: min 40, max 100 and skill 50 give 60 * 50 / 100 + 40 = 70, plus nextRandom(10),
         // so 70..79. A spread below 6 calls nextRandom(0), which returns 0, so the stat has no
         // randomness. If max is below min, the value falls from min toward max, and the random
         // term still comes out non-negative.
-        return (table[1][carIdx] - table[0][carIdx]) * strategy / 100
+        return (table[1][carIdx] - table[0][carIdx]) * skill / 100
                 + table[0][carIdx]
                 + nextRandom((table[1][carIdx] - table[0][carIdx]) / 6);
     }

@@ -15,9 +15,6 @@ public final class Selector{
     private static Player player;
     public int currentTrack=-1;
 
-    public Selector(){
-    }
-
     private void loadTrack(int sfxIndex) {
     	// Indices outside 0 to 4 load nothing and leave player as it was.
     	switch(sfxIndex) {
